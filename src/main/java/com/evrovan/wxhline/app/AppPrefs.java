@@ -2,7 +2,7 @@ package com.evrovan.wxhline.app;
 
 import android.content.Context;
 
-import com.wlx.common.util.DisplayUtils;
+import com.wlx.common.util.ScreenUtils;
 
 /**
  * App 使用的 preference
@@ -200,11 +200,11 @@ public class AppPrefs extends PreferenceStore {
         return getInt("setting_article_content_font_size", 2);
     }
 
-    public long getVersionUpdateFirstStartAppTime() {
+    public long getFirstLaunchTime() {
         return getLong("version_update_first_start_app_time", 0);
     }
 
-    public void setVersionUpdateFirstStartAppTime(long start_time) {
+    public void setFirstLaunchTime(long start_time) {
         setLong("version_update_first_start_app_time", start_time);
     }
 
@@ -212,11 +212,11 @@ public class AppPrefs extends PreferenceStore {
      * One key is stored per apk name. Every new name adds an entry, and nothing here removes old
      * ones.
      */
-    public boolean isVersionUpdateDownloadStatus(String apk_name) {
+    public boolean isVersionDownloaded(String apk_name) {
         return getBoolean("version_update_download_status_" + apk_name, false);
     }
 
-    public void setVersionUpdateDownloadStatus(String apk_name, boolean isDownloaded) {
+    public void setVersionDownloaded(String apk_name, boolean isDownloaded) {
         setBoolean("version_update_download_status_" + apk_name, isDownloaded);
     }
 
@@ -247,25 +247,25 @@ public class AppPrefs extends PreferenceStore {
         setString("version_update_last_cancel_time", date);
     }
 
-    public boolean isVersionUpdateAllowAutoUpdate() {
+    public boolean isInstallDialogEnabled() {
         return getBoolean("version_update_is_allow_auto_update", true);
     }
 
     /**
      * The key includes the full url, so every distinct url gets its own entry.
      */
-    public boolean isSplashAdImgDownloadStatus(String url) {
+    public boolean isAdImageDownloaded(String url) {
         return getBoolean("splash_ad_img_download_status_" + url, false);
     }
 
-    public void setSplashAdImgDownloadStatus(String url, boolean isDownloaded) {
+    public void setAdImageDownloaded(String url, boolean isDownloaded) {
         setBoolean("splash_ad_img_download_status_" + url, isDownloaded);
     }
 
     public int getFloatWindowX() {
         // The default is worked out on each call from the current screen width minus 12 dp. Until
         // a value is saved, it follows changes in screen size.
-        return getInt("float_window_x", (int) DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(12.0F));
+        return getInt("float_window_x", (int) ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(12.0F));
     }
 
     public void setFloatWindowX(int x) {
@@ -274,7 +274,7 @@ public class AppPrefs extends PreferenceStore {
 
     public int getFloatWindowY() {
         // The default is 5/6 of the screen height. For example, 1920 px gives 1600.
-        return getInt("float_window_y", (int) (DisplayUtils.getScreenHeight() * 5.f / 6));
+        return getInt("float_window_y", (int) (ScreenUtils.getScreenHeight() * 5.f / 6));
     }
 
     public void setFloatWindowY(int y) {

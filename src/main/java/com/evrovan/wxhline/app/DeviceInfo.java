@@ -104,8 +104,12 @@ public class DeviceInfo {
                 .getSystemService(Context.TELEPHONY_SERVICE));
             deviceId = "";
             if (tm != null) {
-                String device = tm.getDeviceId();
-                deviceId = device == null ? "" : device;
+                try {
+                    String device = tm.getDeviceId();
+                    deviceId = device == null ? "" : device;
+                } catch (SecurityException e) {
+                    // From API 29 apps may not read the device id; it stays "".
+                }
             }
         }
         return deviceId;
@@ -182,7 +186,11 @@ public class DeviceInfo {
             .getSystemService(Context.TELEPHONY_SERVICE));
         String device = null;
         if (tm != null) {
-            device = tm.getDeviceId();
+            try {
+                device = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // From API 29 apps may not read the device id; the fallback below is used.
+            }
         }
         if (TextUtils.isEmpty(device)) {
             device = "" + System.currentTimeMillis();

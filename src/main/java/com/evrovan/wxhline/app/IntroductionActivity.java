@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evrovan.wxhline.R;
-import com.wlx.common.util.DensityUtil;
+import com.wlx.common.util.ScreenUtils;
 
 /**
  * 介绍页
@@ -87,10 +87,9 @@ public class IntroductionActivity extends BaseActivity {
 				//滑动到最后一页时显示体验按钮
 				if ((position == introduceIcons.length - 1) && !isInitAnimation &&
 					mAdapter != null) {
-					// Looks up the last page by its child index; instantiateItem inserts each page
-					// at index position. Any failure in this block is swallowed by the empty
-					// catch.
-					mAdapter.getContainer().getChildAt(position).findViewById(R.id.btn_experience).setVisibility(View.VISIBLE);
+					// Looks up the last page by the position instantiateItem tagged it with. Any
+					// failure in this block is swallowed by the empty catch.
+					mAdapter.getContainer().findViewWithTag(position).findViewById(R.id.btn_experience).setVisibility(View.VISIBLE);
 					// Makes the reveal happen only once per activity instance.
 					isInitAnimation = true;
 				}
@@ -135,6 +134,7 @@ public class IntroductionActivity extends BaseActivity {
 				}
 			});
 
+			view.setTag(position);
 			container.addView(view, position);
 			return view;
 		}
@@ -174,7 +174,7 @@ public class IntroductionActivity extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (!isFirst) {
 			// Every dot but the first gets a 10dp left gap.
-			lp.setMargins(DensityUtil.dp2px(10.0F), 0, 0, 0);
+			lp.setMargins(ScreenUtils.dp2px(10.0F), 0, 0, 0);
 			pointView.setBackgroundResource(R.drawable.yd_dot_01);
 		} else {
 			oldBottomPointView = pointView;

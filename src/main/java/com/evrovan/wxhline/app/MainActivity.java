@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evrovan.wxhline.R;
-import com.evrovan.wxhline.ad.AdManager;
 import com.evrovan.wxhline.base.WebActivity;
 import com.evrovan.wxhline.base.AnalyticsHelper;
 import com.evrovan.wxhline.base.SearchUrls;
@@ -19,6 +18,7 @@ import com.evrovan.wxhline.base.ShortcutManager;
 import com.evrovan.wxhline.base.scheme.Scheme;
 import com.evrovan.wxhline.base.scheme.WxhlineScheme;
 import com.evrovan.wxhline.base.scheme.SchemeFactory;
+import com.evrovan.wxhline.config.AdManager;
 import com.evrovan.wxhline.base.widget.floatwindowview.FloatWindowManager;
 import com.evrovan.wxhline.collect.CollectListActivity;
 import com.evrovan.wxhline.gzh.GzhSubListActivity;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 				this,
 				R.id.fragment_main_navigation_drawer,
 				mDrawerLayout);
-		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+		mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
 			public void onDrawerStateChanged(int state) {
@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 	private void showActivities() {
 		AnalyticsHelper.onEvent("settings_page_banner");
 		// Integer.parseInt throws NumberFormatException if the entry's scheme id is not numeric.
-		Scheme scheme = SchemeFactory.createScheme(Integer.parseInt(AdManager.getInstance().getEntry().getSchemeId()));
-		scheme.setParam(AdManager.getInstance().getEntry().getSchemeParam());
+		Scheme scheme = SchemeFactory.create(Integer.parseInt(AdManager.getInstance().getEntry().getSchemeId()));
+		scheme.setUrl(AdManager.getInstance().getEntry().getSchemeParam());
 		WxhlineScheme.gotoActivity(this, scheme, 0);
 	}
 

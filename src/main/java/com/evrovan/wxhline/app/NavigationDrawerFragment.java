@@ -34,7 +34,7 @@ import com.evrovan.wxhline.utils.BitmapUtil;
 import com.evrovan.wxhline.utils.ClickEffectUtil;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.imagecache.ImageLoadManager;
-import com.wlx.common.imagecache.transform.BitmapTransformer;
+import com.wlx.common.imagecache.ImageLoader;
 import com.wlx.common.util.NetworkUtil;
 import com.wlx.common.util.ToastUtils;
 
@@ -134,9 +134,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void onResume() {
         super.onResume();
         // A logout flagged elsewhere resets the header when this fragment next resumes, and the
-        // flag is then cleared so the reset happens once.
+        // flag is then cleared so the reset happens once. A header not inflated yet has nothing
+        // to reset: initViewIfNessesary fills it from the login state.
         if (AccountStateHelper.isLogoutPending()) {
-            showLogoutUI();
+            if (mViewStub != null) {
+                showLogoutUI();
+            }
             AccountStateHelper.setLogoutPending(false);
         }
     }
@@ -258,7 +261,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // The activities entry is shown only when an activity config exists, and its divider
         // always takes the same visibility.
-        mLayoutNavActivities.setVisibility(AdManager.getInstance().getActivityConfig() == null ? View.GONE : View.VISIBLE);
+        mLayoutNavActivities.setVisibility(AdManager.getInstance().getEntry() == null ? View.GONE : View.VISIBLE);
         mViewNavActivities.setVisibility(mLayoutNavActivities.getVisibility());
     }
 
@@ -436,9 +439,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // A placeholder head is shown until the remote avatar loads; the loaded bitmap goes
         // through BitmapUtil.transform.
         mIvUser.setImageResource(R.drawable.home_drawer_head_bg);
-        ImageLoadManager.getInstance().loadImage(weixinUserInfoEntity.getHeadimgurl(), mIvUser, new BitmapTransformer() {
+        ImageLoadManager.getInstance().loadImage(weixinUserInfoEntity.getHeadimgurl(), mIvUser, new ImageLoader.BitmapProcessor() {
             @Override
-            public Bitmap transform(Bitmap bitmap) {
+            public Bitmap process(Bitmap bitmap) {
                 return BitmapUtil.transform(bitmap);
             }
         });

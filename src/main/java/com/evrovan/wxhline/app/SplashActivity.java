@@ -21,8 +21,8 @@ import com.evrovan.wxhline.config.BaseConfigRequest;
 import com.evrovan.wxhline.config.StartPageConfig;
 import com.evrovan.wxhline.utils.CacheDirs;
 import com.evrovan.wxhline.utils.Logger;
-import com.wlx.common.network.http.handler.FileDownloadHandler;
-import com.wlx.common.util.HashUtil;
+import com.wlx.common.net.http.handler.FileResponseHandler;
+import com.wlx.common.util.HashUtils;
 
 import java.io.File;
 
@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
             if (!TextUtils.isEmpty(imageUrl)) {
                 // The file name is a hash of the URL, so a changed URL gets a new file. The image
                 // is used only when the pref flag is set and the file exists.
-                String fileName = HashUtil.hash(imageUrl);
+                String fileName = HashUtils.hash(imageUrl);
                 String filePath = CacheDirs.getCacheDir() + fileName + ".jpg";
 
                 final String fileKey = fileName;
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     try {
                         final File file = new File(filePath);
-                        HttpClientHolder.getInstance().download(imageUrl, new FileDownloadHandler(file) {
+                        HttpClientHolder.getInstance().download(imageUrl, new FileResponseHandler(file) {
                             @Override
                             public void onStart() {
                                 Logger.debug("SplashActivity -> downloadAdImage  -> onStart.");
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
             // type must be a numeric string; Integer.parseInt throws NumberFormatException
             // otherwise.
             Scheme scheme = SchemeFactory.create(Integer.parseInt(type));
-            scheme.setValue(result);
+            scheme.setUrl(result);
             WxhlineScheme.gotoActivity(this, scheme, 1);
 
             overridePendingTransition(0, 0);
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
         // The introduction page is shown only once: the flag defaults to true and is cleared
         // before the page starts. The cold-start timer is recorded only on the main path.
         if (AppPrefs.getInstance().getBoolean("flag_need_show_introduce_page", true)) {
-            AppPrefs.getInstance().putBoolean("flag_need_show_introduce_page", false);
+            AppPrefs.getInstance().setBoolean("flag_need_show_introduce_page", false);
             intent = new Intent(this, IntroductionActivity.class);
         } else {
             ColdStartTimer.getInstance().recordResume();

@@ -22,6 +22,7 @@ import com.evrovan.wxhline.base.http.NetworkCheckInterceptor;
 import com.evrovan.wxhline.base.widget.floatwindowview.FloatWindowManager;
 import com.evrovan.wxhline.offline.ReadHttpService;
 import com.evrovan.wxhline.read.ChannelManager;
+import com.evrovan.wxhline.share.ShareUtils;
 import com.evrovan.wxhline.utils.CacheDirs;
 import com.evrovan.wxhline.utils.JsonUtil;
 import com.evrovan.wxhline.utils.Logger;
@@ -101,6 +102,7 @@ public class WxhlineApplication extends Application {
         initPlaceholder();
         initImageAndConfig();
         loadVersionInfo();
+        ShareUtils.initShare(this);
 
         initHttpStatsReporter();
 

@@ -41,7 +41,7 @@ import com.evrovan.wxhline.utils.CacheDirs;
 import com.evrovan.wxhline.utils.Encryptor;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.async.BackgroundExecutor;
-import com.wlx.common.imagecache.CacheKeyUtils;
+import com.wlx.common.imagecache.CacheKeyGenerator;
 import com.wlx.common.imagecache.ImageLoadManager;
 import com.wlx.common.imagecache.ImageLoader;
 import com.wlx.common.util.AppUtils;
@@ -277,7 +277,7 @@ class JSInvokerImpl implements JSInvoker {
 			} else {
 				ApiFactory
 						.getApi()
-						.queryGzhAccount(mActivity, gzhId, 2,
+						.getGzhInfo(mActivity, gzhId, 2,
 								new HttpCallback<GzhAccount>() {
 									@Override
 									public void onSuccess(GzhAccount result) {
@@ -420,7 +420,7 @@ class JSInvokerImpl implements JSInvoker {
 										@Override
 										public void run() {
 											// 优先读取缓存文件的原始数据，失败再编码 Bitmap
-											String key = CacheKeyUtils.generateKey(url);
+											String key = CacheKeyGenerator.generateKey(url);
 											File file = new File(CacheDirs.getImageCacheDir() + key + ".0");
 											boolean loaded;
 											if (file.exists()) {
@@ -524,7 +524,7 @@ class JSInvokerImpl implements JSInvoker {
 					JSONObject jo = new JSONObject(jsonString);
 					int showCopyLink = jo.optInt("showCopyLink");
 					ShareParams shareParams = parseShareParamsFromJson(jo);
-					new ShareDialog.Builder<BaseActivity>(mActivity, shareParams)
+					new ShareDialog.Builder<ShareParams>(mActivity, shareParams)
 					.setOnBeforeCopyLinkClickListener(showCopyLink > 0, null)
 					.setOnPlatformShareActionListener(new ShareCallback(callbackId))
 					.build().show();

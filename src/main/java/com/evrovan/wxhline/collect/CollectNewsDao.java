@@ -115,7 +115,7 @@ public class CollectNewsDao {
         try {
 
             String innerQuery = String.format("SELECT * FROM %s ORDER BY %s DESC", TABLE_NAME, FLD_COLLECT_TIME);
-            String sql = ArticleDao.buildJoinQuery(FLD_ARTICLE, innerQuery);
+            String sql = ArticleDao.buildJoinQuery(FLD_ARTICLE, innerQuery) + " ORDER BY " + FLD_COLLECT_TIME + " DESC";
 
             c = DatabaseManager.getDefaultOperator().rawQuery(sql, null);
             infoList = new ArrayList<CollectItem>();
@@ -128,7 +128,7 @@ public class CollectNewsDao {
                 // ref_content is not a column of this table. It comes from the article side of the
                 // join built by ArticleDao.buildJoinQuery.
                 String content = c.getString(c.getColumnIndex("ref_content"));
-                NewsEntity entity = NewsEntity.PARSER.parse(new JSONObject(content));
+                NewsEntity entity = NewsEntity.PARSER.fromJson(new JSONObject(content));
 
                 if (entity != null) {
                     CollectItem item = new CollectItem(time, entity);
@@ -166,14 +166,14 @@ public class CollectNewsDao {
                 String link = item.getNewsLink();
                 // The article row is written first because the collect row needs its id. An id of
                 // -1 on either insert makes the result false.
-                long articleId = ArticleDao.insertOrUpdateArticle(link, item.getNewsEntity().toJson().toString(),
+                long articleId = ArticleDao.insertOrUpdateArticle(link, item.getNews().toJson().toString(),
                     ArticleDao.ArticleSource.Collect);
                 if (articleId != -1) {
                     ContentValues cv = new ContentValues();
                     cv.put(FLD_LINK, link);
                     cv.put(FLD_ARTICLE, articleId);
                     cv.put(FLD_COLLECT_TIME, item.getCollectTime());
-                    long id = DatabaseManager.getDefaultOperator().insert(TABLE_NAME, null, cv);
+                    long id = DatabaseManager.getDefaultOperator().insertRow(TABLE_NAME, null, cv);
                     if (id == -1) {
                         ret = false;
                     }

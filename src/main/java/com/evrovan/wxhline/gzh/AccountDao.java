@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.evrovan.wxhline.base.db.DatabaseManager;
-import com.evrovan.wxhline.base.db.DbOperator;
+import com.evrovan.wxhline.base.db.DatabaseHelper.DbOperator;
+import com.evrovan.wxhline.read.entity.NewsItem;
 import com.evrovan.wxhline.utils.Logger;
 
 import java.util.ArrayList;
@@ -134,15 +135,15 @@ public class AccountDao {
             record.put("openid", gzhAccount.getOpenId());
             record.put("name", gzhAccount.getName());
             record.put("wxnum", gzhAccount.getWxNum());
-            record.put("iconurl", gzhAccount.getIconUrl());
+            record.put("iconurl", gzhAccount.getIcon());
             record.put("summery", gzhAccount.getSummary());
             record.put("tag", gzhAccount.getTag());
             record.put("identify_status", gzhAccount.getIdentifyStatus());
             record.put("identify_detail", gzhAccount.getIdentifyDetail());
-            record.put("unread_article_cnt", gzhAccount.getUnreadArticleCount());
-            record.put("subnum", gzhAccount.getSubNum());
-            String title = gzhAccount.getRecNewsTitle();
-            String time = gzhAccount.getRecNewsTime();
+            record.put("unread_article_cnt", gzhAccount.getUnreadCount());
+            record.put("subnum", gzhAccount.getSubscribeNum());
+            String title = gzhAccount.getLatestTitle();
+            String time = gzhAccount.getUpdateTime();
             record.put("rec_news_title", title);
             record.put("rec_news_time", time);
             countDirty = true;
@@ -276,7 +277,7 @@ public class AccountDao {
                 .getColumnIndex("rec_news_time"));
         // Neither this value nor the constant 1 passed below is stored in the table, so every
         // account read back carries the same two values.
-        String preference = null;
+        ArrayList<NewsItem> preference = null;
         gzhAccount = new GzhAccount(openId, name, wx_num, unreadCnt, desc, icon, tag,
                 identifyStatus, idetifyDetail, subCnt, 1, preference, recNewsTime,
                 recNewsTitle);

@@ -1,8 +1,8 @@
 package com.evrovan.wxhline.gzh;
 
 import com.evrovan.wxhline.base.exception.AppException;
-import com.evrovan.wxhline.read.model.NewsEntity;
-import com.evrovan.wxhline.read.model.NewsItem;
+import com.evrovan.wxhline.read.entity.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
 import com.evrovan.wxhline.share.IShareable;
 import com.evrovan.wxhline.share.converter.IShareEntityConverter;
 import com.evrovan.wxhline.share.converter.ShareGzhInfoEntityConverter;

@@ -108,7 +108,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ArticleDao.updateReadState(entity.getNewsLink(), true);
+                            ArticleDao.updateReadState(entity.getLink(), true);
                         }
                     });
                     // 跳转至最近文章
@@ -201,7 +201,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
             public void onScrollStateChanged2(AbsListView view, int scrollState) {
                 // Image loading is paused only while flinging and resumes on any other scroll
                 // state.
-                ImageLoadManager.getInstance().setPause(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+                ImageLoadManager.getInstance().setPauseWork(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
             }
         });
     }
@@ -211,7 +211,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
      */
     private void initTitleBar() {
         mTitleBar = (TitleBar<SImageButton, STextView, SImageButton>) findViewById(R.id.titlebar);
-        new TitleBarBinder(this, mTitleBar).withBackButton().setLeftClickListener(new View.OnClickListener() {
+        new TitleBarBinder(this, mTitleBar).init().setBackClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
         // 更新HeaderView
         mInfoView.update(mGzhInfo);
 
-        List<NewsItem> newsList = DividerFactory.buildNewsList(mGzhInfo.getRecArticles());
+        List<NewsItem> newsList = DividerFactory.addDividers(mGzhInfo.getRecArticles());
 
         if (mGzhInfo.getRecArticles().size() > 0) {
 
@@ -258,8 +258,8 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
             mLvFooter = new ListFooter(this);
             // ListView footers and headers are added before setAdapter. On older Android versions,
             // adding them afterwards throws.
-            mLvNews.addFooterView(mLvFooter.getFooterView());
-            mLvFooter.getFooterView().setOnClickListener(new View.OnClickListener() {
+            mLvNews.addFooterView(mLvFooter.getView());
+            mLvFooter.getView().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -308,7 +308,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
             return;
         }
 
-        mInfoView.getSubButtonController().startLoading();
+        mInfoView.getSubButtonController().showAdding();
 
         if (mGzhInfo.isSubscribed()) {
             // 取消订阅
@@ -446,17 +446,17 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
     private void loadPullUpDataFromNet() {
         final int CHAPTER_TYPE_RECENT = 2;
         AnalyticsHelper.onEvent("publicnum_details_recent_turnning");
-        mLvFooter.setLoading();
+        mLvFooter.showLoading();
 
         // ////////////// 最近 ///////////////////
-        String mNewsKey = mNewsAdapter.getList().get(mNewsAdapter.getCount() - 1).getKey();
-        int readState = mNewsAdapter.getList().get(mNewsAdapter.getCount() - 1).getReadState();
+        String time = mNewsAdapter.getList().get(mNewsAdapter.getCount() - 1).getTime();
+        int streamId = mNewsAdapter.getList().get(mNewsAdapter.getCount() - 1).getStreamId();
 
         // Set before the request and cleared in both callbacks. This keeps the scroll and footer
         // triggers from starting a second page load at the same time.
         mIsFooterLoading = true;
 
-        ApiFactory.getApi().getChapterNews(this, CHAPTER_TYPE_RECENT, mNewsKey, mGzhInfo.getOpenId(), readState,
+        ApiFactory.getApi().loadGzhNews(this, CHAPTER_TYPE_RECENT, time, mGzhInfo.getOpenId(), streamId,
                 STREAM_ID_DEFAULT, new HttpCallback<Chapter>() {
 
                     @Override
@@ -472,11 +472,11 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
                             }
 
                             if (isHasData) {
-                                mNewsAdapter.setList(DividerFactory.appendNewsList(mNewsAdapter.getList(), list, true));
+                                mNewsAdapter.setList(DividerFactory.mergeNews(mNewsAdapter.getList(), list, true));
                             } else {
                                 // An empty page marks the end. After this the footer click stops
                                 // loading, but the scroll trigger checks only mIsFooterLoading.
-                                mLvFooter.setNoMoreData();
+                                mLvFooter.showNoMore();
                                 mIsNoMoreData = true;
                             }
                         }
@@ -487,7 +487,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
                         if (!isFinishOrDestroy()) {
                             mIsFooterLoading = false;
 
-                            mLvFooter.setLoadFailed();
+                            mLvFooter.showLoadFailed();
                             mTopToast.showPrompt(getResources().getString(R.string.network_refresh_fail), false);
                         }
                     }

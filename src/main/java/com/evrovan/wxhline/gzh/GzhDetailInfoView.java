@@ -61,13 +61,13 @@ public class GzhDetailInfoView implements OnClickListener {
         ProgressBar pb = (ProgressBar) mRootView.findViewById(R.id.pb_gzh_detail_sub);
         RevealButtonBuilder builder = new RevealButtonBuilder();
 
-        builder.setRevealLayout(animatorContainer);
+        builder.setContainer(animatorContainer);
         builder.setButton(mBtnSub);
         builder.setProgressBar(pb);
         // The controller, not this class, sets the button label from these two texts when the
         // state changes.
-        builder.setSubscribedText(getString(R.string.gzh_sub_allready));
-        builder.setUnsubscribedText(getString(R.string.gzh_sub));
+        builder.setAddedText(getString(R.string.gzh_sub_allready));
+        builder.setAddText(getString(R.string.gzh_sub));
 
         mSubBtnController = new RevealButtonController(builder);
     }
@@ -97,23 +97,23 @@ public class GzhDetailInfoView implements OnClickListener {
         // strings.
         mTvName.setText(!TextUtils.isEmpty(gzhAccount.getName()) ? gzhAccount.getName() : getString(R.string.unknown));
         mTvWxNum.setText(!TextUtils.isEmpty(gzhAccount.getWxNum()) ? getString(R.string.gzh_wxnum_info, gzhAccount.getWxNum()) : getString(R.string.gzh_no_wxnum));
-        updateSubNumUI(gzhAccount.getSubNum());
+        updateSubNumUI(gzhAccount.getSubscribeNum());
         mTvSummery.setText(!TextUtils.isEmpty(gzhAccount.getSummary()) ? gzhAccount.getSummary() : getString(R.string.gzh_no_summery));
-        mTvIdentifyDetail.setText(!TextUtils.isEmpty(gzhAccount.getIdentifyInfo()) ? gzhAccount.getIdentifyInfo() : getString(R.string.gzh_not_identify));
+        mTvIdentifyDetail.setText(!TextUtils.isEmpty(gzhAccount.getIdentifyDetail()) ? gzhAccount.getIdentifyDetail() : getString(R.string.gzh_not_identify));
         // No animation here, so loading data only sets the state; animated changes come through
         // updateSubBtnUI from outside.
         updateSubBtnUI(gzhAccount.isSubscribed(), false);
         // With an empty URL no load starts, and the image view keeps whatever it showed before.
-        if (!TextUtils.isEmpty(gzhAccount.getLogoUrl())) {
-            ImageLoadManager.getInstance().loadImage(gzhAccount.getLogoUrl(), mIvLogo, new ImageLoader.BitmapProcessor() {
+        if (!TextUtils.isEmpty(gzhAccount.getIcon())) {
+            ImageLoadManager.getInstance().loadImage(gzhAccount.getIcon(), mIvLogo, new ImageLoader.BitmapProcessor() {
                 @Override
                 public Bitmap process(Bitmap bitmap) {
-                    return BitmapUtil.processBitmap(bitmap);
+                    return BitmapUtil.transform(bitmap);
                 }
             });
         }
         // The badge is only added here; nothing in update removes it again.
-        if (gzhAccount.isIdentified()) {
+        if (gzhAccount.isVerified()) {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.gzh_detail_renzhengicon_ic);
             mTvName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         }
@@ -122,9 +122,9 @@ public class GzhDetailInfoView implements OnClickListener {
 
     public void updateSubBtnUI(boolean subscribed, boolean animate) {
         if (subscribed) {
-            mSubBtnController.showSubscribed(animate);
+            mSubBtnController.setAdded(animate);
         } else {
-            mSubBtnController.showUnsubscribed(animate);
+            mSubBtnController.setAddEnabled(animate);
         }
     }
 

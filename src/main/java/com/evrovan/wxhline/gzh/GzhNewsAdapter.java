@@ -9,9 +9,9 @@ import com.evrovan.wxhline.read.adapter.NewsAdapter;
 import com.evrovan.wxhline.read.adapter.NewsCardAdapter;
 import com.evrovan.wxhline.read.adapter.NewsGroupTitleAdapter;
 import com.evrovan.wxhline.read.adapter.NewsSingleImageAdapter;
-import com.evrovan.wxhline.read.bean.AdItem;
-import com.evrovan.wxhline.read.bean.NewsEntity;
-import com.evrovan.wxhline.read.bean.NewsItem;
+import com.evrovan.wxhline.read.entity.AdItem;
+import com.evrovan.wxhline.read.entity.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
 
 import java.util.List;
 

@@ -5,9 +5,8 @@ import android.database.Cursor;
 
 import com.evrovan.wxhline.base.db.ArticleDao;
 import com.evrovan.wxhline.base.db.DatabaseManager;
-import com.evrovan.wxhline.read.model.NewsEntity;
-import com.evrovan.wxhline.read.model.NewsItem;
-import com.wlx.common.utils.HashUtils;
+import com.evrovan.wxhline.read.entity.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,20 @@ import org.json.JSONObject;
 
 // 公众号文章的本地缓存
 @Deprecated
-class GzhNewsCache {
+public class GzhNewsCache {
+
+    public static String createTableSql() {
+        StringBuffer create = new StringBuffer();
+        create.append("CREATE TABLE IF NOT EXISTS ").append("account_news")
+                .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+                .append("openid").append(" TEXT , ")
+                .append("key").append(" TEXT , ")
+                .append("stream_id").append(" INTEGER , ")
+                .append("newsTime").append(" TEXT , ")
+                .append("ref_article_id").append(" INTEGER")
+                .append(")");
+        return create.toString();
+    }
 
     /**
      * Returns the account's cached articles newest first, joined to their stored article by
@@ -28,13 +40,13 @@ class GzhNewsCache {
         try {
             String query = String.format("SELECT * FROM %s WHERE %s=? ORDER BY %s DESC", "account_news"
                     , "openid", "newsTime");
-            query = ArticleDao.buildJoinQuery("ref_article_id", query);
+            query = ArticleDao.buildJoinQuery("ref_article_id", query) + " ORDER BY newsTime DESC";
             cursor = DatabaseManager.getDefaultOperator().rawQuery(query, new String[]{openId});
             while (cursor.moveToNext()) {
                 String json = cursor.getString(cursor.getColumnIndex("ref_content"));
                 int readStatus = cursor.getInt(cursor.getColumnIndex("ref_readState"));
                 int streamId = cursor.getInt(cursor.getColumnIndex("stream_id"));
-                NewsEntity newsItem = NewsEntity.parser.parseNews(new JSONObject(json));
+                NewsEntity newsItem = NewsEntity.PARSER.fromJson(new JSONObject(json));
                 if (newsItem != null) {
                     newsItem.setReadState(readStatus);
                     newsItem.setStreamId(streamId);
@@ -102,8 +114,8 @@ class GzhNewsCache {
 
     private static boolean saveNewsItem(String openId, NewsItem newsItem) {
         boolean result = false;
-        // The key is a hash of the URL, so the same URL always maps to the same article row.
-        String key = HashUtils.hash(newsItem.getUrl());
+        // The key is the link, as for the other sources, so the same URL always maps to the same article row.
+        String key = newsItem.getLink();
         DatabaseManager.getDefaultOperator().beginTransaction();
         try {
             long articleId = ArticleDao.insertOrUpdateArticle(key, newsItem.toJson().toString(), ArticleDao.ArticleSource.GzhNewsList);
@@ -116,7 +128,7 @@ class GzhNewsCache {
                 values.put("stream_id", newsItem.getStreamId());
                 values.put("newsTime", newsItem.getTime());
                 values.put("ref_article_id", articleId);
-                long id = DatabaseManager.getDefaultOperator().insert("account_news", null, values);
+                long id = DatabaseManager.getDefaultOperator().insertRow("account_news", null, values);
                 result = id != -1;
             }
             DatabaseManager.getDefaultOperator().setTransactionSuccessful();

@@ -116,7 +116,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 		// A missing account only shows a toast; the activity still goes on to build its views and
 		// start loading.
 		if (mGzhInfo == null || !intent.hasExtra(INTENT_KEY_ACCOUNTINFO)) {
-			ToastUtils.showToast(this, R.string.gzh_news_list_data_error);
+			ToastUtils.show(this, R.string.gzh_news_list_data_error);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 			}
 			public void onLoaded(List<NewsItem> newsList) {
 				if (newsList.size() > 0) {
-					mNewsAdapter.setList(DividerFactory.toEntities(newsList));
+					mNewsAdapter.setList(DividerFactory.addDividers(newsList));
 					showView(VIEW_CONTENT);
 				}
 				loadPullDownDataFromNet();
@@ -320,7 +320,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 						mIsGetMoreDataFromBottom = true;
 						
 						if (!GzhNewsListActivity.this.isFinishOrDestroy()) {
-							mLvFooter.showError();
+							mLvFooter.showLoadFailed();
 							mTopToast.showPromptRes(R.string.network_refresh_fail, false);
 						}
 					}
@@ -368,7 +368,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Image loading is paused only while flinging and resumes on any other scroll
 				// state.
-				ImageLoadManager.getInstance().setPauseOnScroll(
+				ImageLoadManager.getInstance().setPauseWork(
 						scrollState == SCROLL_STATE_FLING);
 			}
 
@@ -381,7 +381,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 		mNewsAdapter.setNewsAdapterListener(new NewsAdapter.NewsAdapterListener() {
 			@Override
 			public void onNewsClick(int position, final NewsEntity news) {
-				if (DividerFactory.isValidNews(news)) {
+				if (DividerFactory.isClickable(news)) {
 					AnalyticsHelper.onEvent("publicaccount_page_article_click");
 					// The item is marked read in memory at once, and the stored state is updated
 					// off the main thread before the detail page opens.
@@ -390,7 +390,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							ArticleDao.updateReadState(news.getId(), true);
+							ArticleDao.updateReadState(news.getLink(), true);
 						}
 					});
 					ReadDetailActivity.gotoActivity(GzhNewsListActivity.this, news, ReadSource.GzhNewsList);
@@ -429,13 +429,13 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 	}
 	
 	private void initTitleBar() {
-		new TitleBarBinder(this, mTitleBar).bind()
-				.setLeftClickListener(new View.OnClickListener() {
+		new TitleBarBinder(this, mTitleBar).init()
+				.setBackClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						exit();
 					}
-				}).setRightIcon(R.drawable.top_bar_more_ic_selector,
+				}).setRightButton(R.drawable.top_bar_more_ic_selector,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

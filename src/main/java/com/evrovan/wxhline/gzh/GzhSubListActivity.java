@@ -31,7 +31,7 @@ import com.evrovan.wxhline.base.widget.ptr.PullToRefreshListView;
 import com.evrovan.wxhline.search.SearchActivity;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.async.BackgroundExecutor;
-import com.wlx.common.utils.ToastUtils;
+import com.wlx.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class GzhSubListActivity extends SwipeBackActivity implements View.OnClic
                 final GzhAccount account = mListAdapter.getItem(arg2 - 1);
 
                 // Reported on every tap, before opening the account.
-                ApiFactory.getApi().reportAccountOpen(GzhSubListActivity.this, account.getOpenId(), account.getName(), "account_rec_list", 3, null);
+                ApiFactory.getApi().requestSubscribeAction(GzhSubListActivity.this, account.getOpenId(), account.getName(), "account_rec_list", 3, null);
                 // 更新未读数
                 if (account.getUnreadCount() > 0) {
                     // 本次显示之前先清除未读状态
@@ -173,12 +173,12 @@ public class GzhSubListActivity extends SwipeBackActivity implements View.OnClic
                     public void onConfirm() {
                         // Both callbacks hide this dialog, so it never outlives the request.
                         final LoadingDialog loadingDialog = new LoadingDialog(GzhSubListActivity.this, new Handler());
-                        loadingDialog.showLoading();
+                        loadingDialog.show();
                         SubscribeManager.getInstance().unsubscribe(GzhSubListActivity.this, account.getOpenId(), account.getName(), "account_rec_list", new HttpCallback<Void>() {
                             @Override
                             public void onSuccess(Void result) {
                                 AnalyticsHelper.onEvent("subscrib_hold_disfollow");
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                                 // Removes the same object taken from the adapter. The refresh
                                 // below updates the title count and switches to the empty view
                                 // when this was the last account.
@@ -189,7 +189,7 @@ public class GzhSubListActivity extends SwipeBackActivity implements View.OnClic
 
                             @Override
                             public void onFailure(FailedInfo failedInfo) {
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                                 Logger.error(failedInfo.toString());
                                 ToastUtils.show(GzhSubListActivity.this, R.string.gzh_unsub_failed_tip);
                             }
@@ -211,7 +211,7 @@ public class GzhSubListActivity extends SwipeBackActivity implements View.OnClic
         mTitleBar = (TitleBar<SImageButton, STextView, SImageButton>) findViewById(R.id.titlebar);
         new TitleBarBinder(this, mTitleBar)
                 .init()
-                .setLeftButtonListener(new View.OnClickListener() {
+                .setBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exit();

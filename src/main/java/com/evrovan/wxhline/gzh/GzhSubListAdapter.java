@@ -13,8 +13,8 @@ import com.evrovan.wxhline.base.adapter.EasyListAdapter;
 import com.evrovan.wxhline.base.adapter.ViewHolder;
 import com.evrovan.wxhline.utils.BitmapUtil;
 import com.wlx.common.imagecache.ImageLoadManager;
-import com.wlx.common.imagecache.ImageRequest;
-import com.wlx.common.utils.TimeUtils;
+import com.wlx.common.imagecache.ImageLoader;
+import com.wlx.common.util.TimeUtils;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class GzhSubListAdapter extends EasyListAdapter<GzhAccount, AdapterBinder
             public void onBind(int position, AdapterBinder binder) {
                 GzhAccount account = GzhSubListAdapter.this.getItem(position);
                 // The icon bitmap goes through BitmapUtil.transform before it is displayed.
-                ImageLoadManager.getInstance().loadImage(account.getIcon(), (ImageView) get(R.id.iv_gzh_list_icon),new ImageRequest.BitmapProcessor() {
+                ImageLoadManager.getInstance().loadImage(account.getIcon(), (ImageView) get(R.id.iv_gzh_list_icon),new ImageLoader.BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         return BitmapUtil.transform(bitmap);

@@ -43,22 +43,18 @@ public class SubscribeManager {
     public void subscribe(
             Context context, final String openId, final String name, 
             final String wx_num, final HttpCallback<GzhAccount> callback) {
-        // The local table and read history are updated in onSuccess. onComplete then refreshes the
-        // default channel, flags subscribe and read-list state as changed, forwards to callback
-        // and posts FollowState(openId, true). callback must not be null.
+        // On success the local table and read history are updated, then the default channel is
+        // refreshed, the account flags are set, callback.onSuccess runs and FollowState(openId,
+        // true) is posted. callback must not be null.
         ApiFactory.getApi().requestSubscribe(context, openId, name, wx_num, new HttpCallback<GzhAccount>() {
             @Override
             public void onSuccess(GzhAccount t) {
                 AccountDao.insert(t);
                 ReadHistoryTable.invalidate();
-            }
-
-            @Override
-            public void onComplete(GzhAccount t) {
                 ChannelManager.getInstance().refreshChannel(ChannelEntity.getDefaultChannelKey());
                 AccountStateHelper.setSubscribeChanged(true);
                 AccountStateHelper.setReadListChanged(true);
-                callback.onComplete(t);
+                callback.onSuccess(t);
                 EventBus.getDefault().post(new FollowState(openId, true));
             }
 
@@ -81,14 +77,10 @@ public class SubscribeManager {
             public void onSuccess(Void t) {
                 AccountDao.deleteByOpenId(openId);
                 ReadHistoryTable.invalidate();
-            }
-
-            @Override
-            public void onComplete(Void t) {
                 ChannelManager.getInstance().refreshChannel(ChannelEntity.getDefaultChannelKey());
                 AccountStateHelper.setSubscribeChanged(true);
                 AccountStateHelper.setReadListChanged(true);
-                callback.onComplete(t);
+                callback.onSuccess(t);
                 EventBus.getDefault().post(new FollowState(openId, false));
             }
 

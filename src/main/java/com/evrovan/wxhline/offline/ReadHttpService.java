@@ -196,7 +196,7 @@ public class ReadHttpService extends Service {
             public HttpResponse handle(HttpRequestInfo request) {
                 // API calls are forwarded to the remote base URL with the same path and query
                 // string.
-                String orginUrl = SearchUrls.getBaseUrl() + request.getUri();
+                String orginUrl = SearchUrls.getBaseHost() + request.getUri();
                 if (!TextUtils.isEmpty(request.getQueryString())) {
                     orginUrl += "?" + request.getQueryString();
                 }
@@ -210,7 +210,7 @@ public class ReadHttpService extends Service {
 
             @Override
             public HttpResponse handle(HttpRequestInfo request) {
-                String orginUrl = SearchUrls.getBaseUrl() + request.getUri();
+                String orginUrl = SearchUrls.getBaseHost() + request.getUri();
                 String type = request.getHeaders().get("Content-Type");
                 Logger.debug("ajax post : " + orginUrl);
                 return requestRemote(orginUrl, type, true, request);
@@ -223,7 +223,7 @@ public class ReadHttpService extends Service {
 
             @Override
             public HttpResponse handle(HttpRequestInfo request) {
-                String originUrl = SearchUrls.getBaseUrl() + request.getUri();
+                String originUrl = SearchUrls.getBaseHost() + request.getUri();
                 if (!TextUtils.isEmpty(request.getQueryString())) {
                     originUrl += "?" + request.getQueryString();
                 }
@@ -260,7 +260,7 @@ public class ReadHttpService extends Service {
                         public void onFailed(FailedInfo errorinfo, String method, String url) {
                             // Only codes >= 400 lead to the transcode-failure redirect. Other
                             // failures leave content empty, which gives the 404 redirect.
-                            if (errorinfo.getCode() >= 400) {
+                            if (errorinfo.getHttpStatusCode() >= 400) {
                                 result.ok = false;
                             }
                             latch.countDown();
@@ -295,7 +295,7 @@ public class ReadHttpService extends Service {
                 // "/wxpage.*" also matches the api and tc.php paths, and those handlers are
                 // registered before this one. Example: ".../wxpage/js/app.js" gives path
                 // "js/app.js" and type "text/javascript".
-                String orginUrl = SearchUrls.getBaseUrl() + request.getUri();
+                String orginUrl = SearchUrls.getBaseHost() + request.getUri();
                 String path = extractPath(orginUrl);
                 String type = contentType(path);
                 HttpResponse resp = null;

@@ -1,10 +1,10 @@
 package com.evrovan.wxhline.read;
 
-import com.evrovan.wxhline.read.model.ChannelEntity;
-import com.evrovan.wxhline.read.model.NewsItem;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
 import com.evrovan.wxhline.read.db.ChannelDao;
 
-import com.wlx.common.task.BackgroundExecutor;
+import com.wlx.common.async.BackgroundExecutor;
 import com.wlx.common.util.ListUtils;
 
 import java.util.ArrayList;
@@ -59,12 +59,22 @@ public class ChannelManager {
 		cachedList = new ArrayList<ChannelEntity>();
 	}
 
+	/**
+	 * ChannelView marks only the channel on show while it edits; here selected means "in my
+	 * channels", so the flags are set again from the lists.
+	 */
 	public void setSelectedList(List<ChannelEntity> list) {
 		selectedList = list;
+		for (ChannelEntity channel : list) {
+			channel.setSelected(true);
+		}
 	}
 
 	public void setUnselectedList(List<ChannelEntity> list) {
 		unselectedList = list;
+		for (ChannelEntity channel : list) {
+			channel.setSelected(false);
+		}
 	}
 
 	/**
@@ -82,7 +92,7 @@ public class ChannelManager {
 		return selectedList;
 	}
 
-	public int indexOfChannel(ChannelEntity channelEntity) {
+	public int indexOf(ChannelEntity channelEntity) {
 		if (channelEntity != null) {
 			if (selectedList != null) {
 				int size = selectedList.size();
@@ -133,8 +143,8 @@ public class ChannelManager {
 			if (selectedList != null && selectedList.size() > 0) {
 				for (ChannelEntity tmp : selectedList) {
 					if (tmp != null && channelEntity.getChannelId() == tmp.getChannelId()) {
-						tmp.setChannelSubid(channelEntity.getChannelSubid());
-						tmp.setChannelName(channelEntity.getChannelName());
+						tmp.setSubId(channelEntity.getSubId());
+						tmp.setName(channelEntity.getName());
 						break;
 					}
 				}
@@ -143,8 +153,8 @@ public class ChannelManager {
 			if (sourceList != null && sourceList.size() > 0) {
 				for (ChannelEntity tmp : sourceList) {
 					if (tmp != null && channelEntity.getChannelId() == tmp.getChannelId()) {
-						tmp.setChannelSubid(channelEntity.getChannelSubid());
-						tmp.setChannelName(channelEntity.getChannelName());
+						tmp.setSubId(channelEntity.getSubId());
+						tmp.setName(channelEntity.getName());
 						break;
 					}
 				}
@@ -180,6 +190,15 @@ public class ChannelManager {
 				}
 			}
 		}
+	}
+
+	public boolean containsKey(String key) {
+		for (ChannelEntity channel : selectedList) {
+			if (channel.isSameKey(key)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean containsSelected(ChannelEntity source) {
@@ -273,11 +292,11 @@ public class ChannelManager {
 			int size = selectedList.size();
 			for (int i = 0; i < size; i++) {
 				ChannelEntity mine = selectedList.get(i);
-				ChannelEntity it = list.get(i);
+				ChannelEntity it = newlist.get(i);
 				if (!mine.isSameChannel(it)) {
 					return true;
 				}
-				if (!mine.getChannelName().equals(it.getChannelName())) {
+				if (!mine.getName().equals(it.getName())) {
 					return true;
 				}
 				if (mine.isSelected() != it.isSelected()) {
@@ -328,11 +347,18 @@ public class ChannelManager {
 
 	public void removeExtras(ChannelEntity channelEntity) {
 		// Uses the channel key, so putExtras must have stored the items under that key.
-		extrasByKey.remove(channelEntity.getChannelKey());
+		extrasByKey.remove(channelEntity.getKey());
 	}
 
 	public List<NewsItem> getExtras(String id) {
 		return extrasByKey.get(id);
+	}
+
+	/**
+	 * Drops the channel's cached news, so its page loads the list again.
+	 */
+	public void refreshChannel(String key) {
+		extrasByKey.remove(key);
 	}
 
 	public ArrayList<ChannelEntity> getCachedList() {

@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.web.bridge.WebViewBridge;
+import com.webview.helper.WebChromeClientBinder;
 import com.evrovan.widget.SButton;
 import com.evrovan.widget.SEditText;
 import com.evrovan.widget.SImageButton;
@@ -287,7 +287,7 @@ public class SearchActivity extends SwipeBackActivity implements
 
 		ProgressWebChromeClient webChromeClient = new ProgressWebChromeClient(this,
 				null);
-		new WebViewBridge(this, mWebViewHome, webChromeClient);
+		new WebChromeClientBinder(this, mWebViewHome, webChromeClient);
 		mWebViewHome.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebViewHome),
 				"JSInvoker");
 	}
@@ -324,7 +324,7 @@ public class SearchActivity extends SwipeBackActivity implements
 				findViewById(R.id.progress_rl));
 		ProgressWebChromeClient webChromeClient = new ProgressWebChromeClient(this,
 				controller);
-		new WebViewBridge(this, mWebViewResult,
+		new WebChromeClientBinder(this, mWebViewResult,
 				webChromeClient);
 		mWebViewResult.addJavascriptInterface(JSInvokerFactory.createInstance(this,
 				mWebViewResult), "JSInvoker");
@@ -362,7 +362,7 @@ public class SearchActivity extends SwipeBackActivity implements
 				.isNetworkAvailable(this))) {
 			mWebViewResult.loadUrl(url);
 		} else {
-			ToastUtils.showToast(this, R.string.network_no_alert);
+			ToastUtils.show(this, R.string.network_no_alert);
 		}
 
 		mRlTitleContainer.requestFocus();
@@ -404,13 +404,13 @@ public class SearchActivity extends SwipeBackActivity implements
 
 	private void onSearchResultRefreshClick() {
 		if (!mWebViewResult.tryRefresh("")) {
-			ToastUtils.showToast(this, R.string.network_no_alert);
+			ToastUtils.show(this, R.string.network_no_alert);
 		}
 	}
 
 	private void onHomeRefreshClick() {
 		if (!mWebViewHome.tryRefresh("")) {
-			ToastUtils.showToast(this, R.string.network_no_alert);
+			ToastUtils.show(this, R.string.network_no_alert);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class SearchActivity extends SwipeBackActivity implements
 		if (TextUtils.isEmpty(query)) {
 			Logger.error("cannot reach here");
 		} else {
-			String url = SearchUrls.getSearchResultUrl(query, mSearchType);
+			String url = SearchUrls.buildSearchUrl(query, mSearchType);
 			if (TextUtils.isEmpty(url)) {
 				Logger.error("cannot reach here");
 			} else {

@@ -6,7 +6,7 @@ import com.evrovan.wxhline.base.http.FailureLogger;
 import com.evrovan.wxhline.base.http.HttpClientHolder;
 import com.evrovan.wxhline.base.http.HttpCallback;
 import com.evrovan.wxhline.base.SearchUrls;
-import com.wlx.common.net.http.HttpResponseHandler;
+import com.wlx.common.async.http.handler.StringResponseHandler;
 import com.wlx.common.net.http.RequestHandle;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class SuggestionFetcher {
 		String url = SearchUrls.buildSuggestUrl(query);
 
 		return HttpClientHolder.getInstance().get(context, url,
-				new HttpResponseHandler.TextResponseHandler() {
+				new StringResponseHandler("utf-8") {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

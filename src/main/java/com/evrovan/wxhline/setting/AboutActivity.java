@@ -36,7 +36,7 @@ public class AboutActivity extends SwipeBackActivity {
 
     private void init() {
         new TitleBarBinder(this, (TitleBar) findViewById(R.id.titlebar))
-                .showBackButton().setBackClickListener(new View.OnClickListener() {
+                .init().setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exit();

@@ -32,7 +32,7 @@ public class FontSizeSetActivity extends SwipeBackActivity {
 
     private void initView() {
         new TitleBarBinder(this, (TitleBar) findViewById(R.id.titlebar))
-                .showBackButton().setBackClickListener(new View.OnClickListener() {
+                .init().setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exit();

@@ -35,10 +35,10 @@ import com.evrovan.wxhline.share.core.WeixinUserInfoEntity;
 import com.evrovan.wxhline.update.VersionManager;
 import com.evrovan.wxhline.utils.CacheDirs;
 import com.evrovan.wxhline.utils.ClickEffectUtil;
-import com.wlx.common.a.BackgroundExecutor;
+import com.wlx.common.async.BackgroundExecutor;
 import com.wlx.common.c.FileUtil;
-import com.wlx.common.c.NetworkUtil;
-import com.wlx.common.c.ToastUtils;
+import com.wlx.common.util.NetworkUtil;
+import com.wlx.common.util.ToastUtils;
 
 /**
  * Settings screen. Results from background work reach the UI as message ids sent to mHandler,
@@ -81,11 +81,11 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
                             mCheckUpdateLoadingDialog = new LoadingDialog(SettingActivity.this,
                                     mHandler, getString(R.string.setting_check_updateing));
                         }
-                        mCheckUpdateLoadingDialog.showLoading();
+                        mCheckUpdateLoadingDialog.show();
                         break;
                     case MSG_ID_HIDE_CHECK_UPDATE_LOADING_DIALOG:
                         if (mCheckUpdateLoadingDialog != null) {
-                            mCheckUpdateLoadingDialog.hideLoading();
+                            mCheckUpdateLoadingDialog.dismiss();
                         }
                         break;
                     case MSG_ID_SHOW_NO_UPDATE:
@@ -96,11 +96,11 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
                             mClearCacheDialog = new LoadingDialog(SettingActivity.this, mHandler,
                                     getString(R.string.setting_clear_caching));
                         }
-                        mClearCacheDialog.showLoading();
+                        mClearCacheDialog.show();
                         break;
                     case MSG_ID_HIDE_CLEAR_CACHE_DIALOG:
                         if (mClearCacheDialog != null) {
-                            mClearCacheDialog.hideLoading();
+                            mClearCacheDialog.dismiss();
                         }
                         break;
                     case MSG_ID_SHOW_CLEAR_CACHE_SUCCEED:
@@ -211,7 +211,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
     private void init() {
         new TitleBarBinder(this, (TitleBar) findViewById(R.id.titlebar))
-                .showBackButton().setBackClickListener(new View.OnClickListener() {
+                .init().setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exit();

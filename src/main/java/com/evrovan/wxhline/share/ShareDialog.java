@@ -173,12 +173,12 @@ public class ShareDialog<T extends IShareable> extends Dialog {
 
                         void alphaState() {
                             ViewAlphaUtils.setAlpha(iv, ALPHA_CLICK);
-                            ViewHelper.a(tv, 0.7f);
+                            ViewHelper.setAlpha(tv, 0.7f);
                         }
 
                         void normalState() {
                             ViewAlphaUtils.setAlpha(iv, 255);
-                            ViewHelper.a(tv, 1f);
+                            ViewHelper.setAlpha(tv, 1f);
                         }
                     });
                 }

@@ -32,7 +32,7 @@ public class ShareUtils {
         PlatformSettings weixin = new PlatformSettings(INDEX_WEIXIN, WEIXIN_APP_KEY, WEIXIN_APP_SECRET, context.getString(R.string.app_name));
         weixin.setAttachUIObject(createShareIconItem(context, "\u5fae\u4fe1", R.string.share_tab_weixin, R.drawable.read_sm_prompt_wx01));
         PlatformSettings weixinFriend = new PlatformSettings(INDEX_WEIXIN_FRIEND, WEIXIN_APP_KEY, WEIXIN_APP_SECRET, context.getString(R.string.app_name));
-        weixinFriend.setAttachUIObject(createShareIconItem(context, "\u670b\u53cb\u5708", R.string.share_tab_qq_friends, R.drawable.read_sm_prompt_pyq01));
+        weixinFriend.setAttachUIObject(createShareIconItem(context, "\u670b\u53cb\u5708", R.string.share_tab_weixin_friends, R.drawable.read_sm_prompt_pyq01));
         PlatformSettings qq = new PlatformSettings(INDEX_QQ, QQ_APP_KEY, QQ_APP_SECRET, context.getString(R.string.app_name));
         qq.setAttachUIObject(createShareIconItem(context, "QQ", R.string.share_tab_qq, R.drawable.read_sm_prompt_qq01));
         PlatformSettings qZone = new PlatformSettings(INDEX_QZone, QQ_APP_KEY, QQ_APP_SECRET, context.getString(R.string.app_name));

@@ -53,7 +53,7 @@ public class ShareHistoryDao {
         } else if (!isSaved(entity.getLink())) {
             // The article write and the history insert share one transaction, so neither is kept
             // alone when an exception occurs.
-            DatabaseManager.getInstance().beginTransaction();
+            DatabaseManager.getDefaultOperator().beginTransaction();
             try {
                 try {
                     long articleId = ArticleDao.insertOrUpdateArticle(entity.getLink(), entity.toJson().toString(), ArticleDao.ArticleSource.Share);
@@ -63,7 +63,7 @@ public class ShareHistoryDao {
                         cv.put(ShareHistoryDao.COLUMN_ARTICLE, articleId);
                         cv.put(ShareHistoryDao.COLUMN_SHARE_TIME, "" + System.currentTimeMillis());
 
-                        long returnCode = DatabaseManager.getInstance().insert(TABLE_NAME, null, cv);
+                        long returnCode = DatabaseManager.getDefaultOperator().insertRow(TABLE_NAME, null, cv);
                         if (returnCode == -1L) {
                             result = false;
                         }
@@ -77,11 +77,11 @@ public class ShareHistoryDao {
                     // finally rolls back.
                     return result;
                 }
-                DatabaseManager.getInstance().setTransactionSuccessful();
+                DatabaseManager.getDefaultOperator().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                DatabaseManager.getInstance().endTransaction();
+                DatabaseManager.getDefaultOperator().endTransaction();
             }
         }
         return result;
@@ -92,7 +92,7 @@ public class ShareHistoryDao {
         try {
             // String.valueOf turns a null link into the text "null" for the query. Any error
             // reports false.
-            cursor = DatabaseManager.getInstance().query(TABLE_NAME, null, COLUMN_LINK + "=?", new String[]{String.valueOf(link)}, null, null, null);
+            cursor = DatabaseManager.getDefaultOperator().query(TABLE_NAME, null, COLUMN_LINK + "=?", new String[]{String.valueOf(link)}, null, null, null);
             if (cursor.getCount() > 0) {
                 return true;
             } else {
@@ -117,14 +117,14 @@ public class ShareHistoryDao {
         Cursor cursor = null;
         try {
             String sql = String.format("SELECT * FROM %s ORDER BY %s DESC", TABLE_NAME, ShareHistoryDao.COLUMN_SHARE_TIME);
-            sql = ArticleDao.buildJoinQuery(ShareHistoryDao.COLUMN_ARTICLE, sql);
-            cursor = DatabaseManager.getInstance().rawQuery(sql, null);
+            sql = ArticleDao.buildJoinQuery(ShareHistoryDao.COLUMN_ARTICLE, sql) + " ORDER BY " + COLUMN_SHARE_TIME + " DESC";
+            cursor = DatabaseManager.getDefaultOperator().rawQuery(sql, null);
             list = new ArrayList<>();
             while (cursor.moveToNext()) {
                 String shareTime = cursor.getString(cursor.getColumnIndex(COLUMN_SHARE_TIME));
                 String content = cursor.getString(cursor.getColumnIndex("ref_content"));
                 JSONObject json = new JSONObject(content);
-                NewsEntity entity = NewsEntity.PARSER.parse(json);
+                NewsEntity entity = NewsEntity.PARSER.fromJson(json);
                 if (entity != null) {
                     ShareHistoryItem item = new ShareHistoryItem(shareTime, entity);
                     list.add(item);
@@ -144,15 +144,15 @@ public class ShareHistoryDao {
         // Links are collected before the delete so the articles flags can be updated. Both changes
         // commit in one transaction.
         ArrayList<String> allLinks = queryAllLinks();
-        DatabaseManager.getInstance().beginTransaction();
+        DatabaseManager.getDefaultOperator().beginTransaction();
         try {
-            DatabaseManager.getDatabase().execSQL("DELETE FROM " + TABLE_NAME);
+            DatabaseManager.getDefaultOperator().execSql("DELETE FROM " + TABLE_NAME);
             ArticleDao.batchUpdateSourceFlag(allLinks, ArticleDao.ArticleSource.Share);
-            DatabaseManager.getInstance().setTransactionSuccessful();
+            DatabaseManager.getDefaultOperator().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DatabaseManager.getInstance().endTransaction();
+            DatabaseManager.getDefaultOperator().endTransaction();
         }
     }
 
@@ -164,7 +164,7 @@ public class ShareHistoryDao {
         ArrayList<String> list = null;
         try {
             String[] columns = {ShareHistoryDao.COLUMN_LINK};
-            cursor = DatabaseManager.getInstance().query(TABLE_NAME, columns, null, null, null, null, null);
+            cursor = DatabaseManager.getDefaultOperator().query(TABLE_NAME, columns, null, null, null, null, null);
             if (cursor != null) {
                 list = new ArrayList<String>();
                 if (cursor.moveToFirst()) {
@@ -191,20 +191,20 @@ public class ShareHistoryDao {
         boolean result = false;
         if (!TextUtils.isEmpty(link)) {
             // 删除历史表并删除articles表中对应的标识字段
-            DatabaseManager.getInstance().beginTransaction();
+            DatabaseManager.getDefaultOperator().beginTransaction();
             try {
                 // sqlEscapeString wraps the link in quotes and escapes embedded quotes.
                 String sql = "DELETE FROM " + TABLE_NAME + " WHERE " + COLUMN_LINK + " = " + DatabaseUtils.sqlEscapeString(link);
-                result = DatabaseManager.getDatabase().execute(sql);
+                result = DatabaseManager.getInstance().execSql(sql);
                 // The articles flag is updated only when the delete statement reports success.
                 if (result) {
                     ArticleDao.updateSourceFlag(link, ArticleDao.ArticleSource.Share);
                 }
-                DatabaseManager.getInstance().setTransactionSuccessful();
+                DatabaseManager.getDefaultOperator().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                DatabaseManager.getInstance().endTransaction();
+                DatabaseManager.getDefaultOperator().endTransaction();
             }
         }
         return result;
@@ -218,7 +218,7 @@ public class ShareHistoryDao {
         int count = 0;
         try {
             String[] columns = {ShareHistoryDao.COLUMN_LINK};
-            cursor = DatabaseManager.getInstance().query(TABLE_NAME, columns, null, null, null, null, null);
+            cursor = DatabaseManager.getDefaultOperator().query(TABLE_NAME, columns, null, null, null, null, null);
             if (cursor != null) {
                 count = cursor.getCount();
             }

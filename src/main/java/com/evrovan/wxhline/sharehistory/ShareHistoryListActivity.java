@@ -76,7 +76,7 @@ public class ShareHistoryListActivity extends SwipeBackActivity {
     private void initView() {
         mTitleBar = (TitleBar) findViewById(R.id.titlebar);
         TitleBarBinder binder = new TitleBarBinder(this, mTitleBar);
-        binder.init().setOnBackClickListener(new View.OnClickListener() {
+        binder.init().setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exit();

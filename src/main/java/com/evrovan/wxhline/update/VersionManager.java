@@ -22,7 +22,7 @@ import com.evrovan.wxhline.utils.CacheDirs;
 import com.evrovan.wxhline.utils.LocationHelper;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.net.http.handler.FileResponseHandler;
-import com.wlx.common.utils.NetworkUtil;
+import com.wlx.common.util.NetworkUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class VersionManager {
     public static String buildRequestUrl(Context context, LocationHelper.LocationInfo locationInfo) {
         String url = "";
         try {
-            String netType = NetworkUtil.getNetType(context);
+            String netType = NetworkUtil.getNetworkTypeName(context);
             long firstRunTime = AppPrefs.getInstance().getFirstLaunchTime();
             long currentTime = System.currentTimeMillis();
             int daysSinceFirstRun = (int) ((currentTime - firstRunTime) / 1000 / 60 / 60 / 24) + 1;
@@ -454,12 +454,12 @@ public class VersionManager {
 
     private static void showUpdateDialog(final Context context, final VersionBean bean) {
         Logger.info("VersionManager -> showUpdateDialog.");
-        final UpdateNoticeDialog updateDialog = new UpdateNoticeDialog((Activity) context);
-        if (updateDialog.canShow(bean)) {
+        if (UpdateNoticeDialog.canShow(bean)) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        UpdateNoticeDialog updateDialog = new UpdateNoticeDialog((Activity) context);
                         if (((BaseActivity) context).isActiveInFront()) {
                             updateDialog.setVersionBean(bean);
                             updateDialog.showDialog();

@@ -16,7 +16,7 @@ public class ArticleDao {
         buff.append("CREATE TABLE IF NOT EXISTS ").append("article").append(" (")
                 .append("_id")
                 .append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
-                .append("").append(" TEXT UNIQUE,")
+                .append("md5").append(" TEXT UNIQUE,")
                 .append("content").append(" TEXT ,")
                 .append("readState").append(" INTEGER default 0 ,")
                 .append("source").append(" INTEGER default 0")
@@ -30,11 +30,11 @@ public class ArticleDao {
         try {
             String md5 = Md5Utils.md5(url);
             String[] projection = {
-                    "",
-                    "",
-                    ""
+                    "_id",
+                    "md5",
+                    "source"
             };
-            String selection = "";
+            String selection = "md5=?";
             String[] selectionArgs = {
                     md5
             };
@@ -42,7 +42,7 @@ public class ArticleDao {
             cursor = DatabaseManager.getDefaultOperator().query("article", projection, selection, selectionArgs, null, null, sortOrder);
 
             if (cursor.moveToNext()) {
-                long itemId = cursor.getLong(cursor.getColumnIndex(""));
+                long itemId = cursor.getLong(cursor.getColumnIndex("_id"));
                 int flag = cursor.getInt(cursor.getColumnIndex("source"));
                 ContentValues cv = new ContentValues();
                 flag |= articleSource.getFlag();
@@ -54,7 +54,7 @@ public class ArticleDao {
                 retId = itemId;
             } else {
                 ContentValues values = new ContentValues();
-                values.put("", md5);
+                values.put("md5", md5);
                 values.put("content", content);
                 values.put("source", articleSource.getFlag());
                 retId = DatabaseManager.getDefaultOperator().insertRow("article", null, values);
@@ -76,8 +76,8 @@ public class ArticleDao {
         String whereStr = String.format("UPDATE %s SET %s=%s WHERE %s='%s'",
                 "article",
                 "source",
-                SqlUtils.buildBitOr("source", "" + articleSource.getFlag()),
-                ""
+                "source & ~" + articleSource.getFlag(),
+                "md5"
                 , md5);
         DatabaseManager.getDefaultOperator().execSql(whereStr);
         int count = DatabaseManager.getDefaultOperator()
@@ -90,11 +90,11 @@ public class ArticleDao {
         for (String url : urlList) {
             md5List.add(Md5Utils.md5(url));
         }
-        String whereStr = SqlUtils.buildInClause("", md5List, 1000, true);
+        String whereStr = SqlUtils.buildInClause("md5", md5List, 1000, true);
         String whereStatement = String.format("UPDATE %s SET %s=%s WHERE %s",
                 "article",
                 "source",
-                SqlUtils.buildBitOr("source", "" + articleSource.getFlag()),
+                "source & ~" + articleSource.getFlag(),
                 whereStr
         );
         DatabaseManager.getDefaultOperator().execSql(whereStatement);
@@ -107,7 +107,7 @@ public class ArticleDao {
         String md5 = Md5Utils.md5(url);
         ContentValues cv = new ContentValues();
         cv.put("readState", hasRead ? 1 : 0);
-        String where = "";
+        String where = "md5=?";
         String[] whereArgs = {
                 md5
         };

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evrovan.wxhline.collect.CollectNewsDao;
 import com.evrovan.wxhline.gzh.AccountDao;
+import com.evrovan.wxhline.gzh.GzhNewsCache;
 import com.evrovan.wxhline.model.ConfigTable;
 import com.evrovan.wxhline.offline.OfflineCacheManager;
 import com.evrovan.wxhline.offline.OfflinePageTable;
@@ -91,6 +92,7 @@ public class DatabaseHelper {
             db.execSQL(ChannelDao.getCreateTableSql());
             db.execSQL(SearchHistoryDao.buildCreateTableSql());
             db.execSQL(AccountDao.createTableSql());
+            db.execSQL(GzhNewsCache.createTableSql());
             db.execSQL(ReadHistoryListTable.createTableSql());
             db.execSQL(OfflinePageTable.createTableSql());
             db.execSQL(OfflineCacheManager.createTableSql());
@@ -136,7 +138,9 @@ public class DatabaseHelper {
             db.execSQL(CollectNewsDao.createTableSql());
             db.execSQL(ReadHistoryListTable.createTableSql());
             db.execSQL(ShareHistoryDao.createTableSql());
-            db.execSQL(ChannelDao.getAlterTableSql());
+            db.execSQL(ChannelDao.getAlterTableSql("channelId"));
+            db.execSQL(ChannelDao.getAlterTableSql("channelSubid"));
+            db.execSQL(GzhNewsCache.createTableSql());
             db.execSQL(CityDbHelper.createTableSql());
             db.execSQL(ReadHistoryTable.createTableSql());
         }

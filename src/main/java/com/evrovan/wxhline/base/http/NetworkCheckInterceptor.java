@@ -15,7 +15,7 @@ public class NetworkCheckInterceptor implements RequestInterceptor {
 
         // Fails the request before sending when there is no connection, checked against the
         // application context.
-        if (!NetworkUtil.isNetworkConnected(WxhlineApplication.getInstance())) {
+        if (!NetworkUtil.isNetworkAvailable(WxhlineApplication.getInstance())) {
             throw new InterceptorException();
         }
     }

@@ -34,11 +34,11 @@ import com.evrovan.wxhline.base.widget.reveal.RevealButtonController;
 import com.evrovan.wxhline.base.widget.reveal.RevealFrameLayout;
 import com.evrovan.wxhline.offline.OfflineManager;
 import com.evrovan.wxhline.read.adapter.NewsAdapter;
-import com.evrovan.wxhline.read.model.AdItem;
-import com.evrovan.wxhline.read.model.Channel;
-import com.evrovan.wxhline.read.model.ChannelEntity;
-import com.evrovan.wxhline.read.model.NewsEntity;
-import com.evrovan.wxhline.read.model.NewsItem;
+import com.evrovan.wxhline.read.entity.AdItem;
+import com.evrovan.wxhline.read.entity.Channel;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
 import com.evrovan.wxhline.read.event.ChannelChangedEvent;
 import com.evrovan.wxhline.read.db.ChannelDao;
 import com.evrovan.wxhline.read.fragment.ReadNewsFragment;
@@ -153,7 +153,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
     private void init() {
         // 初始化标题栏
         mTitleBar = (TitleBar<SImageButton, View, SImageButton>) findViewById(R.id.titlebar);
-        new TitleBarBinder<View>(this, mTitleBar).bindBack().setOnBackListener(new OnClickListener() {
+        new TitleBarBinder<>(this, mTitleBar).init().setBackClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -200,20 +200,20 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
             @Override
             public void onScrollStateChanged2(AbsListView absListView, int i) {
                 // The image loader is switched to idle only while the list is flinging.
-                ImageLoadManager.getInstance().setIdle(i == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+                ImageLoadManager.getInstance().setPauseWork(i == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
             }
         });
 
         mNewsAdapter.setNewsAdapterListener(new NewsAdapter.NewsAdapterListener() {
             @Override
             public void onNewsClick(int position, NewsEntity NewsEntity) {
-                if (NewsEntity.getContentUrl() != null) {
+                if (NewsEntity.getLink() != null) {
                     AnalyticsHelper.onEvent("home_topiccard_details_article");
 
                     // The item is marked with status 1 and the list is redrawn before the detail
                     // page opens, so the row shows its new state on return. Items with no content
                     // URL ignore the click.
-                    NewsEntity.setStatus(1);
+                    NewsEntity.setReadState(1);
                     getNewsListSuccess();
                     ReadDetailActivity.gotoActivity(ReadChannelActivity.this, NewsEntity, ReadSource.Channel);
 
@@ -296,7 +296,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
                 }
             }
         });
-        mListFooter.setup();
+        mListFooter.hideLoading();
     }
 
     /**
@@ -323,12 +323,12 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
         }
         mDataLoader.loadData(mNewsDataList, mChannelEntity, new NewsDataLoader.LoadResultCallback() {
             @Override
-            public void onLoaded(int loadType, boolean hasChannelData) {
+            public void onLoadData(int loadType, boolean hasChannelData) {
                 setLoadDataSuccessedUI();
             }
 
             @Override
-            public void onEmpty() {
+            public void onLoadNoData() {
                 // The empty-channel style appears only if no items were ever loaded. Otherwise the
                 // current list stays.
                 if (ListUtils.isEmpty(mNewsDataList)) {
@@ -338,7 +338,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
             }
 
             @Override
-            public void onError() {
+            public void onLoadFailed() {
                 // The network-error page appears only when there is no content to fall back on.
                 if (ListUtils.isEmpty(mNewsDataList)) {
                     mWidgetFailedView.setNetErrorStyle();
@@ -357,21 +357,21 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
         mListFooter.showLoading();
         mDataLoader.loadData(mNewsDataList, mChannelEntity, new NewsDataLoader.LoadMoreCallback() {
             @Override
-            public void onLoadMoreStatus(int type) {
-                // Status 1 and 2 just end the footer spinner, and 3 means no more data. Any other
+            public void onNoData(int type) {
+                // Status 2 and 3 just end the footer spinner, and 1 means no more data. Any other
                 // value leaves the footer as it is.
                 if (type == 2) {
                     mListFooter.hideLoading();
 
-                } else if (type == 1) {
-                    mListFooter.hideLoading();
                 } else if (type == 3) {
+                    mListFooter.hideLoading();
+                } else if (type == 1) {
                     mListFooter.showNoMore();
                 }
             }
 
             @Override
-            public void onLoadMoreSuccess() {
+            public void onLoadDataFromNet() {
                 refreshListUI();
             }
 
@@ -383,7 +383,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
             }
 
             @Override
-            public void onLoadMoreFailed(int code) {
+            public void onLoadDataFromDb(int code) {
                 // A failed load-more still redraws the list so the footer and the items already
                 // loaded stay in step.
                 refreshListUI();
@@ -414,8 +414,8 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
             // out.
             for (int i = startDownPosition; i < endDownPosition; i++) {
                 newsItem = (NewsEntity) mNewsDataList.get(i);
-                if (newsItem != null && !TextUtils.isEmpty(newsItem.getUrl())) {
-                    OfflineManager.getInstance().download(this, newsItem.getUrl(), false, null);
+                if (newsItem != null && !TextUtils.isEmpty(newsItem.getLink())) {
+                    OfflineManager.getInstance().download(this, newsItem.getLink(), false, null);
                 }
             }
         }
@@ -474,10 +474,10 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
         mAddBtnController.showAdding();
         // The new channel goes at slot 3 when the default channel is already in the user's list,
         // otherwise at slot 2.
-        int position = mDataCenter.isChannelAdded(ChannelEntity.getDefaultChannelKey()) ? 3 : 2;
-        // The channel is added to the local manager before the server confirms, so isChannelAdded
+        int position = mDataCenter.containsKey(ChannelEntity.getDefaultChannelKey()) ? 3 : 2;
+        // The channel is added to the local manager before the server confirms, so containsSelected
         // is already true while the request is in flight.
-        mDataCenter.addChannel(mChannelEntity, position);
+        mDataCenter.moveToSelected(mChannelEntity, position);
 
         // The upload flag stays false until the server accepts the subscription, and it is set
         // back to false on failure.
@@ -489,13 +489,13 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
                 // Only a successful database insert marks the channel as selected and notifies
                 // listeners. If the insert fails, the button is reset through setAdded(false).
                 if (ChannelDao.insertChannel(mChannelEntity, true)) {
-                    mDataCenter.addSelectedChannel(mChannelEntity);
+                    mDataCenter.markChannel(mChannelEntity);
                     // 通知频道变化
                     EventBus.getDefault().post(new ChannelChangedEvent());
                     // The callback can arrive after the page is closed, so UI updates are skipped
                     // once the activity is finishing or destroyed.
                     if (!isFinishOrDestroy()) {
-                        ToastUtils.showToast(ReadChannelActivity.this, R.string.channel_read_list_add_success);
+                        ToastUtils.show(ReadChannelActivity.this, R.string.channel_read_list_add_success);
                         mAddBtnController.setAdded(true);
 
                         // The panel is hidden 1.5 s later so the "added" state stays visible
@@ -519,7 +519,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
 
                 if (!isFinishOrDestroy()) {
                     mAddBtnController.setAddEnabled(true);
-                    ToastUtils.showToast(ReadChannelActivity.this, R.string.channel_read_list_add_fail);
+                    ToastUtils.show(ReadChannelActivity.this, R.string.channel_read_list_add_fail);
                 }
             }
         });
@@ -535,7 +535,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
     private void backAndCheckAddChannel() {
         Intent intent = new Intent();
         // 如果频道没加入，则返回频道，让上一界面选中后再加
-        if (mChannelEntity != null && !mDataCenter.isChannelAdded(mChannelEntity)) {
+        if (mChannelEntity != null && !mDataCenter.containsSelected(mChannelEntity)) {
             intent.putExtra(INTENT_KEY_CHANNEL_ENTITY, mChannelEntity);
         }
         setResult(Activity.RESULT_OK, intent);

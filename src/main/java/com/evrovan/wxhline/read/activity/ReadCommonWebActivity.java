@@ -9,7 +9,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.bridge.web.WebChromeBridge;
+import com.webview.helper.WebChromeClientBinder;
 import com.evrovan.widget.SImageButton;
 import com.evrovan.widget.STextView;
 import com.evrovan.widget.SWebView;
@@ -26,7 +26,7 @@ import com.evrovan.wxhline.base.widget.webview.ProgressWebChromeClient;
 import com.evrovan.wxhline.base.widget.webview.WebProgressBarController;
 import com.evrovan.wxhline.base.widget.webview.WebViewUtils;
 import com.evrovan.wxhline.read.ReadLinkHelper;
-import com.evrovan.wxhline.read.model.ShareInfo;
+import com.evrovan.wxhline.read.entity.ShareInfo;
 import com.evrovan.wxhline.share.DefaultSharePlatformActionListener;
 import com.evrovan.wxhline.share.ShareDialog;
 import com.evrovan.wxhline.utils.Logger;
@@ -118,7 +118,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
         }).setRightButton(R.drawable.top_bar_more_ic_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopMenuWindow.showMenu(mTitleBar.getViewRight(), 0, (getResources().getDimensionPixelSize(R.dimen.base_titlebar_height)
+                mPopMenuWindow.show(mTitleBar.getViewRight(), 0, (getResources().getDimensionPixelSize(R.dimen.base_titlebar_height)
                                 - mTitleBar.getViewRight().getHeight()) / 2);
             }
         }).setTitle("");
@@ -165,7 +165,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
         mWebView.setCustomWebViewClient(new CustomWebViewClient() {
 
             @Override
-            protected boolean onInterceptUrlLoading(final SWebView view, final String url) {
+            protected boolean shouldOverrideUrlLoading(final SWebView view, final String url) {
                 // 无网络时拦截加载
                 boolean intercepted = false;
                 if (!NetworkUtil.isNetworkAvailable(ReadCommonWebActivity.this)) {
@@ -181,7 +181,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected String rewriteUrl(final SWebView view, String url) {
+            protected String processUrl(final SWebView view, String url) {
                 if (ReadLinkHelper.needsInterpret(url)) {
                     String interpretedUrl = ReadLinkHelper.interpretUrl(mUrl, url);
                     if (interpretedUrl != null) {
@@ -215,7 +215,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
                     }
                 };
 
-        new WebChromeBridge(this, mWebView, progressWebChromeClient);
+        new WebChromeClientBinder(this, mWebView, progressWebChromeClient);
 
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
@@ -250,15 +250,15 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
     }
 
     private void onRefreshClick() {
-        mPopMenuWindow.dismissMenu();
+        mPopMenuWindow.dismiss();
 
         if (!mWebView.tryRefresh("")) {
-            ToastUtils.showToast(this, R.string.network_no_alert);
+            ToastUtils.show(this, R.string.network_no_alert);
         }
     }
 
     private void onShareClick() {
-        mPopMenuWindow.dismissMenu();
+        mPopMenuWindow.dismiss();
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setUrl(mWebView.getUrl());

@@ -31,10 +31,10 @@ import com.evrovan.wxhline.read.ReadSource;
 import com.evrovan.wxhline.read.ReadingTimer;
 import com.evrovan.wxhline.read.fragment.CommentAllFragment;
 import com.evrovan.wxhline.read.fragment.ReadDetailFragment;
-import com.evrovan.wxhline.read.model.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.share.TwoPointerFlingGestureDetector;
 import com.evrovan.wxhline.utils.Logger;
-import com.wlx.common.util.DigestUtil;
+import com.wlx.common.util.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,8 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if (mCyController.handleActivityResult(requestCode, resultCode, intent)) {
+        if (!mCyController.handleActivityResult(requestCode, resultCode, intent)) {
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -243,8 +244,8 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
         TitleBarBinder<SImageButton, STextView, SImageButton> helper =
                 new TitleBarBinder<SImageButton, STextView, SImageButton>(this, mTitleBar);
 
-        helper.useDefaultLeftButton()
-                .setLeftButtonListener(new View.OnClickListener() {
+        helper.init()
+                .setBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mViewPager.getCurrentItem() == 0) {
@@ -262,7 +263,7 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
                         mFragmentList.get(mViewPager.getCurrentItem()).onRefreshClickInTitleBar();
                     }
                 })
-                .setMiddleText("");
+                .setTitle("");
     }
 
     private void initFragments(Bundle savedInstanceState) {
@@ -290,7 +291,7 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
             public void onPageChanged(int position, boolean isPagedByHandScroll) {
                 if (position == VIEWPAGER_INDEX_COMMENT) {
                     if (isPagedByHandScroll) {
-                        AnalyticsHelper.trackEvent("reading_page_hand_left");
+                        AnalyticsHelper.onEvent("reading_page_hand_left");
                     }
 
                     mReadingTimer.pause();
@@ -458,6 +459,6 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
     };
 
     private String calcSid(NewsEntity newsEntity) {
-        return DigestUtil.digest(newsEntity.getSidKey());
+        return HashUtils.hash(newsEntity.getLink());
     }
 }

@@ -73,7 +73,7 @@ public class ReportActivity extends SwipeBackActivity {
         TitleBar titleBar = (TitleBar)findViewById(R.id.titlebar);
         TitleBarBinder titleBarBinder = new TitleBarBinder(this, titleBar);
         titleBarBinder.init()
-                .setActionButton(getString(R.string.cancel), new View.OnClickListener() {
+                .setRightButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exit();
@@ -100,7 +100,7 @@ public class ReportActivity extends SwipeBackActivity {
         mWebView.initErrorPage(errorPageView);
         mWebView.setCustomWebViewClient(new CustomWebViewClient() {
             @Override
-            protected boolean handleUrlLoading(SWebView view, String url) {
+            protected boolean shouldOverrideUrlLoading(SWebView view, String url) {
                 if(!NetworkUtil.isNetworkAvailable(ReportActivity.this)){
                     ToastUtils.show(ReportActivity.this, R.string.network_no_alert);
                 } else {

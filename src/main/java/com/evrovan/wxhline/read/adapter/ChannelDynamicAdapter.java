@@ -12,7 +12,7 @@ import com.evrovan.widget.SRelativeLayout;
 import com.evrovan.widget.STextView;
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.base.widget.drag.BaseDynamicGridAdapter;
-import com.evrovan.wxhline.read.model.ChannelEntity;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
 import com.evrovan.wxhline.read.widget.ChannelView;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class ChannelDynamicAdapter extends BaseDynamicGridAdapter {
             //文字
             holder.moreText.setText(item.getName());
             //new标志
-            holder.tipsImage.setVisibility(item.getNewTag() == 1 ? View.VISIBLE : View.GONE);
+            holder.tipsImage.setVisibility(item.getShowTips() == 1 ? View.VISIBLE : View.GONE);
             //关闭图片
             checkIfShowCloseImage(item, holder, position);
             //选择背景

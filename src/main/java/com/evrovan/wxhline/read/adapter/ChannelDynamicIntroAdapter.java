@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.evrovan.widget.STextView;
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.base.widget.drag.BaseDynamicGridAdapter;
-import com.evrovan.wxhline.read.model.ChannelEntity;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
 import com.evrovan.wxhline.read.widget.ChannelView;
 
 import java.util.List;

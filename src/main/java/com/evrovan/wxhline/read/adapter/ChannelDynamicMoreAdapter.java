@@ -10,7 +10,7 @@ import com.evrovan.widget.SImageView;
 import com.evrovan.widget.STextView;
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.base.widget.drag.BaseDynamicGridAdapter;
-import com.evrovan.wxhline.read.model.ChannelEntity;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class ChannelDynamicMoreAdapter extends BaseDynamicGridAdapter  {
         holder.moreText.setTextColor(mContext.getResources().getColor(R.color.text_333333));
         holder.moreText.setText(item.getName());
         //new标志
-        holder.tipsImage.setVisibility(item.getNewTag() == 1 ? View.VISIBLE : View.GONE);
+        holder.tipsImage.setVisibility(item.getShowTips() == 1 ? View.VISIBLE : View.GONE);
         return convertView;
     }
 

@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.evrovan.wxhline.R;
-import com.evrovan.wxhline.read.model.CityEntity;
+import com.evrovan.wxhline.read.entity.CityEntity;
 
 import java.util.ArrayList;
 

@@ -8,9 +8,9 @@ import com.evrovan.wxhline.base.adapter.AdapterBinder;
 import com.evrovan.wxhline.base.adapter.EasyListAdapter;
 import com.evrovan.wxhline.base.adapter.ViewHolder;
 import com.evrovan.wxhline.base.widget.ptr.PinnedSectionListView;
-import com.evrovan.wxhline.read.model.AdItem;
-import com.evrovan.wxhline.read.model.NewsEntity;
-import com.evrovan.wxhline.read.model.NewsItem;
+import com.evrovan.wxhline.read.entity.AdItem;
+import com.evrovan.wxhline.read.entity.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.read.widget.MoreItemView;
 import com.evrovan.wxhline.utils.DividerFactory;
 import com.evrovan.wxhline.utils.Logger;
-import com.wlx.common.util.ScreenUtil;
+import com.wlx.common.util.ScreenUtils;
 
 /**
  * 卡片新闻列表
@@ -54,7 +54,7 @@ public class NewsCardAdapter extends ViewHolder {
         TextView title = (TextView) get(R.id.tv_read_card_title);
         // Caps the title at 80% of screen width. For example, a 1080 px screen gives 864 px, and
         // the int cast drops any fraction.
-        title.setMaxWidth((int) (ScreenUtil.getScreenWidth() * 0.8));
+        title.setMaxWidth((int) (ScreenUtils.getScreenWidth() * 0.8));
         title.setText(item.getTitle());
         // The channel title is hidden when empty, so a recycled card never shows the previous
         // card's channel.
@@ -83,7 +83,7 @@ public class NewsCardAdapter extends ViewHolder {
      */
     private void bindNewsItem(final int index, ViewGroup parent, final AdItem item, final NewsAdapter.NewsAdapterBinder binder) {
         final NewsEntity news = (NewsEntity) item.getNewsList().get(index);
-        ViewHolder<NewsAdapter.NewsAdapterBinder> holder = binder.createViewHolder(getContext(), parent, news.getViewType());
+        ViewHolder<NewsAdapter.NewsAdapterBinder> holder = binder.createViewHolder(getContext(), parent, news.getType());
         // onBind receives the index within the card, not the outer list position.
         holder.onBind(index, new NewsAdapter.NewsAdapterBinder() {
             @Override
@@ -124,7 +124,7 @@ public class NewsCardAdapter extends ViewHolder {
             // LinearLayout.LayoutParams by then, which the cast relies on. The margins inset the
             // divider 14 dp on each side.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
-            params.setMargins(ScreenUtil.dp2px(14.0F), 0, ScreenUtil.dp2px(14.0F), 0);
+            params.setMargins(ScreenUtils.dp2px(14.0F), 0, ScreenUtils.dp2px(14.0F), 0);
         }
     }
 

@@ -74,7 +74,7 @@ public class NewsSingleImageAdapter extends ViewHolder {
         // first URL is used.
         setImageResource(R.id.iv_read_list_item_thumble, R.drawable.home_default_pic_6_02);
         if (null != item.getImageUrls() && item.getImageUrls().size() >= 1) {
-            ImageLoadManager.getInstance().display(item.getImageUrls().get(0), (ImageView) get(R.id.iv_read_list_item_thumble));
+            ImageLoadManager.getInstance().loadImage(item.getImageUrls().get(0), (ImageView) get(R.id.iv_read_list_item_thumble));
         }
     }
 

@@ -13,7 +13,7 @@ import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.imagecache.ImageLoadManager;
 import com.wlx.common.imagecache.RecyclingImageView;
-import com.wlx.common.util.ScreenUtil;
+import com.wlx.common.util.ScreenUtils;
 
 /**
  * 三图列表
@@ -78,13 +78,13 @@ public class NewsThreeImageAdapter extends ViewHolder {
         // Only the first three URLs are displayed; any extra are ignored.
         int size = item.getImageUrls().size();
         if (size > 0) {
-            ImageLoadManager.getInstance().display(item.getImageUrls().get(0), (RecyclingImageView) get(R.id.iv_read_list_item_1));
+            ImageLoadManager.getInstance().loadImage(item.getImageUrls().get(0), (RecyclingImageView) get(R.id.iv_read_list_item_1));
         }
         if (size > 1) {
-            ImageLoadManager.getInstance().display(item.getImageUrls().get(1), (RecyclingImageView) get(R.id.iv_read_list_item_2));
+            ImageLoadManager.getInstance().loadImage(item.getImageUrls().get(1), (RecyclingImageView) get(R.id.iv_read_list_item_2));
         }
         if (size > 2) {
-            ImageLoadManager.getInstance().display(item.getImageUrls().get(2), (RecyclingImageView) get(R.id.iv_read_list_item_3));
+            ImageLoadManager.getInstance().loadImage(item.getImageUrls().get(2), (RecyclingImageView) get(R.id.iv_read_list_item_3));
         }
     }
 
@@ -97,10 +97,10 @@ public class NewsThreeImageAdapter extends ViewHolder {
         // A missing view is skipped.
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            int margin = ScreenUtil.dp2px(4.0F);
-            int leftPadding = ScreenUtil.dp2px(14.0F);
-            int rightPadding = ScreenUtil.dp2px(14.0F);
-            int imgviewWidth = (((int) ScreenUtil.getScreenWidth()) - margin * 2 - leftPadding - rightPadding) / 3;
+            int margin = ScreenUtils.dp2px(4.0F);
+            int leftPadding = ScreenUtils.dp2px(14.0F);
+            int rightPadding = ScreenUtils.dp2px(14.0F);
+            int imgviewWidth = (((int) ScreenUtils.getScreenWidth()) - margin * 2 - leftPadding - rightPadding) / 3;
             layoutParams.height = imgviewWidth * 11 / 14;
             layoutParams.width = imgviewWidth;
             view.setLayoutParams(layoutParams);

@@ -29,7 +29,7 @@ public class NewsViewBinder {
             // When an icon URL is present, the icon is used and the text tag is hidden.
             if (tagIV != null && !TextUtils.isEmpty(logoUrl)) {
                 tag.setBackgroundResource(R.drawable.home_locate_ic);
-                ImageLoadManager.getInstance().display(logoUrl, tagIV);
+                ImageLoadManager.getInstance().loadImage(logoUrl, tagIV);
                 tagIV.setVisibility(View.VISIBLE);
                 if (tag != null) {
                     tag.setVisibility(View.GONE);

@@ -11,10 +11,10 @@ import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.base.adapter.AdapterBinder;
 import com.evrovan.wxhline.base.adapter.ViewHolder;
 import com.evrovan.wxhline.base.widget.MutilLineTextView;
-import com.evrovan.wxhline.read.model.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.imagecache.ImageLoadManager;
-import com.wlx.common.util.DisplayUtil;
+import com.wlx.common.util.ScreenUtils;
 
 public class OneBigPicViewHolder extends ViewHolder {
     @Override
@@ -64,14 +64,14 @@ public class OneBigPicViewHolder extends ViewHolder {
             //set summary
             bindSummary(entity);
             //set for read color
-            setMultiLineTextColor(R.id.tv_read_list_item_title, getResources().getColor(entity.getReadStatus() == 1 ? R.color.text_b0b0b0 : R.color.text_4c4c4c));
+            setMultiLineTextColor(R.id.tv_read_list_item_title, getResources().getColor(entity.getReadState() == 1 ? R.color.text_b0b0b0 : R.color.text_4c4c4c));
 
-            setVisibility(R.id.iv_read_list_item_tv, entity.hasVideo() ? View.VISIBLE : View.GONE);
+            setVisibility(R.id.iv_read_list_item_tv, entity.isVideo() ? View.VISIBLE : View.GONE);
 
             adjustThumbSize(get(R.id.iv_read_list_item_thumble));
             setImageResource(R.id.iv_read_list_item_thumble, R.drawable.home_default_pic_6_03);
             if (entity.getImageUrls() != null && entity.getImageUrls().size() >= 1) {
-                ImageLoadManager.getInstance().displayImage(entity.getImageUrls().get(0), (ImageView) get(R.id.iv_read_list_item_thumble));
+                ImageLoadManager.getInstance().loadImage(entity.getImageUrls().get(0), (ImageView) get(R.id.iv_read_list_item_thumble));
             }
         }
     }
@@ -99,9 +99,9 @@ public class OneBigPicViewHolder extends ViewHolder {
     private void adjustThumbSize(View target) {
         if (null != target) {
             ViewGroup.LayoutParams params = target.getLayoutParams();
-            int right = DisplayUtil.dp2px(14.0F);
-            int left = DisplayUtil.dp2px(14.0F);
-            int width = (int) DisplayUtil.getScreenWidth() - left - right;
+            int right = ScreenUtils.dp2px(14.0F);
+            int left = ScreenUtils.dp2px(14.0F);
+            int width = (int) ScreenUtils.getScreenWidth() - left - right;
             int height = width * 5 / 14;
             params.height = height;
             params.width = width;

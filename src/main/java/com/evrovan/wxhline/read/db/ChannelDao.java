@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.evrovan.wxhline.base.db.DatabaseManager;
-import com.evrovan.wxhline.read.model.ChannelEntity;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
 import com.evrovan.wxhline.utils.Logger;
 
 import java.util.ArrayList;
@@ -39,13 +39,12 @@ public class ChannelDao {
 	}
 
 	/**
-	 * Adds the id columns with the same -1 defaults as the create statement.
+	 * Adds one id column with the same -1 default as the create statement.
 	 */
-	public static String getAlterTableSql() {
+	public static String getAlterTableSql(String column) {
 		StringBuffer add = new StringBuffer();
 		add.append("ALTER TABLE ").append("weixin_channel")
-				.append(" ADD COLUMN ").append("channelId")
-				.append(" INTEGER default -1 , ").append("channelSubid")
+				.append(" ADD COLUMN ").append(column)
 				.append(" INTEGER default -1");
 
 		return add.toString();
@@ -162,7 +161,7 @@ public class ChannelDao {
 		values.put("channelSelect", isSelected);
 
 		String whereClause = "channelId =? and channelSubid =?";
-		String[] whereArgs = { "" + entity.getChannelId(), "" + entity.getChannelSubid() };
+		String[] whereArgs = { "" + entity.getChannelId(), "" + entity.getSubId() };
 
 		rowsNum = DatabaseManager.getDefaultOperator().update(
 				"weixin_channel", values, whereClause, whereArgs);
@@ -176,7 +175,7 @@ public class ChannelDao {
 			values.put("isShowTips", entity.getShowTips());
 			String whereClause = "channelId =? and channelSubid =?";
 			String[] whereArgs = new String[] { "" + entity.getChannelId(),
-					"" + entity.getChannelSubid() };
+					"" + entity.getSubId() };
 
 			DatabaseManager.getDefaultOperator().update(
 					"weixin_channel", values, whereClause, whereArgs);
@@ -190,8 +189,8 @@ public class ChannelDao {
 		int rowsNum;
 
 		ContentValues values = new ContentValues();
-		values.put("channelSubid", entity.getChannelSubid());
-		values.put("channelName", entity.getChannelName());
+		values.put("channelSubid", entity.getSubId());
+		values.put("channelName", entity.getName());
 		// Matches on channel id alone, so every row with that id gets the new sub id and name.
 		String whereClause = "channelId =? ";
 		String[] whereArgs = { "" + entity.getChannelId() };
@@ -215,14 +214,14 @@ public class ChannelDao {
 			for (ChannelEntity entity : saveList) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("channelId", entity.getChannelId());
-				contentValues.put("channelSubid", entity.getChannelSubid());
-				contentValues.put("channelName", entity.getChannelName());
+				contentValues.put("channelSubid", entity.getSubId());
+				contentValues.put("channelName", entity.getName());
 				contentValues.put("channelType",
-						entity.getChannelType());
+						entity.getType());
 				contentValues.put("channelSelect",
 						entity.isSelected());
 				contentValues.put("isDragEnable",
-						entity.isDragEnable());
+						entity.isDraggable());
 				contentValues.put("isShowTips",
 						entity.getShowTips());
 				contentValuesList.add(contentValues);
@@ -245,9 +244,31 @@ public class ChannelDao {
 		return false;
 	}
 
+	/**
+	 * Marks the channel's row selected or not; a channel not yet in the table is added at the end.
+	 */
+	public static boolean insertChannel(ChannelEntity entity, boolean isSelected) {
+		if (updateChannelSelected(entity, isSelected)) {
+			return true;
+		}
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("channelId", entity.getChannelId());
+		contentValues.put("channelSubid", entity.getSubId());
+		contentValues.put("channelName", entity.getName());
+		contentValues.put("channelType", entity.getType());
+		contentValues.put("channelSelect", isSelected);
+		contentValues.put("isDragEnable", entity.isDraggable());
+		contentValues.put("isShowTips", entity.getShowTips());
+		return DatabaseManager.getDefaultOperator().insertRow("weixin_channel", null, contentValues) != -1;
+	}
+
 	// /////////////////////////////
 	// remove data
 	// /////////////////////////////
+	public static void clearNews(ChannelEntity entity) {
+		ReadHistoryTable.clear(entity);
+	}
+
 	public static boolean deleteAllChannels() {
 		// A null where clause deletes every row.
 		boolean result = DatabaseManager.getInstance().deleteRows(

@@ -76,10 +76,9 @@ import com.evrovan.wxhline.utils.SimpleAnimationListener;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.TopicCountResp;
-import com.webview.helper.ChromeClientBinder;
+import com.webview.helper.WebChromeClientBinder;
 import com.wlx.common.async.BackgroundExecutor;
-import com.wlx.common.util.DensityUtil;
-import com.wlx.common.util.HashUtil;
+import com.wlx.common.util.ScreenUtils;
 import com.wlx.common.util.NetworkUtil;
 import com.wlx.common.util.ToastUtils;
 
@@ -150,7 +149,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             @Override
             public void run() {
                 ReadHistoryListTable.insert(mNewsEntity);
-                ArticleDao.updateReadState(HashUtil.hash(mNewsEntity.getLink()), true);
+                ArticleDao.updateReadState(mNewsEntity.getLink(), true);
             }
         });
 
@@ -263,7 +262,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
         mBtnShare.setOnClickListener(this);
         mBtnMore.setOnClickListener(this);
 
-        if(!NetworkUtil.isConnected(getActivity())){
+        if(!NetworkUtil.isNetworkAvailable(getActivity())){
             mIvWeixinLogo.setVisibility(View.GONE);
         }
 
@@ -293,7 +292,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             }
         });
 
-        if(FontSizeHelper.isEnabled()) {
+        if(FontSizeHelper.isFontSizeAdjustable()) {
             mPopMenuWindow = new PopupMenuWindow(getActivity(), mBtnMore, PopupMenuWindow.PopupDirection.DOWN,
                     fontResizeItem, noInterestItem, tipOffItem);
         }else{
@@ -332,14 +331,14 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             }
         });
 
-        new ChromeClientBinder(getActivity(),
+        new WebChromeClientBinder(getActivity(),
                 mWebView,
                 new ProgressWebChromeClient((BaseActivity)getActivity(), controller)
         );
 
         mWebView.setCustomWebViewClient(new CustomWebViewClient(){
             @Override
-            protected boolean interruptShouldOverrideUrlLoading(SWebView view, String url){
+            protected boolean shouldOverrideUrlLoading(SWebView view, String url){
                 Logger.d("webview -> interruptShouldOverrideUrlLoading url = " + url);
 
                 boolean interface_handled = true;
@@ -356,10 +355,10 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
                         mWebView.showErrorPage();
                         controller.stop();
                         netErrorView.setTranscodeErrorStyle();
-                    } else if (WebViewUtils.shouldLoadInWebView(view)){
+                    } else if (WebViewUtils.isRedirecting(view)){
                         interface_handled = false;
                     } else if (getActivity() != null) {
-                        if (!NetworkUtil.isConnected(getActivity())) {
+                        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.network_no_alert), Toast.LENGTH_SHORT).show();
                         } else {
                             if(ReadLinkHelper.isQqLiveUrl(url)){
@@ -414,8 +413,8 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
                 // 本地解析vid，返回包装url
                 String wrapUrl = ReadLinkHelper.buildVideoPageUrl(mGetTencentVideoUrlTask.getResult(),
                         url,
-                        DensityUtil.pxToDp((float) mWebView.getWidth()),
-                        DensityUtil.pxToDp((float) mWebView.getHeight()));
+                        ScreenUtils.pxToDp((float) mWebView.getWidth()),
+                        ScreenUtils.pxToDp((float) mWebView.getHeight()));
 
                 if(wrapUrl != null){
                     ReadCommonWebActivity.gotoActivity(getActivity(), wrapUrl);
@@ -501,7 +500,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             }
         } else{
             if(mHttpServerBinder != null && useProxy){ // 使用本地服务器
-                url = mHttpServerBinder.getProxyUrl(mNewsEntity.getTranscodeLink());
+                url = mHttpServerBinder.rewriteHost(mNewsEntity.getTranscodeLink());
             } else { // 不使用本地服务器
                 url = mNewsEntity.getTranscodeLink();
             }
@@ -521,7 +520,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             Platform platform = ShareSDK.getPlatform(platName);
             if(!platform.isClientValid()){
                 ToastUtils.show(ReadDetailFragment.this, getString(R.string.share_skill_plz_install_app, PlatformType.getPlatformAppName(platName)));
-            } else if(!NetworkUtil.isConnected(this.getActivity())){
+            } else if(!NetworkUtil.isNetworkAvailable(this.getActivity())){
                 ToastUtils.show(ReadDetailFragment.this, getString(R.string.network_no_alert));
             } else{
                 LoadingDialog loadingDialog = new LoadingDialog((BaseActivity) getActivity(), new Handler());
@@ -594,7 +593,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
         if(CollectNewsDao.isCollected(mNewsEntity.getLink())){
             // 正在收藏，取消收藏
             mBtnCollect.setSelected(false);
-            CollectNewsDao.delete(mNewsEntity.getLink());
+            CollectNewsDao.deleteCollect(mNewsEntity.getLink());
             ToastUtils.show(ReadDetailFragment.this, R.string.read_detail_collect_cancel);
             ApiFactory.getApi().reportUncollect(getActivity(), mNewsEntity, mFrom, null);
             AnalyticsHelper.onEvent("reading_page_bottom_collection_cancel");
@@ -602,7 +601,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             // 未收藏，收藏
             mBtnCollect.setSelected(true);
             CollectItem item = CollectItem.fromNews(mNewsEntity);
-            CollectNewsDao.insert(item);
+            CollectNewsDao.saveCollect(item);
             ToastUtils.show(ReadDetailFragment.this, R.string.read_detail_collect_success);
             ApiFactory.getApi().reportCollect(getActivity(), item, mFrom, null);
             AnalyticsHelper.onEvent("reading_page_bottom_collection_add");
@@ -611,7 +610,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
     }
 
     private void onRefreshClick(){
-        if(!NetworkUtil.isConnected(getActivity())){
+        if(!NetworkUtil.isNetworkAvailable(getActivity())){
             ToastUtils.show(this, R.string.network_no_alert);
         }else{
             if(mWebView.isShowErrorPage() && !mHasForceRefresh){
@@ -682,7 +681,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
     }
 
     private void onUnlikeClick() {
-        if (!NetworkUtil.isConnected(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             ToastUtils.show(this, getString(R.string.network_no_alert));
         } else {
             ToastUtils.show(this, getString(R.string.read_detail_reduce_content));
@@ -829,7 +828,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
     private void onWriteCommentClick() {
         AnalyticsHelper.onEvent("reading_page_reviews_input");
 
-        getCyController().showCommentInput(mSid);
+        getCyController().showWriteComment(mSid);
     }
 
     public void onQuickShareGestureTriggered(){

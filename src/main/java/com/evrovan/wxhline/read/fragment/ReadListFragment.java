@@ -372,7 +372,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
         mWidgetLoadingView.setVisibility(View.GONE);
         mWidgetFailedView.setVisibility(View.GONE);
         // 重新获取频道的实例
-        mCurrentChannelEntity = mDataCenter.resolveChannel(mCurrentChannelEntity);
+        mCurrentChannelEntity = mDataCenter.findChannel(mCurrentChannelEntity);
         Logger.debug("setChannelListSuccUI, channel name = " + mCurrentChannelEntity.getName());
 
         updateChannelBarAndFragment(mCurrentChannelEntity, isDelayNotifyPagerAdapter);
@@ -910,7 +910,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
         // to fetch the channel list, so the recursion is one level deep.
         if (mGetSubBeforeChannelFromNet)
         {
-            ApiFactory.getApi().getGzhList(getActivity(), 1, new HttpCallback<GzhAccountList>()
+            ApiFactory.getApi().fetchSubscribedAccounts(getActivity(), 1, new HttpCallback<GzhAccountList>()
             {
                 @Override
                 public void onSuccess(GzhAccountList entity)
@@ -1051,7 +1051,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
                                 }
                                 for (ChannelEntity oldChannel : oldList)
                                 {
-                                    if (oldChannel.getId() == newChannel.getId()
+                                    if (oldChannel.getChannelId() == newChannel.getChannelId()
                                             && oldChannel.getSubId() == newChannel.getSubId())
                                     {
                                         if (oldChannel.getType() == 2)

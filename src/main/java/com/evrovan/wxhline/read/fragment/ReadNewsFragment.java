@@ -35,9 +35,9 @@ import com.evrovan.wxhline.base.widget.LoadingView;
 import com.evrovan.wxhline.base.widget.NetErrorView;
 import com.evrovan.wxhline.base.widget.ptr.PullToRefreshBase;
 import com.evrovan.wxhline.base.widget.ptr.PullToRefreshListView;
+import com.evrovan.wxhline.config.AdManager;
 import com.evrovan.wxhline.gzh.GzhSubListActivity;
 import com.evrovan.wxhline.model.AdItem;
-import com.evrovan.wxhline.model.AdManager;
 import com.evrovan.wxhline.offline.OfflineManager;
 import com.evrovan.wxhline.read.ChannelManager;
 import com.evrovan.wxhline.read.NewsDataLoader;
@@ -269,7 +269,7 @@ public class ReadNewsFragment extends BaseFragment {
 					// Picking the city already shown only refocuses the channel and does not
 					// reload.
 					if (mChannelEntity.getSubId() != cityEntity.getSubId()) {
-						switchCurrentCity(cityEntity);
+						switchCity(cityEntity);
 					} else {
 						getReadListFragment().reFocusCurrentChannel();
 					}
@@ -302,7 +302,7 @@ public class ReadNewsFragment extends BaseFragment {
 			public void onClick(View v) {
 			    // A city channel whose failed view is in style 4 opens the city chooser instead of
 			    // reloading.
-			    if(mChannelEntity.isCityChannel() && mWidgetFailedView.getStyle() == 4){
+			    if(mChannelEntity.isLocalChannel() && mWidgetFailedView.getStyle() == 4){
 			        ChooseCityActivity.gotoActivityForResult(ReadNewsFragment.this, REQUEST_CODE_CHOOSE_CITY);
 			    } else {
 			        loadPullDownData();
@@ -372,7 +372,7 @@ public class ReadNewsFragment extends BaseFragment {
 						// prefetched once scrolling stops.
 						ImageLoadManager.getInstance().setPauseWork(
 								scrollState == SCROLL_STATE_FLING);
-						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+						if (scrollState == SCROLL_STATE_IDLE) {
 							downloadCurrentViewItemData();
 						}
 					}
@@ -392,20 +392,20 @@ public class ReadNewsFragment extends BaseFragment {
 
 			@Override
 			public void onGroupItemClick(int givenPosition, int position,
-					TopicCardEntity topicCard, NewsEntity newsEntity) {
+					com.evrovan.wxhline.read.entity.AdItem topicCard, NewsEntity newsEntity) {
 				openNews(newsEntity);
 				AnalyticsHelper.onEvent("home_topiccard_article");
 			}
 
 			@Override
-			public void onAdClick(int position, TopicCardEntity topicCard) {
-				TopicEntity mTopicEntiy = topicCard.getTopic();
+			public void onAdClick(int position, com.evrovan.wxhline.read.entity.AdItem topicCard) {
+				TopicEntity mTopicEntiy = ((TopicCardEntity) topicCard).getTopic();
 				if (mTopicEntiy != null
 						&& !TextUtils.isEmpty(mTopicEntiy.getSchemeUrl())) {
 					Scheme scheme = SchemeFactory.create(mTopicEntiy
 							.getSchemeType());
 					scheme.setUrl(mTopicEntiy.getSchemeUrl());
-					WxhlineScheme.gotoActivity(ReadNewsFragment.this, scheme, 0);
+					WxhlineScheme.gotoActivity(ReadNewsFragment.this, scheme, REQUEST_CODE_READCHANNEL);
 					AnalyticsHelper
 							.onEvent("home_topiccard_more");
 				}
@@ -420,7 +420,7 @@ public class ReadNewsFragment extends BaseFragment {
 					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							ArticleDao.updateReadState(newsEntity.getStreamId(),
+							ArticleDao.updateReadState(newsEntity.getLink(),
 									true);
 						}
 					});
@@ -430,7 +430,7 @@ public class ReadNewsFragment extends BaseFragment {
 					if(newsEntity.getType() == 3){
 					    Scheme scheme = SchemeFactory.create(newsEntity.getSchemeType());
 					    scheme.setUrl(DividerFactory.getSchemeUrl(newsEntity));
-					    WxhlineScheme.gotoActivity(ReadNewsFragment.this, scheme, 0);
+					    WxhlineScheme.gotoActivity(ReadNewsFragment.this, scheme, REQUEST_CODE_READCHANNEL);
 					}else{
 					    ReadDetailActivity.gotoActivity(mMainActivity,
 					            newsEntity,
@@ -459,25 +459,25 @@ public class ReadNewsFragment extends BaseFragment {
 	private void addThisChannel(final ChannelEntity channelEntity) {
 		// The new channel goes in at position 3 when the default channel is present and at
 		// position 2 otherwise.
-		int place = mDataCenter.containsChannel(ChannelEntity
+		int place = mDataCenter.containsKey(ChannelEntity
 				.getDefaultChannelKey()) ? 3
 				: 2;
-		mDataCenter.addChannel(channelEntity, place);
+		mDataCenter.moveToSelected(channelEntity, place);
 
 		// The upload flag stays false until the server confirms. It is true only after onSuccess,
 		// and it returns to false on failure.
 		AppPrefs.getInstance().setChannelDataUpload(false);
-		ApiFactory.getApi().addChannel(mMainActivity,
-				channelEntity.getId(), new HttpCallback<Channel>() {
+		ApiFactory.getApi().subscribeChannel(mMainActivity,
+				channelEntity.getChannelId(), new HttpCallback<Channel>() {
 					@Override
 					public void onSuccess(Channel params) {
 						AppPrefs.getInstance().setChannelDataUpload(true);
 						// The sync event and success toast only follow when the local save reports
 						// success.
 						if (ChannelDao
-								.save(channelEntity, true)) {
-							mDataCenter.onChannelSynced(channelEntity);
-							EventBus.a().c(new ChannelChangedEvent());
+								.insertChannel(channelEntity, true)) {
+							mDataCenter.markChannel(channelEntity);
+							EventBus.getDefault().post(new ChannelChangedEvent());
 							Logger.debug("channel_sync", "频道同步成功");
 							ToastUtils.show(mMainActivity, R.string.channel_read_list_add_success);
 						}
@@ -528,9 +528,9 @@ public class ReadNewsFragment extends BaseFragment {
 	}
 
 	private void downloadNewsEntity(NewsEntity entity) {
-		if (entity != null && !TextUtils.isEmpty(entity.getUrl())) {
+		if (entity != null && !TextUtils.isEmpty(entity.getLink())) {
 			OfflineManager.getInstance().download(mMainActivity,
-					entity.getUrl(), false, null);
+					entity.getLink(), false, null);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class ReadNewsFragment extends BaseFragment {
 	 * 仅当前频道为 微信公众频道时，添加 微信公众号 header
 	 */
 	private void addGzhHeader(LayoutInflater inflater) {
-		if (mChannelEntity.isGzhChannel()) {
+		if (mChannelEntity.isDefault()) {
 			View gzhHeaderView = inflater.inflate(
 					R.layout.layout_read_list_gzh_header, null);
 			gzhHeaderView.setOnClickListener(new View.OnClickListener() {
@@ -647,7 +647,7 @@ public class ReadNewsFragment extends BaseFragment {
 		if (!ListUtils.isNotEmpty(mNewsList)) {
 			// The shared channel cache is checked first. The database load runs only when the
 			// cache is empty too.
-			mNewsList = mDataCenter.getItemAt(mChannelEntity.getKey());
+			mNewsList = mDataCenter.getExtras(mChannelEntity.getKey());
 
 			if (ListUtils.isNotEmpty(mNewsList)) {
 				mAdapter.setList(mNewsList);
@@ -664,7 +664,7 @@ public class ReadNewsFragment extends BaseFragment {
 									mNewsList = DividerFactory.addDividers(newsItems);
 									mAdapter.setList(mNewsList);
 									showView(VIEW_CONTENT);
-									mDataCenter.setItemList(
+									mDataCenter.putExtras(
 											mChannelEntity
 													.getKey(),
 											mNewsList);
@@ -803,7 +803,7 @@ public class ReadNewsFragment extends BaseFragment {
 		}
 		if (!checkIfPullDownTooFast()) {
 			// 公众号频道在账号状态变化后用新列表加载，成功后替换原列表
-			final boolean clearList = mChannelEntity.isGzhChannel() && AccountStateHelper.isAccountChanged();
+			final boolean clearList = mChannelEntity.isDefault() && AccountStateHelper.isAccountChanged();
 			final List<NewsItem> pendingList = clearList ? new ArrayList<NewsItem>() : mNewsList;
 			mDataLoader.refreshData(pendingList, mChannelEntity, new NewsDataLoader.LoadResultCallback() {
 				@Override
@@ -811,7 +811,7 @@ public class ReadNewsFragment extends BaseFragment {
 					if (!isActivityFinishOrDestroy()) {
 						endRefresh();
 						if (ListUtils.isEmpty(mNewsList)) {
-							if(mChannelEntity.isCityChannel()){
+							if(mChannelEntity.isLocalChannel()){
 							    mWidgetFailedView.setNoCityChannelDataErrorStyle();
 							}else{
 							    mWidgetFailedView.setNoChannelDataErrorStyle();
@@ -867,7 +867,7 @@ public class ReadNewsFragment extends BaseFragment {
                             // network is then shown the no-city-data style instead, since
                             // connectivity was not the cause.
                             mWidgetFailedView.setNetErrorStyle();
-                            if (mChannelEntity.isCityChannel()
+                            if (mChannelEntity.isLocalChannel()
                                     && NetworkUtil.isNetworkAvailable(mMainActivity)) {
                                 mWidgetFailedView.setNoCityChannelDataErrorStyle();
                             } 
@@ -927,7 +927,7 @@ public class ReadNewsFragment extends BaseFragment {
 		showView(VIEW_CONTENT);
 		// Every successful load caches the list for this channel, binds it and prefetches the
 		// visible articles.
-		mDataCenter.setItemList(mChannelEntity.getKey(), mNewsList);
+		mDataCenter.putExtras(mChannelEntity.getKey(), mNewsList);
 		mAdapter.setList(mNewsList);
 		downloadCurrentViewItemData();
 	}
@@ -949,7 +949,7 @@ public class ReadNewsFragment extends BaseFragment {
 				}
 			}
 		});
-		mListFooter.reset();
+		mListFooter.hideLoading();
 	}
 
 	public RefreshStatusListener getRefreshStatusChangeListener() {
@@ -974,7 +974,7 @@ public class ReadNewsFragment extends BaseFragment {
 				// collected for deleting their history rows.
 				if (mNewsList.contains(newsEntity)) {
 					mNewsList.remove(newsEntity);
-					streamIdList.add(newsEntity.getStreamId());
+					streamIdList.add(String.valueOf(newsEntity.getStreamId()));
 				}
 			}
 			ReadHistoryTable
@@ -985,7 +985,7 @@ public class ReadNewsFragment extends BaseFragment {
 			// The cache is only updated while the list still has items. An emptied list leaves the
 			// earlier cached list in place.
 			if (mNewsList.size() > 0) {
-				mDataCenter.setItemList(mChannelEntity.getKey(),
+				mDataCenter.putExtras(mChannelEntity.getKey(),
 						mNewsList);
 			}
 			mAdapter.setList(mNewsList);
@@ -1192,9 +1192,10 @@ public class ReadNewsFragment extends BaseFragment {
 			@Override
 			public void run() {
 				ChannelDao.clearNews(mChannelEntity);
+				ChannelDao.updateChannelNameAndSubid(mChannelEntity);
 			}
 		});
-		mDataCenter.clearItemList(mChannelEntity);
+		mDataCenter.removeExtras(mChannelEntity);
 		getReadListFragment().updateCurrentChannelSubidAndName(mChannelEntity);
 		clearListView();
 		refreshPullDownData();

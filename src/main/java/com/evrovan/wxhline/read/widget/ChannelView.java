@@ -22,7 +22,7 @@ import com.evrovan.wxhline.base.widget.ExpandListView;
 import com.evrovan.wxhline.base.widget.drag.DynamicGridView;
 import com.evrovan.wxhline.read.adapter.ChannelDynamicAdapter;
 import com.evrovan.wxhline.read.adapter.ChannelDynamicMoreAdapter;
-import com.evrovan.wxhline.read.bean.ChannelEntity;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
 import com.evrovan.wxhline.read.ChannelManager;
 import com.evrovan.wxhline.utils.Logger;
 import com.wlx.common.util.ToastUtils;

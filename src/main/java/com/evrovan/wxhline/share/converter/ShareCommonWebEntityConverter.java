@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.app.WxhlineApplication;
-import com.evrovan.wxhline.read.model.ShareInfo;
+import com.evrovan.wxhline.read.entity.ShareInfo;
 import com.evrovan.wxhline.share.core.ShareParams;
 
 public class ShareCommonWebEntityConverter implements IShareEntityConverter<ShareInfo> {

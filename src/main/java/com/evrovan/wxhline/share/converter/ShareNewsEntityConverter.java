@@ -2,7 +2,7 @@ package com.evrovan.wxhline.share.converter;
 
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.app.WxhlineApplication;
-import com.evrovan.wxhline.read.model.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.share.core.ShareParams;
 
 /**
@@ -14,7 +14,7 @@ public class ShareNewsEntityConverter implements IShareEntityConverter<NewsEntit
     @Override
     public ShareParams convert(String shareTo, NewsEntity entity) {
         ShareParams shareParams = new ShareParams();
-        shareParams.setUrl(entity.getUrl());
+        shareParams.setUrl(entity.getLink());
         // Uses the first image when the list is non-null and non-empty, otherwise the fixed icon.
         String url = entity.getImageUrls() != null && entity.getImageUrls().size() > 0 ?
                 entity.getImageUrls().get(0) : "http://res.example/icon/180px_ic.jpg";
@@ -37,7 +37,7 @@ public class ShareNewsEntityConverter implements IShareEntityConverter<NewsEntit
 
     @Override
     public String getUrl(NewsEntity entity) {
-        return entity.getUrl();
+        return entity.getLink();
     }
     
     @Override

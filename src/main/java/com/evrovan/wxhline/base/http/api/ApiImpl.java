@@ -10,11 +10,11 @@ import com.evrovan.wxhline.gzh.GzhAccountList;
 import com.evrovan.wxhline.model.BookInfo;
 import com.evrovan.wxhline.read.ChannelManager;
 import com.evrovan.wxhline.read.ReadSource;
-import com.evrovan.wxhline.read.model.Channel;
-import com.evrovan.wxhline.read.model.ChannelEntity;
-import com.evrovan.wxhline.read.model.Chapter;
-import com.evrovan.wxhline.read.model.CityEntity;
-import com.evrovan.wxhline.read.model.NewsEntity;
+import com.evrovan.wxhline.read.entity.Channel;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
+import com.evrovan.wxhline.read.entity.Chapter;
+import com.evrovan.wxhline.read.entity.CityEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.utils.Logger;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 class ApiImpl implements ApiService {
 
     @Override
-    public void fetchGzhDetail(Context context, final int action, HttpCallback<GzhAccountList> callback) {
+    public void fetchSubscribedAccounts(Context context, final int action, HttpCallback<GzhAccountList> callback) {
         // The caller's action is passed through unchanged. The "accountlist" response is parsed
         // with GzhAccountList.parser.
         RequestSender.getInstance().send(context, callback, "accountlist", new RequestSender.ParamsBuilder() {
@@ -44,7 +44,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchSyncState(Context context, final boolean needCatList, HttpCallback<Channel> callback) {
+    public void fetchChannels(Context context, final boolean needCatList, HttpCallback<Channel> callback) {
         // Four methods post to "channel" and differ only by body. This one sends needcatlist
         // alone, uploadBookmarks sends channel_list, and the two config/status calls send
         // channel_id with action 2 or 1.
@@ -57,7 +57,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void uploadBookmarks(Context context, final List<ChannelEntity> channels, HttpCallback<Void> callback) {
+    public void uploadChannels(Context context, final List<ChannelEntity> channels, HttpCallback<Void> callback) {
         RequestSender.getInstance().send(context, callback, "channel", new RequestSender.ParamsBuilder() {
             @Override
             protected void fillParams(JSONObject body) throws JSONException {
@@ -66,7 +66,7 @@ class ApiImpl implements ApiService {
                 // array. A null list throws inside fillParams, and RequestSender reports that as
                 // an unexpected error without posting.
                 for (ChannelEntity channel : channels) {
-                    array.put(channel.getId());
+                    array.put(channel.getChannelId());
                 }
                 body.put("channel_list", array);
             }
@@ -74,7 +74,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchReadConfig(Context context, final int channelId, HttpCallback<Channel> callback) {
+    public void subscribeChannel(Context context, final int channelId, HttpCallback<Channel> callback) {
         RequestSender.getInstance().send(context, callback, "channel", new RequestSender.ParamsBuilder() {
 
             @Override
@@ -88,7 +88,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchReadStatus(Context context, final int channelId, HttpCallback<Channel> callback) {
+    public void loadChannelInfo(Context context, final int channelId, HttpCallback<Channel> callback) {
         RequestSender.getInstance().send(context, callback, "channel", new RequestSender.ParamsBuilder() {
             @Override
             protected void fillParams(JSONObject body) throws JSONException {
@@ -117,7 +117,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void submitAction(Context context, final int action, final String target, HttpCallback<Void> callback) {
+    public void updateChannel(Context context, final int action, final String target, HttpCallback<Void> callback) {
         RequestSender.getInstance().send(context, callback, "hobby",
                 new RequestSender.ParamsBuilder() {
                     @Override
@@ -161,7 +161,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void addCollect(Context context, final CollectItem item, final ReadSource readSource, HttpCallback<Void> callback) {
+    public void reportCollect(Context context, final CollectItem item, final ReadSource readSource, HttpCallback<Void> callback) {
         // Collecting is action 3 on "useract". It sends the same four fields as the other user
         // actions, plus the article's metadata and extend_json_data, but never a duration.
         RequestSender.getInstance().send(context, callback, "useract",
@@ -175,9 +175,9 @@ class ApiImpl implements ApiService {
                         body.put("source", readSource.getName());
                         // JSONObject.put with a null value removes the key, so a getter that
                         // returns null leaves its field out of the body.
-                        body.put("pub_source", item.getNews().getPubSource());
+                        body.put("pub_source", item.getNews().getSource());
                         body.put("openlink", item.getNews().getOpenLink());
-                        body.put("img_list", item.getNews().getImgList());
+                        body.put("img_list", new JSONArray(item.getNews().getImageUrls()));
                         body.put("channel", item.getNews().getChannel());
                         body.put("type", item.getNews().getType());
 
@@ -188,23 +188,23 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void saveReadRecord(Context context, NewsEntity news, ReadSource readSource, HttpCallback<Void> callback) {
+    public void reportNotInterested(Context context, NewsEntity news, ReadSource readSource, HttpCallback<Void> callback) {
         postUserAction(context, 7, news, readSource, callback);
     }
 
     @Override
-    public void removeFromShelf(Context context, NewsEntity news, ReadSource readSource, HttpCallback<Void> callback) {
+    public void reportUncollect(Context context, NewsEntity news, ReadSource readSource, HttpCallback<Void> callback) {
         postUserAction(context, 4, news, readSource, callback);
     }
 
     @Override
-    public void updateReadProgress(Context context, NewsEntity news, ReadSource readSource, long duration, HttpCallback<Void> callback) {
+    public void reportReadDuration(Context context, NewsEntity news, ReadSource readSource, long duration, HttpCallback<Void> callback) {
         // Action 8 is the only user action that passes a real duration.
         postUserActionWithDuration(context, 8, news, readSource, duration, callback);
     }
 
     @Override
-    public void updateBookmark(Context context, NewsEntity news, ReadSource readSource, HttpCallback<Void> callback) {
+    public void reportShare(Context context, NewsEntity news, ReadSource readSource, HttpCallback<Void> callback) {
         postUserAction(context, 5, news, readSource, callback);
     }
 
@@ -229,7 +229,7 @@ class ApiImpl implements ApiService {
                         if (hobbyList != null && !hobbyList.isEmpty()) {
                             JSONArray array = new JSONArray();
                             for (ChannelEntity hobby : hobbyList) {
-                                array.put(hobby.getHobbyKey());
+                                array.put(hobby.getKey());
                             }
                             body.put("hobby_list", array);
                             // The list is cleared while the body is being built, before the POST
@@ -238,7 +238,7 @@ class ApiImpl implements ApiService {
                         }
                         // channel's id is read unconditionally, so channel must be non-null. A
                         // null channel ends up as an unexpected-error callback.
-                        body.put("channel", channel.getId());
+                        body.put("channel", channel.getChannelId());
                         body.put("needcatlist", needCatList);
 
                     }
@@ -246,7 +246,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchGzhArticles(Context context, final String globalAccountBiz, final int action,
+    public void getGzhInfo(Context context, final String globalAccountBiz, final int action,
                                  HttpCallback<GzhAccount> callback) {
         // Passing parseKey "account_info" makes the parser read result.account_info instead of the
         // whole result object.
@@ -261,7 +261,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void reportEvent(Context context, final String accountBiz, final String targetAccountName, final String source,
+    public void requestSubscribeAction(Context context, final String accountBiz, final String targetAccountName, final String source,
                             final int action, final HttpCallback<Void> callback) {
         RequestSender.getInstance().send(context, callback, "accountact", new RequestSender.ParamsBuilder() {
             @Override
@@ -275,7 +275,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchGzhInfo(final Context context, final String targetAccountBiz,
+    public void requestSubscribe(final Context context, final String targetAccountBiz,
                              final String targetAccountName, final String source,
                              HttpCallback<GzhAccount> callback) {
         // Uses the same "accountact" endpoint as reportEvent, but the action is fixed at 1 and the
@@ -293,7 +293,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchGzhArticles(Context context, int action, final String startTime,
+    public void loadGzhNews(Context context, int action, final String startTime,
                                  final String accountBiz, final int startStreamId, final int endStreamId,
                                  HttpCallback<Chapter> callback) {
         // Posts to "account" and pages like fetchChapter, with the same start/end stream ids and
@@ -314,7 +314,7 @@ class ApiImpl implements ApiService {
                         if (hobbyList != null && !hobbyList.isEmpty()) {
                             JSONArray array = new JSONArray();
                             for (ChannelEntity hobby : hobbyList) {
-                                array.put(hobby.getHobbyKey());
+                                array.put(hobby.getKey());
                             }
                             body.put("hobby_list", array);
                             ChannelManager.getInstance().setCachedList((ArrayList<ChannelEntity>) null);
@@ -325,7 +325,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchBookInfo(final int action, HttpCallback<BookInfo> callback) {
+    public void sendRequest(final int action, HttpCallback<BookInfo> callback) {
         // Sent without a Context. "action" is written directly under the same key that putAction
         // uses.
         RequestSender.getInstance().send(callback, "config", new RequestSender.ParamsBuilder() {
@@ -361,7 +361,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void fetchReadHistory(Context context, HttpCallback<CityEntity> callback) {
+    public void getCurrentCity(Context context, HttpCallback<CityEntity> callback) {
         // Action 1 on "location" with a CityEntity parser. deleteBook uses action 2 on the same
         // endpoint.
         RequestSender.getInstance().send(context, callback, "location",
@@ -374,7 +374,7 @@ class ApiImpl implements ApiService {
     }
 
     @Override
-    public void deleteBook(Context context, final int id, HttpCallback<Void> callback) {
+    public void switchCity(Context context, final int id, HttpCallback<Void> callback) {
         // Sends selected_city_id with action 2 and parses no result.
         RequestSender.getInstance().send(context, callback, "location", new RequestSender.ParamsBuilder() {
             @Override
@@ -383,5 +383,17 @@ class ApiImpl implements ApiService {
                 body.put("selected_city_id", id);
             }
         }, null);
+    }
+
+    @Override
+    public void fetchCityList(Context context, HttpCallback<List<CityEntity>> callback) {
+        // Action 3 on "location": the cities the local channel can show, under result.city_list.
+        RequestSender.getInstance().sendList(context, callback, "location",
+                new RequestSender.ParamsBuilder() {
+                    @Override
+                    protected void fillParams(JSONObject body) throws JSONException {
+                        putAction(body, 3);
+                    }
+                }, CityEntity.parser, "city_list");
     }
 }

@@ -8,11 +8,11 @@ import com.evrovan.wxhline.gzh.GzhAccount;
 import com.evrovan.wxhline.gzh.GzhAccountList;
 import com.evrovan.wxhline.model.BookInfo;
 import com.evrovan.wxhline.read.ReadSource;
-import com.evrovan.wxhline.read.model.Channel;
-import com.evrovan.wxhline.read.model.ChannelEntity;
-import com.evrovan.wxhline.read.model.Chapter;
-import com.evrovan.wxhline.read.model.CityEntity;
-import com.evrovan.wxhline.read.model.NewsEntity;
+import com.evrovan.wxhline.read.entity.Channel;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
+import com.evrovan.wxhline.read.entity.Chapter;
+import com.evrovan.wxhline.read.entity.CityEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
 
 import java.util.List;
 
@@ -21,57 +21,59 @@ import java.util.List;
  */
 public interface ApiService {
 
-    void fetchBookInfo(int bookId, HttpCallback<BookInfo> callback);
+    void sendRequest(int bookId, HttpCallback<BookInfo> callback);
 
-    void fetchGzhDetail(Context context, int bookId, HttpCallback<GzhAccountList> callback);
+    void fetchSubscribedAccounts(Context context, int bookId, HttpCallback<GzhAccountList> callback);
 
     /**
      * With HttpCallback<Void>, only success or failure carries meaning; a Void value can only be
      * null.
      */
-    void submitAction(Context context, int action, String extra, HttpCallback<Void> callback);
+    void updateChannel(Context context, int action, String extra, HttpCallback<Void> callback);
 
     /**
      * type and from are adjacent ints, so swapping them still compiles.
      */
     void fetchChapter(Context context, int id, String extras, ChannelEntity channelEntity, boolean hasDot, int type, int from, HttpCallback<Chapter> callback);
 
-    void fetchChapterByUrl(Context context, int id, String urlarg, String extras, int type, int from, HttpCallback<Chapter> callback);
+    void loadGzhNews(Context context, int id, String urlarg, String extras, int type, int from, HttpCallback<Chapter> callback);
 
     void fetchCollectList(Context context, HttpCallback<List<CollectItem>> callback);
 
-    void addCollect(Context context, CollectItem newsEntity, ReadSource readSource, HttpCallback<Void> callback);
+    void reportCollect(Context context, CollectItem newsEntity, ReadSource readSource, HttpCallback<Void> callback);
 
-    void updateReadProgress(Context context, NewsEntity newsEntity, ReadSource readSource, long reportDots, HttpCallback<Void> callback);
+    void reportReadDuration(Context context, NewsEntity newsEntity, ReadSource readSource, long reportDots, HttpCallback<Void> callback);
 
-    void saveReadRecord(Context context, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
+    void reportNotInterested(Context context, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
 
-    void fetchGzhArticles(Context context, String uinkey, int offset, HttpCallback<GzhAccount> responseCallback);
+    void getGzhInfo(Context context, String uinkey, int offset, HttpCallback<GzhAccount> responseCallback);
 
-    void reportEvent(Context context, String bizType, String readId, String dataExtend, int needSave, HttpCallback<Void> callback);
+    void requestSubscribeAction(Context context, String bizType, String readId, String dataExtend, int needSave, HttpCallback<Void> callback);
 
-    void fetchGzhInfo(Context context, String uinkey, String name, String wxnum, HttpCallback<GzhAccount> responseCallback);
+    void requestSubscribe(Context context, String uinkey, String name, String wxnum, HttpCallback<GzhAccount> responseCallback);
 
-    void uploadBookmarks(Context context, List<ChannelEntity> bookmarks, HttpCallback<Void> callback);
+    void uploadChannels(Context context, List<ChannelEntity> bookmarks, HttpCallback<Void> callback);
 
     /**
      * No callback, so the caller learns neither result nor failure.
      */
     void setSyncEnabled(Context context, boolean enabled);
 
-    void fetchSyncState(Context context, boolean stored, HttpCallback<Channel> callback);
+    void fetchChannels(Context context, boolean stored, HttpCallback<Channel> callback);
 
-    void fetchReadConfig(Context context, int bookId, HttpCallback<Channel> callback);
+    void subscribeChannel(Context context, int bookId, HttpCallback<Channel> callback);
 
-    void fetchReadHistory(Context mContext, HttpCallback<CityEntity> callback);
+    void getCurrentCity(Context mContext, HttpCallback<CityEntity> callback);
 
-    void removeFromShelf(Context context, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
+    void reportUncollect(Context context, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
 
-    void fetchReadStatus(Context context, int id, HttpCallback<Channel> callback);
+    void loadChannelInfo(Context context, int id, HttpCallback<Channel> callback);
 
-    void updateBookmark(Context mContext, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
+    void reportShare(Context mContext, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
 
-    void deleteBook(Context mContext, int bookid, HttpCallback<Void> httpCallback);
+    void switchCity(Context mContext, int bookid, HttpCallback<Void> httpCallback);
+
+    void fetchCityList(Context context, HttpCallback<List<CityEntity>> callback);
 
     /**
      * Also has no callback.

@@ -14,8 +14,8 @@ import com.evrovan.wxhline.base.http.HttpClientHolder;
 import com.evrovan.wxhline.utils.Encryptor;
 import com.evrovan.wxhline.utils.LocationHelper;
 import com.evrovan.wxhline.utils.Logger;
-import com.wlx.common.json.JsonBean;
-import com.wlx.common.util.AppUtil;
+import com.wlx.common.bean.JsonBean;
+import com.wlx.common.util.AppUtils;
 import com.wlx.common.util.DeviceUtil;
 import com.wlx.common.util.NetworkUtil;
 
@@ -266,12 +266,12 @@ class RequestSender {
         obj.put("mid", DeviceInfo.getMid());
         obj.put("userinfo", buildUserInfo());
         obj.put("distribution", DeviceInfo.getChannel());
-        obj.put("ver", "" + AppUtil.getAppVersion(WxhlineApplication.getInstance()));
+        obj.put("ver", "" + AppUtils.getVersionCode(WxhlineApplication.getInstance()));
         obj.put("os", "android");
         // timeMillis is sent as a string, while req_ver is sent as the number 2.
         obj.put("timeMillis", String.valueOf(System.currentTimeMillis()));
         obj.put("req_ver", 2);
-        LocationHelper.LocationInfo info = LocationHelper.getLocation(WxhlineApplication.getInstance());
+        LocationHelper.LocationInfo info = LocationHelper.getLastLocation(WxhlineApplication.getInstance());
         if (info != null) {
             // Longitude comes first, as in "116.3,39.9". The field is left out when no location is
             // known.

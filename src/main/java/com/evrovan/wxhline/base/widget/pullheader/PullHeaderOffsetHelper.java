@@ -125,7 +125,7 @@ public class PullHeaderOffsetHelper implements ListScrollTracker.ScrollCallback 
 
             @Override
             public void a(boolean pullToRefresh) {
-                ViewHelper.b(currentView.getHeaderLayout(), getTotalOffset());
+                ViewHelper.setTranslationY(currentView.getHeaderLayout(), getTotalOffset());
             }
 
             @Override

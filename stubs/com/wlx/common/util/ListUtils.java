@@ -1,0 +1,15 @@
+// Stand-in for the com.wlx.common utility library: null-safe collection checks.
+package com.wlx.common.util;
+
+import java.util.Collection;
+
+public class ListUtils {
+
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> list) {
+        return !isEmpty(list);
+    }
+}

@@ -236,7 +236,7 @@ final class NewsApi {
                 "channel_title", data.channelById.get(card.cardOf).name,
                 "news_list", news,
                 "more", NewsData.map("text", "查看更多"),
-                "topic", NewsData.map("scheme_type", 2, "scheme_url", NewsData.SEARCH_HOST + "/wxpage/topic.html?channel=" + card.cardOf));
+                "topic", NewsData.map("scheme_type", 1, "scheme_url", String.valueOf(card.cardOf)));
     }
 
     // ---- endpoints ----
@@ -310,6 +310,13 @@ final class NewsApi {
                 user.cityId = c.subid;
             }
             return NewsData.map();
+        }
+        if (action == 3) {
+            List<Object> list = new ArrayList<>();
+            for (NewsData.City c : data.cities) {
+                list.add(cityJson(c));
+            }
+            return NewsData.map("city_list", list);
         }
         synchronized (user) {
             return cityJson(data.cityById.get(user.cityId));

@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class NewsData {
 
@@ -105,9 +107,9 @@ final class NewsData {
     final Map<Integer, City> cityById = new HashMap<>();
     final List<Account> accounts = new ArrayList<>();
     final Map<String, Account> accountById = new HashMap<>();
-    // Newest first.
-    final List<Article> articles = new ArrayList<>();
-    final Map<Integer, Article> articleById = new HashMap<>();
+    // Newest first; articles are published while the server runs.
+    final List<Article> articles = new CopyOnWriteArrayList<>();
+    final Map<Integer, Article> articleById = new ConcurrentHashMap<>();
     private final Map<String, User> users = new HashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -178,6 +180,27 @@ final class NewsData {
 
     private static String read(Path file) throws IOException {
         return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
+    // A new article, newer than all others, in a channel's list (and the recommended one).
+    synchronized Article publish(int channel, String title, String source) {
+        Article newest = articles.get(0);
+        Article a = new Article();
+        a.streamId = newest.streamId + 1;
+        a.time = newest.time + 60;
+        a.title = title;
+        a.source = source;
+        a.channel = channel;
+        articles.add(0, a);
+        articleById.put(a.streamId, a);
+        return a;
+    }
+
+    synchronized void withdraw(int streamId) {
+        Article a = articleById.remove(streamId);
+        if (a != null) {
+            articles.remove(a);
+        }
     }
 
     User user(String mid) {

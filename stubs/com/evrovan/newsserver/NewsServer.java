@@ -90,6 +90,23 @@ public class NewsServer {
         return server.getAddress().getPort();
     }
 
+    // An article published now in a channel; returns its stream id.
+    public int publish(int channel, String title, String source) {
+        return data.publish(channel, title, source).streamId;
+    }
+
+    public void withdraw(int streamId) {
+        data.withdraw(streamId);
+    }
+
+    // What the app reported for one mid (shares, follows, reads ...), oldest first.
+    public List<String> events(String mid) {
+        NewsData.User user = data.user(mid);
+        synchronized (user) {
+            return new ArrayList<>(user.events);
+        }
+    }
+
     // Starts one shared server and points the JVM's http proxy at it. Loopback targets keep bypassing the
     // proxy (the app's own local page server runs on localhost), whatever the environment had set.
     public static synchronized NewsServer startAsProxy() throws IOException {
@@ -217,13 +234,6 @@ public class NewsServer {
             sendHtml(ex, Pages.feedbackPage(ex.getRequestMethod().equals("POST")));
         } else if (path.equals("/wxpage/report-nil.html")) {
             sendHtml(ex, Pages.reportPage());
-        } else if (path.equals("/wxpage/topic.html")) {
-            NewsData.Channel c = data.channelById.get((int) Json.asLong(query.get("channel"), -1));
-            if (c == null) {
-                notFound(ex);
-            } else {
-                sendHtml(ex, Pages.articleResults(c.name, data.topic(c.id, NewsData.PAGE_SIZE)));
-            }
         } else if (path.equals("/wxpage/act.html")) {
             sendHtml(ex, Pages.textPage("活动", "夏日阅读季：每天读一篇好文章。"));
         } else if (path.equals("/wxpage/ad.html")) {

@@ -46,7 +46,7 @@ class ApiImpl implements ApiService {
     @Override
     public void fetchChannels(Context context, final boolean needCatList, HttpCallback<Channel> callback) {
         // Four methods post to "channel" and differ only by body. This one sends needcatlist
-        // alone, uploadBookmarks sends channel_list, and the two config/status calls send
+        // alone, uploadChannels sends channel_list, and subscribeChannel/loadChannelInfo send
         // channel_id with action 2 or 1.
         RequestSender.getInstance().send(context, callback, "channel", new RequestSender.ParamsBuilder() {
             @Override
@@ -80,7 +80,7 @@ class ApiImpl implements ApiService {
             @Override
             protected void fillParams(JSONObject body) throws JSONException {
                 body.put("channel_id", channelId);
-                // Action 2 is what separates this request from fetchReadStatus, which sends the
+                // Action 2 is what separates this request from loadChannelInfo, which sends the
                 // same channel_id with action 1.
                 putAction(body, 2);
             }
@@ -140,8 +140,8 @@ class ApiImpl implements ApiService {
     private void postUserActionWithDuration(Context context, final int action, final NewsEntity news,
                                             final ReadSource readSource, final long duration, HttpCallback<Void> callback) {
         // All per-article user actions share the "useract" endpoint and differ only by action
-        // code. The codes are 7 for saveReadRecord, 4 for removeFromShelf, 5 for updateBookmark
-        // and 8 for updateReadProgress.
+        // code. The codes are 7 for reportNotInterested, 4 for reportUncollect, 5 for reportShare
+        // and 8 for reportReadDuration.
         RequestSender.getInstance().send(context, callback, "useract",
                 new RequestSender.ParamsBuilder() {
                     @Override
@@ -278,9 +278,9 @@ class ApiImpl implements ApiService {
     public void requestSubscribe(final Context context, final String targetAccountBiz,
                              final String targetAccountName, final String source,
                              HttpCallback<GzhAccount> callback) {
-        // Uses the same "accountact" endpoint as reportEvent, but the action is fixed at 1 and the
-        // GzhAccount is parsed from result.account_info. reportEvent sends the caller's action and
-        // parses nothing.
+        // Uses the same "accountact" endpoint as requestSubscribeAction, but the action is fixed
+        // at 1 and the GzhAccount is parsed from result.account_info. requestSubscribeAction sends
+        // the caller's action and parses nothing.
         RequestSender.getInstance().sendRequest(context, callback, "accountact", new RequestSender.ParamsBuilder() {
             @Override
             protected void fillParams(JSONObject body) throws JSONException {
@@ -362,7 +362,7 @@ class ApiImpl implements ApiService {
 
     @Override
     public void getCurrentCity(Context context, HttpCallback<CityEntity> callback) {
-        // Action 1 on "location" with a CityEntity parser. deleteBook uses action 2 on the same
+        // Action 1 on "location" with a CityEntity parser. switchCity uses action 2 on the same
         // endpoint.
         RequestSender.getInstance().send(context, callback, "location",
                 new RequestSender.ParamsBuilder() {

@@ -1,0 +1,282 @@
+package com.evrovan.wxhline.base.http.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.evrovan.newsserver.NewsServer;
+import com.evrovan.wxhline.AppHost;
+import com.evrovan.wxhline.app.DeviceInfo;
+import com.evrovan.wxhline.base.http.FailedInfo;
+import com.evrovan.wxhline.base.http.HttpCallback;
+import com.evrovan.wxhline.collect.CollectItem;
+import com.evrovan.wxhline.gzh.GzhAccount;
+import com.evrovan.wxhline.gzh.GzhAccountList;
+import com.evrovan.wxhline.read.ReadSource;
+import com.evrovan.wxhline.read.entity.Channel;
+import com.evrovan.wxhline.read.entity.ChannelEntity;
+import com.evrovan.wxhline.read.entity.Chapter;
+import com.evrovan.wxhline.read.entity.CityEntity;
+import com.evrovan.wxhline.read.entity.NewsEntity;
+import com.evrovan.wxhline.read.entity.NewsItem;
+import com.wlx.common.async.http.InterceptorException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+// Every ApiService call against the replacement server, as the screens make them.
+@RunWith(RobolectricTestRunner.class)
+public class ApiServiceTest {
+
+    private static final ChannelEntity RECOMMEND = new ChannelEntity(1, -1, "推荐", 1, 0, "0", 0);
+
+    private final ApiService api = ApiFactory.getApi();
+    private NewsServer server;
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        server = AppHost.startServer();
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void channelListIsFetchedAndEditedListComesBack() {
+        Channel channels = new Reply<Channel>().get(cb -> api.fetchChannels(ctx, true, cb));
+        List<ChannelEntity> selected = selected(channels);
+        List<ChannelEntity> all = channels.getChannels();
+        ChannelEntity unselected = all.get(all.size() - 1);
+        assertFalse(unselected.isSelected());
+
+        List<ChannelEntity> edited = new ArrayList<>(selected.subList(0, selected.size() - 1));
+        edited.add(unselected);
+        new Reply<Void>().get(cb -> api.uploadChannels(ctx, edited, cb));
+        try {
+            assertEquals(ids(edited), ids(selected(new Reply<Channel>().get(cb -> api.fetchChannels(ctx, true, cb)))));
+        } finally {
+            new Reply<Void>().get(cb -> api.uploadChannels(ctx, selected, cb));
+        }
+    }
+
+    @Test
+    public void channelNewsPagesNewerAndOlderToTheEnd() {
+        List<NewsItem> first = page(1, "", RECOMMEND, 0, 0);
+        assertEquals(10, first.size());
+
+        List<NewsItem> newer = page(1, "", RECOMMEND, 0, first.get(2).getStreamId());
+        assertEquals(ids(first.subList(0, 2)), ids(newer));
+
+        List<NewsItem> all = new ArrayList<>(first);
+        int pages = 1;
+        for (List<NewsItem> older = first; !older.isEmpty(); pages++) {
+            NewsItem oldest = all.get(all.size() - 1);
+            older = page(2, oldest.getTime(), RECOMMEND, oldest.getStreamId(), 0);
+            all.addAll(older);
+        }
+        assertTrue("pages: " + pages, pages >= 4);
+        for (int i = 1; i < all.size(); i++) {
+            assertTrue(all.get(i).getStreamId() < all.get(i - 1).getStreamId());
+        }
+    }
+
+    @Test
+    public void switchingCityChangesTheLocalChannelsNews() {
+        CityEntity current = new Reply<CityEntity>().get(cb -> api.getCurrentCity(ctx, cb));
+        List<CityEntity> cities = new Reply<List<CityEntity>>().get(cb -> api.fetchCityList(ctx, cb));
+        CityEntity other = cities.get(0).getSubId() == current.getSubId() ? cities.get(1) : cities.get(0);
+        ChannelEntity local = new ChannelEntity(4, current.getSubId(), current.getName(), 1, 1, "0", 0);
+        List<String> before = links(page(1, "", local, 0, 0));
+
+        new Reply<Void>().get(cb -> api.switchCity(ctx, other.getSubId(), cb));
+        try {
+            assertEquals(other.getName(), new Reply<CityEntity>().get(cb -> api.getCurrentCity(ctx, cb)).getName());
+            List<String> after = links(page(1, "", local, 0, 0));
+            assertFalse(after.isEmpty());
+            assertTrue(Collections.disjoint(before, after));
+        } finally {
+            new Reply<Void>().get(cb -> api.switchCity(ctx, current.getSubId(), cb));
+        }
+    }
+
+    @Test
+    public void accountIsFollowedListedAndUnfollowed() {
+        GzhAccount account = null;
+        for (String openId : new String[]{"oGZH_run_club", "oGZH_movie_night", "oGZH_city_walk"}) {
+            GzhAccount info = new Reply<GzhAccount>().get(cb -> api.getGzhInfo(ctx, openId, 1, cb));
+            if (!info.isSubscribed()) {
+                account = info;
+                break;
+            }
+        }
+        final GzhAccount target = account;
+        assertFalse(followed().contains(target.getOpenId()));
+
+        GzhAccount followed = new Reply<GzhAccount>().get(cb -> api.requestSubscribe(ctx, target.getOpenId(), target.getName(), "test", cb));
+        assertTrue(followed.isSubscribed());
+        assertTrue(followed().contains(target.getOpenId()));
+
+        new Reply<Void>().get(cb -> api.requestSubscribeAction(ctx, target.getOpenId(), target.getName(), "test", 2, cb));
+        assertFalse(followed().contains(target.getOpenId()));
+    }
+
+    @Test
+    public void accountArticlesComePageByPage() {
+        String openId = "oGZH_money_talk";
+        List<NewsItem> first = new Reply<Chapter>().get(cb -> api.loadGzhNews(ctx, 1, "0", openId, -1, -1, cb)).getNewsList();
+        assertEquals(5, first.size());
+
+        NewsItem second = first.get(1);
+        List<NewsItem> older = new Reply<Chapter>().get(cb -> api.loadGzhNews(ctx, 2, second.getTime(), openId,
+                second.getStreamId(), -1, cb)).getNewsList();
+        assertEquals(ids(first.subList(2, 5)), ids(older));
+
+        NewsItem last = first.get(4);
+        assertTrue(new Reply<Chapter>().get(cb -> api.loadGzhNews(ctx, 2, last.getTime(), openId, last.getStreamId(), -1, cb))
+                .getNewsList().isEmpty());
+    }
+
+    @Test
+    public void favouriteIsListedAndLeaves() {
+        List<String> favourites = collectedLinks();
+        NewsEntity news = null;
+        for (NewsItem item : page(1, "", RECOMMEND, 0, 0)) {
+            if (item instanceof NewsEntity && !favourites.contains(item.getLink())) {
+                news = (NewsEntity) item;
+                break;
+            }
+        }
+        final NewsEntity target = news;
+
+        new Reply<Void>().get(cb -> api.reportCollect(ctx, CollectItem.fromNews(target), ReadSource.ReadDetail, cb));
+        List<CollectItem> listed = new Reply<List<CollectItem>>().get(cb -> api.fetchCollectList(ctx, cb));
+        assertEquals(target.getLink(), listed.get(0).getNewsLink());
+        assertEquals(target.getTitle(), listed.get(0).getNews().getTitle());
+
+        new Reply<Void>().get(cb -> api.reportUncollect(ctx, target, ReadSource.ReadDetail, cb));
+        assertFalse(collectedLinks().contains(target.getLink()));
+    }
+
+    @Test
+    public void shareNotInterestedAndReadDurationAreAccepted() {
+        NewsEntity news = (NewsEntity) page(1, "", RECOMMEND, 0, 0).get(0);
+        new Reply<Void>().get(cb -> api.reportShare(ctx, news, ReadSource.ReadDetail, cb));
+        new Reply<Void>().get(cb -> api.reportNotInterested(ctx, news, ReadSource.Channel, cb));
+        new Reply<Void>().get(cb -> api.reportReadDuration(null, news, ReadSource.ReadDetail, 42, cb));
+
+        List<String> events = server.events(DeviceInfo.getMid());
+        assertEquals(Arrays.asList("share " + news.getLink(), "not interested " + news.getLink(),
+                "read " + news.getLink() + " 42s"), events.subList(events.size() - 3, events.size()));
+    }
+
+    @Test
+    public void statusZeroIsABusinessErrorWithItsMsg() {
+        FailedInfo failure = new Reply<GzhAccount>().failure(cb -> api.getGzhInfo(ctx, "oGZH_nobody", 1, cb));
+        assertEquals(FailedInfo.FailureKind.BIZSTATUS, failure.getKind());
+        assertEquals("no such account: oGZH_nobody", failure.getBizErrorMsg());
+    }
+
+    @Test
+    public void networkOffIsANetworkFailure() {
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FailedInfo failure = new Reply<Channel>().failure(cb -> api.fetchChannels(ctx, true, cb));
+        assertEquals(FailedInfo.FailureKind.NETWORK, failure.getKind());
+        assertTrue(failure.getThrowable() instanceof InterceptorException);
+    }
+
+    // ---- helpers ----
+
+    // One request: waits for its callback, then gives the result (get) or the failure (failure).
+    private static final class Reply<T> extends HttpCallback<T> {
+        boolean done;
+        T value;
+        FailedInfo failed;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(FailedInfo failedInfo) {
+            failed = failedInfo;
+            done = true;
+        }
+
+        T get(Consumer<HttpCallback<T>> request) {
+            request.accept(this);
+            AppHost.waitUntil(() -> done);
+            assertNull(String.valueOf(failed), failed);
+            return value;
+        }
+
+        FailedInfo failure(Consumer<HttpCallback<T>> request) {
+            request.accept(this);
+            AppHost.waitUntil(() -> done);
+            assertTrue("no failure", failed != null);
+            return failed;
+        }
+    }
+
+    private List<NewsItem> page(int action, String startTime, ChannelEntity channel, int startStreamId, int endStreamId) {
+        return new Reply<Chapter>().get(cb -> api.fetchChapter(ctx, action, startTime, channel, false, startStreamId, endStreamId, cb))
+                .getNewsList();
+    }
+
+    private List<String> collectedLinks() {
+        List<String> links = new ArrayList<>();
+        for (CollectItem item : new Reply<List<CollectItem>>().get(cb -> api.fetchCollectList(ctx, cb))) {
+            links.add(item.getNewsLink());
+        }
+        return links;
+    }
+
+    private static List<ChannelEntity> selected(Channel channel) {
+        List<ChannelEntity> selected = new ArrayList<>();
+        for (ChannelEntity c : channel.getChannels()) {
+            if (c.isSelected()) {
+                selected.add(c);
+            }
+        }
+        return selected;
+    }
+
+    private static List<Integer> ids(List<?> items) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object o : items) {
+            ids.add(o instanceof ChannelEntity ? ((ChannelEntity) o).getChannelId() : ((NewsItem) o).getStreamId());
+        }
+        return ids;
+    }
+
+    private static List<String> links(List<NewsItem> items) {
+        List<String> links = new ArrayList<>();
+        for (NewsItem item : items) {
+            links.add(item.getLink());
+        }
+        return links;
+    }
+
+    private List<String> followed() {
+        List<String> ids = new ArrayList<>();
+        GzhAccountList list = new Reply<GzhAccountList>().get(cb -> api.fetchSubscribedAccounts(ctx, 1, cb));
+        for (GzhAccount account : list.getAccounts()) {
+            ids.add(account.getOpenId());
+        }
+        return ids;
+    }
+}

@@ -52,7 +52,7 @@ final class NewsData {
         String identifyDetail;
         long subscribeNum;
         boolean defaultFollow;
-        final List<Article> articles = new ArrayList<>();
+        final List<Article> articles = new CopyOnWriteArrayList<>();
 
         String icon() {
             return IMAGE_HOST + "/icon/" + openid + ".png";
@@ -196,10 +196,21 @@ final class NewsData {
         return a;
     }
 
+    // The same, written by an account: it heads the account's own list too.
+    synchronized Article publish(int channel, String title, Account account) {
+        Article a = publish(channel, title, account.name);
+        a.account = account;
+        account.articles.add(0, a);
+        return a;
+    }
+
     synchronized void withdraw(int streamId) {
         Article a = articleById.remove(streamId);
         if (a != null) {
             articles.remove(a);
+            if (a.account != null) {
+                a.account.articles.remove(a);
+            }
         }
     }
 

@@ -35,6 +35,7 @@ public class NewsServer {
     public static final String DATA_DIR_PROPERTY = "newsserver.data";
     static final String DEFAULT_DATA_DIR = "stubs/com/evrovan/newsserver/data";
     static final int LATEST_VERSION_CODE = 2;
+    static final String MIN_SUPPORTED_VERSION = "1.0";
 
     private static NewsServer proxyServer;
 
@@ -93,6 +94,11 @@ public class NewsServer {
     // An article published now in a channel; returns its stream id.
     public int publish(int channel, String title, String source) {
         return data.publish(channel, title, source).streamId;
+    }
+
+    // An article an account publishes now in a channel; returns its stream id.
+    public int publish(String openid, int channel, String title) {
+        return data.publish(channel, title, data.accountById.get(openid)).streamId;
     }
 
     public void withdraw(int streamId) {
@@ -169,7 +175,7 @@ public class NewsServer {
                     }
                     break;
                 case "update.example":
-                    handleUpdate(ex, path);
+                    handleUpdate(ex, path, query);
                     break;
                 case "mp.news.example":
                     NewsData.Article a = path.startsWith("/s/") ? data.articleByLink(NewsData.ARTICLE_HOST + path) : null;
@@ -254,9 +260,10 @@ public class NewsServer {
         }
     }
 
-    private void handleUpdate(HttpExchange ex, String path) throws IOException {
+    private void handleUpdate(HttpExchange ex, String path, Map<String, String> query) throws IOException {
         if (path.equals("/update_platform/update.php")) {
-            // control 1 asks the app to run its signature check (DefenseChecker.needsCheck).
+            // control 1 asks the app to run its signature check (DefenseChecker.needsCheck). A client
+            // older than the oldest supported version must upgrade.
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<version>"
                     + "<versioncode>" + LATEST_VERSION_CODE + "</versioncode>"
                     + "<appversion>1.1</appversion>"
@@ -265,7 +272,7 @@ public class NewsServer {
                     + "<control>1</control>"
                     + "<updatetime>2024-06-01</updatetime>"
                     + "<filesize>64</filesize>"
-                    + "<isforceupgrade>false</isforceupgrade>"
+                    + "<isforceupgrade>" + (compareVersions(query.getOrDefault("v", ""), MIN_SUPPORTED_VERSION) < 0) + "</isforceupgrade>"
                     + "<is_download_background>false</is_download_background>"
                     + "<is_no_download_background_channel></is_no_download_background_channel>"
                     + "</version>";
@@ -276,6 +283,18 @@ public class NewsServer {
         } else {
             notFound(ex);
         }
+    }
+
+    // Dotted versions compared part by part as numbers; a missing or non-numeric part counts as 0.
+    static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int d = Long.compare(Json.asLong(i < pa.length ? pa[i] : "", 0), Json.asLong(i < pb.length ? pb[i] : "", 0));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private static void notFound(HttpExchange ex) throws IOException {

@@ -13,15 +13,17 @@ import java.util.HashMap;
 public class ShareResultListener extends DefaultSharePlatformActionListener {
 
     private final NewsEntity mNewsEntity;
+    private final ReadSource mFrom;
 
-    public ShareResultListener(NewsEntity newsEntity) {
+    public ShareResultListener(NewsEntity newsEntity, ReadSource from) {
         mNewsEntity = newsEntity;
+        mFrom = from;
     }
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         super.onComplete(platform, action, res);
         ShareHistoryDao.saveHistory(mNewsEntity);
-        ApiFactory.getApi().reportShare(WxhlineApplication.getInstance(), mNewsEntity, ReadSource.ReadDetail, null);
+        ApiFactory.getApi().reportShare(WxhlineApplication.getInstance(), mNewsEntity, mFrom, null);
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the lib.io.bytes byte-reading library: reads a whole file.
+// Stand-in for the lib.io.bytes byte-reading library: reads a whole file (the obfuscated reader of the same job points here).
 package lib.io.bytes.util;
+
+import com.wlx.common.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +13,7 @@ public class FileByteReader {
     public static byte[] readAll(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            return StreamByteReader.readAll(in);
+            return StreamUtils.readStream(in);
         } finally {
             in.close();
         }

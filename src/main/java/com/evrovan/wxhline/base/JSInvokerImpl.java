@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import lib.io.bytes.util.FileByteReader;
-import lib.io.bytes.util.StreamByteReader;
+import com.wlx.common.util.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -460,8 +460,8 @@ class JSInvokerImpl implements JSInvoker {
 									FileInputStream stream = new FileInputStream(
 											fileDescriptor);
 									try {
-										byte[] data = StreamByteReader
-												.readAll(stream);
+										byte[] data = StreamUtils
+												.readStream(stream);
 										String encodeData = Base64
 												.encodeToString(data,
 														Base64.DEFAULT);

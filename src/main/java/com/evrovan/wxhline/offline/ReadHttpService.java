@@ -145,7 +145,7 @@ public class ReadHttpService extends Service {
                     public boolean onFileLoaded(FileDescriptor fileDescriptor) {
                         FileInputStream fis = new FileInputStream(fileDescriptor);
                         try {
-                            byte[] data = a.a.a.a.c.b(fis);
+                            byte[] data = StreamUtils.readStream(fis);
                             holder.stream = new ByteArrayInputStream(data);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -167,7 +167,7 @@ public class ReadHttpService extends Service {
                         String cacheFile = CacheDirs.getImageCacheDir() + name + ".0";
                         File file = new File(cacheFile);
                         try {
-                            byte[] data = a.a.a.a.b_2.c(file);
+                            byte[] data = lib.io.bytes.util.FileByteReader.readAll(file);
                             holder.stream = new ByteArrayInputStream(data);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -103,11 +103,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
         Intent intent = getIntent();
         mGzhOpenId = intent.getStringExtra(INTENT_KEY_OPENID);
         loadGzhInfoFromNet();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
+        // Registered for the screen's whole life, so a follow made in a screen above it reaches it.
         EventBus.getDefault().register(this);
     }
 
@@ -118,8 +114,8 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -500,9 +496,10 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
      */
     public void onEvent(FollowState result) {
         // Only changes made elsewhere are applied. While this screen is in front, its own
-        // onSubClick callbacks already update the button.
-        if (!isActiveInFront() && result.accountId.equals(mGzhOpenId)) {
-            mInfoView.updateSubBtnUI(result.followed, false);
+        // onSubClick callbacks already update the button and the count.
+        if (!isActiveInFront() && result.accountId.equals(mGzhOpenId) && mGzhInfo.isSubscribed() != result.followed) {
+            mGzhInfo.setSubscribed(result.followed);
+            onRefreshSubUI();
         }
     }
 

@@ -171,10 +171,12 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 		if (!checkIfPullDownRefreshTooFast()) {
 			List<NewsItem> oldNews = mNewsAdapter.getList();
 			int streamId = -1;
-			// The second entry's stream id is sent as recentStreamId; with fewer than two entries,
-			// or a null second entry, -1 is sent.
-			if (oldNews != null && oldNews.size() > 1 && oldNews.get(1) != null) {
-				streamId = oldNews.get(1).getStreamId();
+			// The newest article's stream id (day title rows skipped) is sent as recentStreamId;
+			// with no article, -1 is sent.
+			for (int i = 0; oldNews != null && i < oldNews.size() && streamId == -1; i++) {
+				if (oldNews.get(i).getType() != DividerFactory.TYPE_DIVIDER) {
+					streamId = oldNews.get(i).getStreamId();
+				}
 			}
 			mIsGetMoreDataFromBottom = false;
 			mIsRefreshing = true;

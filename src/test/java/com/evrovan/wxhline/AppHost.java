@@ -1,8 +1,12 @@
 package com.evrovan.wxhline;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evrovan.newsserver.NewsServer;
 
@@ -68,5 +72,30 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the view of the dialog that shows this text, as a user would. */
+    public static void clickText(Dialog dialog, String text) {
+        if (!clickText(dialog.getWindow().getDecorView(), text)) {
+            throw new AssertionError("no view shows " + text);
+        }
+    }
+
+    /** Taps the nearest clickable view that holds this text; false when none shows it. */
+    public static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

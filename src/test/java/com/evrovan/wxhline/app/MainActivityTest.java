@@ -76,7 +76,7 @@ public class MainActivityTest {
         // Logout from the drawer asks first.
         AppHost.idleFor(2100);
         header.performClick();
-        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.base_dialog_ok));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.base_dialog_ok));
         assertEquals(app.getString(R.string.main_nav_clicklogin), name.getText().toString());
 
         // Logout from Settings: the drawer shows it on return.
@@ -87,7 +87,7 @@ public class MainActivityTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.setting_exit_account_ll).getVisibility());
         setting.findViewById(R.id.setting_exit_account).performClick();
-        clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.exit));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), app.getString(R.string.exit));
         assertEquals(View.GONE, setting.findViewById(R.id.setting_exit_account_ll).getVisibility());
         controller.start().resume();
         assertEquals(app.getString(R.string.main_nav_clicklogin), name.getText().toString());
@@ -113,23 +113,5 @@ public class MainActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shortcut).setup().get();
         assertEquals(SplashActivity.FROM_SHORTCUT, splash.getIntent().getIntExtra(SplashActivity.INTENT_KEY_FROM, 0));
         assertTrue(shortcut.hasCategory(Intent.CATEGORY_LAUNCHER));
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        assertTrue(text, clickText(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -128,7 +128,7 @@ public class GzhScreensTest {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
             View asked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertNotNull(find(asked, activity.getString(R.string.gzh_cancel_sub_tip, account.getName())));
-            clickText(asked, activity.getString(R.string.base_dialog_ok));
+            AppHost.clickText(asked, activity.getString(R.string.base_dialog_ok));
             AppHost.waitUntil(() -> indexOf(adapter.getList(), openId) < 0);
             assertEquals(activity.getString(R.string.gzh_unsub_success_tip), ShadowToast.getTextOfLatestToast());
             assertNull(AccountDao.queryByOpenId(openId));
@@ -181,10 +181,10 @@ public class GzhScreensTest {
 
         // The popup shares the account or opens its detail.
         ((TitleBar<?, ?, ?>) activity.findViewById(R.id.titlebar)).getViewRight().performClick();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), activity.getString(R.string.share));
+        AppHost.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), activity.getString(R.string.share));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ((TitleBar<?, ?, ?>) activity.findViewById(R.id.titlebar)).getViewRight().performClick();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+        AppHost.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 activity.getString(R.string.gzh_news_list_popwindow_gotogzh));
         Intent detail = AppHost.nextStarted();
         assertEquals(GzhDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -374,15 +374,6 @@ public class GzhScreensTest {
             }
         }
         return null;
-    }
-
-    /** Clicks the text's row or button: the nearest clickable view holding it. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static int indexOf(List<GzhAccount> accounts, String openId) {

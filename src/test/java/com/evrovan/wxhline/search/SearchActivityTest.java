@@ -73,7 +73,7 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, clear.getVisibility());
 
         clear.performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.base_dialog_ok));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.base_dialog_ok));
         assertTrue(rows(search).isEmpty());
         assertTrue(SearchHistoryDao.loadRecentQueries(10).isEmpty());
     }
@@ -167,14 +167,5 @@ public class SearchActivityTest {
             rows.add((String) list.getAdapter().getItem(i));
         }
         return rows;
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            clickText(((android.view.ViewGroup) view).getChildAt(i), text);
-        }
     }
 }

@@ -118,10 +118,10 @@ public class SettingActivityTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         setting.findViewById(R.id.setting_clear_cache).performClick();
-        clickText(ShadowDialog.getLatestDialog(), setting.getString(R.string.cancel));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), setting.getString(R.string.cancel));
         assertTrue(image.exists());
         setting.findViewById(R.id.setting_clear_cache).performClick();
-        clickText(ShadowDialog.getLatestDialog(), setting.getString(R.string.base_dialog_ok));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), setting.getString(R.string.base_dialog_ok));
         AppHost.waitUntil(() -> setting.getString(R.string.setting_clear_all_cache_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(image.exists());
         assertFalse(offline.exists());
@@ -138,23 +138,5 @@ public class SettingActivityTest {
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertFalse(((CheckBox) again.findViewById(R.id.setting_auto_notify_cb)).isChecked());
-    }
-
-    static void clickText(Dialog dialog, String text) {
-        assertTrue(text, clickText(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

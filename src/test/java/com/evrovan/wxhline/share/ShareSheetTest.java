@@ -138,7 +138,7 @@ public class ShareSheetTest {
         ReadCommonWebActivity.gotoActivity(app, "http://search.news.example/wxpage/act.html");
         ReadCommonWebActivity activity = AppHost.launch(AppHost.nextStarted());
         ((TitleBar<?, ?, ?>) activity.findViewById(R.id.titlebar)).getViewRight().performClick();
-        clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "分享");
+        AppHost.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "分享");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("新浪微博", "复制链接"), items(sheet));
 
@@ -250,20 +250,6 @@ public class ShareSheetTest {
             coords[i].y = y;
         }
         return MotionEvent.obtain(down, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return ((View) view.getParent()).performClick() || view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static WebView findWebView(View view) {

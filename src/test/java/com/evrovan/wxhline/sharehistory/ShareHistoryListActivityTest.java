@@ -65,17 +65,17 @@ public class ShareHistoryListActivityTest {
 
         // A long press offers open or delete.
         longPress(list, 1);
-        clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.delete_collect_news));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.delete_collect_news));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("第一篇", title(list, 1));
         assertEquals(activity.getString(R.string.sharehistory_list_title) + "(2)", titleBar.getViewMiddle().getText().toString());
 
         // Clear all asks first; cancel keeps the list.
         titleBar.getViewRight().performClick();
-        clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.cancel));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.cancel));
         assertEquals(2, ShareHistoryDao.count());
         titleBar.getViewRight().performClick();
-        clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.base_dialog_ok));
+        AppHost.clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.base_dialog_ok));
         assertEquals(0, ShareHistoryDao.count());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sharehistory_list_empty_view).getVisibility());
         assertEquals(View.GONE, titleBar.getViewRight().getVisibility());
@@ -89,23 +89,5 @@ public class ShareHistoryListActivityTest {
 
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        assertTrue(text, clickText(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

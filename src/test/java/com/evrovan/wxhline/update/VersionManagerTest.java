@@ -73,7 +73,7 @@ public class VersionManagerTest {
         Dialog notice = shown(UpdateNoticeDialog.class);
         assertTrue(text(notice).contains(app.getString(R.string.update_version_info, "1.1")));
 
-        clickText(notice, app.getString(R.string.update_now));
+        AppHost.clickText(notice, app.getString(R.string.update_now));
         // The download thread reports success, then hands the apk to the installer.
         AppHost.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         List<String> actions = actions();
@@ -162,23 +162,5 @@ public class VersionManagerTest {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        assertTrue(text, clickText(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

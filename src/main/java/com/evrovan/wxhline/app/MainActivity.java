@@ -308,13 +308,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Menu key: the intro view and then the expanded channel view take priority. Only when
-		// neither applies is the key reported as handled.
+		// neither applies does it open or close the drawer, and the key is reported as handled.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (mReadListFragment != null && mReadListFragment.canHideIntroView()) {
 				// nothing to do
 			} else if (ChannelView.isExpand()) {
 				mReadListFragment.closeChannelView();
 			} else {
+				showMenu();
 				result = true;
 			}
 

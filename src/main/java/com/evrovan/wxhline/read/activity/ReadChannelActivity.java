@@ -490,8 +490,8 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
                 // listeners. If the insert fails, the button is reset through setAdded(false).
                 if (ChannelDao.insertChannel(mChannelEntity, true)) {
                     mDataCenter.markChannel(mChannelEntity);
-                    // 通知频道变化
-                    EventBus.getDefault().post(new ChannelChangedEvent());
+                    // 通知频道变化; sticky, as the home screen below is stopped while this one is in front
+                    EventBus.getDefault().postSticky(new ChannelChangedEvent());
                     // The callback can arrive after the page is closed, so UI updates are skipped
                     // once the activity is finishing or destroyed.
                     if (!isFinishOrDestroy()) {

@@ -76,6 +76,11 @@ public class ChannelDynamicAdapter extends BaseDynamicGridAdapter {
         return convertView;
     }
 
+    @Override
+    public boolean canReorder(int position) {
+        return ((ChannelEntity) getItem(position)).isDraggable();
+    }
+
     private void separateShowIfIsDragEnableBackground(ChannelEntity item, ChannelViewHolder holder) {
         if(ChannelView.isEdit){
             if(!item.isDraggable()){

@@ -121,9 +121,10 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
     public void onStart()
     {
         super.onStart();
-        // ChannelChangedEvent is delivered only between onStart and onStop. Registration and
-        // unregistration must stay paired there.
-        EventBus.getDefault().register(this);
+        // Registered between onStart and onStop; a ChannelChangedEvent posted sticky while this
+        // screen was stopped (a channel added from its own list) arrives here on the next start.
+        EventBus.getDefault().registerSticky(this);
+        EventBus.getDefault().removeStickyEvent(ChannelChangedEvent.class);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,6 +58,16 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     public void remove(Object item) {
         mItems.remove(item);
+        notifyDataSetChanged();
+    }
+
+    /** Whether the item at this position may be dragged to, or from, another place. */
+    public boolean canReorder(int position) {
+        return true;
+    }
+
+    public void swap(int from, int to) {
+        Collections.swap(mItems, from, to);
         notifyDataSetChanged();
     }
 }

@@ -2,14 +2,24 @@ package com.evrovan.wxhline.base.widget.drag;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 /**
  * Grid of channel cells, as tall as all its rows so it can sit inside a ScrollView; a
- * BaseDynamicGridAdapter sets its column count.
+ * BaseDynamicGridAdapter sets its column count. In a grid that takes long presses, a long press on
+ * a cell the adapter lets move starts a drag: the cell follows the finger, and dropping it on
+ * another such cell swaps the two in the adapter's list.
  */
 public class DynamicGridView extends GridView {
+
+    private View mDragView;
+    private int mDragPosition = INVALID_POSITION;
+    private float mDownX;
+    private float mDownY;
 
     public DynamicGridView(Context context) {
         super(context);
@@ -29,6 +39,62 @@ public class DynamicGridView extends GridView {
             setNumColumns(((BaseDynamicGridAdapter) adapter).getColumnCount());
         }
         super.setAdapter(adapter);
+    }
+
+    @Override
+    public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+        super.setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onItemLongClick(parent, view, position, id);
+                if (!((BaseDynamicGridAdapter) getAdapter()).canReorder(position)) {
+                    return false;
+                }
+                mDragView = view;
+                mDragPosition = position;
+                // The finger now moves the cell, not the scrolling parent.
+                getParent().requestDisallowInterceptTouchEvent(true);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mDragView != null) {
+                    mDragView.setTranslationX(ev.getX() - mDownX);
+                    mDragView.setTranslationY(ev.getY() - mDownY);
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragView != null) {
+                    drop(ev.getActionMasked() == MotionEvent.ACTION_UP
+                            ? pointToPosition((int) ev.getX(), (int) ev.getY()) : INVALID_POSITION);
+                    super.onTouchEvent(ev);
+                    return true;
+                }
+                break;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    private void drop(int target) {
+        mDragView.setTranslationX(0);
+        mDragView.setTranslationY(0);
+        mDragView = null;
+        BaseDynamicGridAdapter adapter = (BaseDynamicGridAdapter) getAdapter();
+        if (target != INVALID_POSITION && target != mDragPosition && adapter.canReorder(target)) {
+            adapter.swap(mDragPosition, target);
+        }
+        mDragPosition = INVALID_POSITION;
     }
 
     @Override

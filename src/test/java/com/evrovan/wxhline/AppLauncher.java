@@ -37,10 +37,11 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         for (int screen = 1; activity != null; screen++) {
-            AppHost.idleFor(4000);
-            AppHost.waitUntil(() -> true);
-            Thread.sleep(1500);
-            AppHost.idleFor(500);
+            // The screen's timers and its requests to the server: about 5 s, as a user waits.
+            for (int i = 0; i < 50; i++) {
+                AppHost.idleFor(100);
+                Thread.sleep(50);
+            }
             show(activity, screen);
             Intent next = AppHost.nextStarted();
             if (next == null && activity instanceof IntroductionActivity) {

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,17 @@ public class ShareSheetTest {
         AppHost.idleFor(1000);
         assertEquals(before + 1, shares());
         assertEquals(LINK, ShareHistoryDao.queryAll().get(0).getLink());
+    }
+
+    @Test
+    public void aShareLeftBeforeThePlatformAnswersIsCancelled() throws Exception {
+        install("com.tencent.mm");
+        ReadDetailActivity activity = openArticle();
+        activity.findViewById(R.id.btn_read_detail_share).performClick();
+        tap(ShadowDialog.getLatestDialog(), "朋友圈");
+        activity.finish();
+        AppHost.waitUntil(() -> app.getString(R.string.share_cancel).equals(toast()));
+        assertFalse(ShareHistoryDao.isSaved(LINK));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// share.core, the app's own thin layer over the social platforms. Behind it stands a plain stand-in: on a device the share would go to the platform's app; here the platform reports complete, or error when its app isn't there or the params lack a URL, through its PlatformActionListener on the main thread.
+// share.core, the app's own thin layer over the social platforms. Behind it stands a plain stand-in: on a device the share would go to the platform's app; here the platform reports complete, cancel when the user left before it answered, or error when its app isn't there or the params lack a URL, through its PlatformActionListener on the main thread.
 package com.evrovan.wxhline.share.core;
 
 import android.app.Activity;
@@ -68,7 +68,7 @@ public class Platform {
      * The params go to the platform as they are; the result comes later, on the main thread,
      * through the listener.
      */
-    public void share(Activity activity, final ShareParams params, OnPrepareCompletedListener prepareListener) {
+    public void share(final Activity activity, final ShareParams params, OnPrepareCompletedListener prepareListener) {
         prepareListener.onPrepareStart();
         prepareListener.onPrepareCompleted(null);
         Logger.d("share", mName + " <- " + params.getUrl());
@@ -78,7 +78,10 @@ public class Platform {
                 if (mListener == null) {
                     return;
                 }
-                if (!isClientValid()) {
+                if (activity.isFinishing()) {
+                    // The user left before the platform answered.
+                    mListener.onCancel(Platform.this, ACTION_SHARE);
+                } else if (!isClientValid()) {
                     mListener.onError(Platform.this, ACTION_SHARE, ERROR_CLIENT_NOT_INSTALLED, mName + " client not installed");
                 } else if (TextUtils.isEmpty(params.getUrl())) {
                     mListener.onError(Platform.this, ACTION_SHARE, ERROR_INVALID_PARAMS, "no url to share");

@@ -63,10 +63,6 @@ public abstract class HttpServerBase extends NanoHTTPD {
             Status(Response.Status status) {
                 this.status = status;
             }
-
-            public int getCode() {
-                return status.getRequestStatus();
-            }
         }
 
         private final Status status;
@@ -84,10 +80,6 @@ public abstract class HttpServerBase extends NanoHTTPD {
 
         public void addHeader(String name, String value) {
             headers.put(name, value);
-        }
-
-        public Status getStatus() {
-            return status;
         }
 
         Response toResponse() {

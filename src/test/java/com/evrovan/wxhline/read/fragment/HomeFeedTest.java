@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -54,6 +55,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import com.evrovan.wxhline.base.widget.floatwindowview.FloatWindowView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +126,7 @@ public class HomeFeedTest {
         int shown = news().size();
         int a = server.publish(first.getChannelId(), "新发布的第一篇", "编辑部");
         int b = server.publish(first.getChannelId(), "新发布的第二篇", "编辑部");
+        int c = -1;
         try {
             // Pulled more than 3 s after the page's first refresh.
             long since = System.currentTimeMillis();
@@ -137,6 +142,16 @@ public class HomeFeedTest {
             assertEquals(main.getString(R.string.read_list_refresh_too_often), banner());
             assertFalse(page().getRefreshListView().isRefreshing());
 
+            // The floating refresh button refreshes the page too, once 3 s have passed.
+            c = server.publish(first.getChannelId(), "新发布的第三篇", "编辑部");
+            long later = System.currentTimeMillis();
+            AppHost.waitUntil(() -> System.currentTimeMillis() - later > 3000);
+            View floatButton = floatWindow();
+            touch(floatButton, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(floatButton, MotionEvent.ACTION_UP, 5, 5);
+            AppHost.waitUntil(() -> titles(news()).get(0).equals("新发布的第三篇"));
+            assertEquals(main.getString(R.string.read_list_refresh_succ, 1), banner());
+
             String noMore = main.getString(R.string.base_footer_no_more);
             TextView footer = footerText();
             for (int i = 0; i < 10 && !footer.getText().toString().equals(noMore); i++) {
@@ -151,7 +166,19 @@ public class HomeFeedTest {
         } finally {
             server.withdraw(a);
             server.withdraw(b);
+            server.withdraw(c);
         }
+    }
+
+    // The floating refresh button, in the window it was added to over the feed.
+    private View floatWindow() {
+        WindowManager windowManager = (WindowManager) main.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof FloatWindowView) {
+                return view;
+            }
+        }
+        throw new AssertionError("no floating refresh button");
     }
 
     @Test

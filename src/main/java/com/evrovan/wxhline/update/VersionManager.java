@@ -82,7 +82,7 @@ public class VersionManager {
             long currentTime = System.currentTimeMillis();
             int daysSinceFirstRun = (int) ((currentTime - firstRunTime) / 1000 / 60 / 60 / 24) + 1;
             url = "http://update.example/update_platform/update.php?appname=wxhline&v=" + WxhlineApplication.versionName
-                    + "&net_type=" + netType + "&day=" + daysSinceFirstRun + "&channelId=" + AppUtils.getChannel(context);
+                    + "&net_type=" + netType + "&day=" + daysSinceFirstRun + "&channelId=" + DeviceInfo.getChannel();
             if (locationInfo != null) {
                 url = url + "&location=" + locationInfo.getLocationString();
             }
@@ -352,7 +352,7 @@ public class VersionManager {
         if (bean != null) {
             String blackList = bean.getNoDownloadBackgroundChannel();
             if (!TextUtils.isEmpty(blackList)) {
-                if (blackList.contains(AppUtils.getChannel(context))) {
+                if (blackList.contains(DeviceInfo.getChannel())) {
                     matched = true;
                 }
             }

@@ -6,16 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import com.evrovan.wxhline.app.DeviceInfo;
-
 import java.io.File;
 
-// App-level helpers: the distribution channel and the apk installer.
+// App-level helpers: the apk installer.
 public class AppUtils {
-
-    public static String getChannel(Context context) {
-        return DeviceInfo.getChannel();
-    }
 
     /**
      * Opens the system installer on the apk file. From API 24 the file goes out through the

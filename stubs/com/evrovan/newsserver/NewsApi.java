@@ -344,14 +344,19 @@ final class NewsApi {
         synchronized (user) {
             switch (action) {
                 case 1:
+                    // The answer is the account as it stood before the follow.
+                    Map<String, Object> before = accountJson(a, user, true);
                     if (!user.follows.contains(a.openid)) {
                         user.follows.add(0, a.openid);
                         user.unread.put(a.openid, Math.min(3, a.articles.size()));
+                        countFollower(a, 1);
                     }
                     user.events.add("follow " + a.openid + " from " + req.get("source"));
-                    break;
+                    return NewsData.map("account_info", before);
                 case 2:
-                    user.follows.remove(a.openid);
+                    if (user.follows.remove(a.openid)) {
+                        countFollower(a, -1);
+                    }
                     user.unread.remove(a.openid);
                     user.events.add("unfollow " + a.openid + " from " + req.get("source"));
                     return NewsData.map();
@@ -362,7 +367,12 @@ final class NewsApi {
                     throw new ApiError("unknown action " + action);
             }
         }
-        return NewsData.map("account_info", accountJson(a, user, true));
+    }
+
+    private static void countFollower(NewsData.Account a, int change) {
+        synchronized (a) {
+            a.subscribeNum += change;
+        }
     }
 
     private Map<String, Object> accountNews(int action, Map<String, Object> req) {

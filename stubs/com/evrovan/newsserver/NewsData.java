@@ -50,7 +50,8 @@ final class NewsData {
         int tag;
         boolean verified;
         String identifyDetail;
-        long subscribeNum;
+        // Changed as follows and unfollows arrive (NewsApi.countFollower).
+        volatile long subscribeNum;
         boolean defaultFollow;
         final List<Article> articles = new CopyOnWriteArrayList<>();
 

@@ -194,8 +194,8 @@ public class GzhScreensTest {
     @Test
     public void accountDetailFromTheBridgeFollowsUnfollowsPagesAndShares() {
         AppPrefs.getInstance().setFirstSubAccount(true);
-        if (indexOf(followedBefore, "oGZH_money_talk") >= 0) {
-            unfollow("oGZH_money_talk");
+        if (indexOf(followedBefore, "oGZH_money_talk") < 0) {
+            follow("oGZH_money_talk");
         }
         GzhAccount info = accountInfo("oGZH_money_talk");
         int followers = info.getSubscribeNum();
@@ -210,22 +210,26 @@ public class GzhScreensTest {
         assertNotNull(find(activity.findViewById(R.id.lv_gzh_detail_news), info.getSummary()));
         assertEquals(activity.getString(R.string.gzh_subinfo, followers), count.getText().toString());
 
-        // Follow, unfollow, follow: the count moves by one each way; only the first follow ever tells about it.
+        // Unfollow, follow, unfollow, follow: the count moves by one each way and comes back to where it
+        // started; only the first follow ever tells about it.
         String follow = activity.getString(R.string.gzh_sub);
         String followed = activity.getString(R.string.gzh_sub_allready);
-        assertEquals(follow, button.getText().toString());
+        assertEquals(followed, button.getText().toString());
+        button.performClick();
+        AppHost.waitUntil(() -> follow.equals(button.getText().toString()));
+        assertEquals(activity.getString(R.string.gzh_subinfo, followers - 1), count.getText().toString());
+        assertNull(AccountDao.queryByOpenId("oGZH_money_talk"));
         button.performClick();
         AppHost.waitUntil(() -> followed.equals(button.getText().toString()));
-        assertEquals(activity.getString(R.string.gzh_subinfo, followers + 1), count.getText().toString());
+        assertEquals(activity.getString(R.string.gzh_subinfo, followers), count.getText().toString());
         Dialog told = ShadowDialog.getLatestDialog();
         assertNotNull(find(told.getWindow().getDecorView(), activity.getString(R.string.gzh_sub_first_success_title)));
         assertNotNull(AccountDao.queryByOpenId("oGZH_money_talk"));
         button.performClick();
         AppHost.waitUntil(() -> follow.equals(button.getText().toString()));
-        assertEquals(activity.getString(R.string.gzh_subinfo, followers), count.getText().toString());
-        assertNull(AccountDao.queryByOpenId("oGZH_money_talk"));
         button.performClick();
         AppHost.waitUntil(() -> followed.equals(button.getText().toString()));
+        assertEquals(activity.getString(R.string.gzh_subinfo, followers), count.getText().toString());
         assertTrue(told == ShadowDialog.getLatestDialog());
 
         // The recent articles page on as the list ends.

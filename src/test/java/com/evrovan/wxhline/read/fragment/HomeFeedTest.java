@@ -212,8 +212,11 @@ public class HomeFeedTest {
 
             List<String> movable = names(ChannelManager.getInstance().getSelectedList().stream()
                     .filter(ChannelEntity::isDraggable).collect(Collectors.toList()));
-            // A long press on a cell starts editing; the cell is dragged onto another and dropped.
+            // A long press on a cell starts editing; a cell is dragged onto a later one, another onto an
+            // earlier one, and one onto a fixed channel, where it stays.
             drag(cell(movable.get(0)), cell(movable.get(1)));
+            drag(cell(movable.get(3)), cell(movable.get(0)));
+            drag(cell(movable.get(2)), cell(ChannelManager.getInstance().getSelectedList().get(0).getName()));
             frames(300);
             TextView editButton = (TextView) main.findViewById(R.id.tv_read_list_channel_delete_btn);
             assertEquals(main.getString(R.string.complete), editButton.getText().toString());
@@ -229,6 +232,7 @@ public class HomeFeedTest {
 
             List<String> expected = names(ChannelManager.getInstance().getSelectedList());
             Collections.swap(expected, expected.indexOf(movable.get(0)), expected.indexOf(movable.get(1)));
+            Collections.swap(expected, expected.indexOf(movable.get(3)), expected.indexOf(movable.get(0)));
             expected.remove(movable.get(2));
             expected.add(added);
             ListAdapter cells = ((GridView) main.findViewById(R.id.grid_read_channel)).getAdapter();

@@ -76,6 +76,9 @@ public class DynamicGridView extends GridView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mDragView != null) {
+                    // The cell goes back first, or the grid would find it under the finger.
+                    mDragView.setTranslationX(0);
+                    mDragView.setTranslationY(0);
                     drop(ev.getActionMasked() == MotionEvent.ACTION_UP
                             ? pointToPosition((int) ev.getX(), (int) ev.getY()) : INVALID_POSITION);
                     super.onTouchEvent(ev);
@@ -87,8 +90,6 @@ public class DynamicGridView extends GridView {
     }
 
     private void drop(int target) {
-        mDragView.setTranslationX(0);
-        mDragView.setTranslationY(0);
         mDragView = null;
         BaseDynamicGridAdapter adapter = (BaseDynamicGridAdapter) getAdapter();
         if (target != INVALID_POSITION && target != mDragPosition && adapter.canReorder(target)) {

@@ -102,6 +102,18 @@ final class NewsData {
         final List<String> events = new ArrayList<>();
     }
 
+    // An article's comments on the comments service, oldest first, under the topic id given to its sid.
+    static final class Topic {
+        long id;
+        final List<Comment> comments = new ArrayList<>();
+    }
+
+    static final class Comment {
+        long id;
+        long replyId; // the comment answered, or 0
+        String content;
+    }
+
     final List<Channel> channels = new ArrayList<>();
     final Map<Integer, Channel> channelById = new HashMap<>();
     final List<City> cities = new ArrayList<>();
@@ -112,6 +124,9 @@ final class NewsData {
     final List<Article> articles = new CopyOnWriteArrayList<>();
     final Map<Integer, Article> articleById = new ConcurrentHashMap<>();
     private final Map<String, User> users = new HashMap<>();
+    // Topics by article sid; every access holds this map's lock.
+    final Map<String, Topic> topics = new HashMap<>();
+    long lastCommentId;
 
     @SuppressWarnings("unchecked")
     NewsData(Path dir) throws IOException {

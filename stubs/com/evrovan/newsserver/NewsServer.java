@@ -174,6 +174,9 @@ public class NewsServer {
                         notFound(ex);
                     }
                     break;
+                case "comments.news.example":
+                    handleComments(ex, path, path.equals("/comment/submit") ? parseQuery(new String(body, StandardCharsets.UTF_8)) : query);
+                    break;
                 case "update.example":
                     handleUpdate(ex, path, query);
                     break;
@@ -245,7 +248,12 @@ public class NewsServer {
         } else if (path.equals("/wxpage/ad.html")) {
             sendHtml(ex, Pages.textPage("推广", "这是一条推广内容。"));
         } else if (path.equals("/wxpage/all-comments.php")) {
-            sendHtml(ex, Pages.commentsPage(query.getOrDefault("sid", "")));
+            String sid = query.getOrDefault("sid", "");
+            String html;
+            synchronized (data.topics) {
+                html = Pages.commentsPage(sid, data.topics.get(sid));
+            }
+            sendHtml(ex, html);
         } else if (path.equals("/wxpage/tc.php")) {
             NewsData.Article a = data.articleByLink(query.get("url"));
             if (a == null) {
@@ -257,6 +265,36 @@ public class NewsServer {
             send(ex, 200, "application/json; charset=utf-8", NewsData.map("status", 1, "msg", "ok", "path", path));
         } else {
             notFound(ex);
+        }
+    }
+
+    // The comments service: an article's comment count, and a new comment on it or a reply to one of them.
+    private void handleComments(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        String sid = params.getOrDefault("sid", "");
+        String content = params.getOrDefault("content", "").trim();
+        Object reply = null;
+        synchronized (data.topics) {
+            NewsData.Topic topic = data.topics.get(sid);
+            if (path.equals("/topic/count")) {
+                reply = NewsData.map("count", topic == null ? 0 : topic.comments.size());
+            } else if (path.equals("/comment/submit") && !sid.isEmpty() && !content.isEmpty()) {
+                if (topic == null) {
+                    topic = new NewsData.Topic();
+                    topic.id = data.topics.size() + 1;
+                    data.topics.put(sid, topic);
+                }
+                NewsData.Comment c = new NewsData.Comment();
+                c.id = ++data.lastCommentId;
+                c.replyId = Json.asLong(params.get("reply_id"), 0);
+                c.content = content;
+                topic.comments.add(c);
+                reply = NewsData.map("id", c.id);
+            }
+        }
+        if (reply == null) {
+            send(ex, 400, "text/plain; charset=utf-8", "bad comment request".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "application/json", reply);
         }
     }
 

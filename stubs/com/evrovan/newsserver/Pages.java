@@ -143,7 +143,25 @@ final class Pages {
         return page("举报", "<h1>举报</h1><p>这篇文章暂时无法举报。</p>");
     }
 
-    static String commentsPage(String sid) {
-        return page("全部评论", "<h1>全部评论</h1><p class=\"empty\" data-sid=\"" + esc(sid) + "\">暂无评论</p>");
+    // An article's comments, newest first; each one's 回复 asks the app, through its JS bridge, to answer it.
+    static String commentsPage(String sid, NewsData.Topic topic) {
+        if (topic == null) {
+            return page("全部评论", "<h1>全部评论</h1><p class=\"empty\" data-sid=\"" + esc(sid) + "\">暂无评论</p>");
+        }
+        StringBuilder sb = new StringBuilder("<h1>全部评论</h1><ul class=\"comments\" data-sid=\"" + esc(sid) + "\">");
+        for (int i = topic.comments.size() - 1; i >= 0; i--) {
+            NewsData.Comment c = topic.comments.get(i);
+            String reply = Json.write(NewsData.map("topicId", topic.id, "replyId", c.id, "replyNickname", nickname(c.id)));
+            sb.append("<li><b>").append(nickname(c.id)).append("</b>")
+                    .append(c.replyId == 0 ? "" : " 回复 " + nickname(c.replyId)).append("：").append(esc(c.content))
+                    .append(" <a href=\"#\" data-reply=\"").append(esc(reply))
+                    .append("\" onclick=\"JSInvoker.weixin_replyComment(this.getAttribute('data-reply'));return false\">回复</a></li>");
+        }
+        return page("全部评论", sb.append("</ul>").toString());
+    }
+
+    // The comments service has no sign-in: a comment is signed with a guest name made from its id.
+    private static String nickname(long commentId) {
+        return "网友" + commentId;
     }
 }

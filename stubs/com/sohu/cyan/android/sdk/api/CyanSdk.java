@@ -1,39 +1,64 @@
-// Stand-in for the comments SDK: keeps each topic's comments in memory, counts them and takes new ones.
+// Stand-in for the comments SDK: sends each topic's new comments to the comments service (the replacement
+// server's comments.news.example, reached through the JVM's http proxy) and asks it for their count.
 package com.sohu.cyan.android.sdk.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.SubmitResp;
 import com.sohu.cyan.android.sdk.http.response.TopicCountResp;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class CyanSdk {
+
+    private static final String SERVICE = "http://comments.news.example";
 
     private static CyanSdk sInstance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    /** Comments by topic source id (the article's sid). */
-    private final Map<String, List<Comment>> mComments = new HashMap<String, List<Comment>>();
-    private long mLastId;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
-    private static class Comment {
-        final long id;
-        final long replyId;
-        final String content;
+    /** The answer to one request to the service, handed to the listener on the main thread. */
+    private abstract class Request<T> implements Runnable {
+        private final CyanRequestListener<T> mListener;
 
-        Comment(long id, long replyId, String content) {
-            this.id = id;
-            this.replyId = replyId;
-            this.content = content;
+        Request(CyanRequestListener<T> listener) {
+            mListener = listener;
+        }
+
+        abstract T send() throws Exception;
+
+        @Override
+        public void run() {
+            try {
+                final T resp = send();
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListener.onRequestSucceeded(resp);
+                    }
+                });
+            } catch (final Exception e) {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListener.onRequestFailed(new CyanException(String.valueOf(e)));
+                    }
+                });
+            }
         }
     }
 
@@ -44,43 +69,52 @@ public class CyanSdk {
         return sInstance;
     }
 
-    public synchronized void getCommentCount(String topicSourceId, final CyanRequestListener<TopicCountResp> listener) {
-        List<Comment> comments = mComments.get(topicSourceId);
-        final TopicCountResp resp = new TopicCountResp();
-        resp.count = comments == null ? 0 : comments.size();
-        mMainHandler.post(new Runnable() {
+    public void getCommentCount(final String topicSourceId, CyanRequestListener<TopicCountResp> listener) {
+        mExecutor.execute(new Request<TopicCountResp>(listener) {
             @Override
-            public void run() {
-                listener.onRequestSucceeded(resp);
+            TopicCountResp send() throws Exception {
+                TopicCountResp resp = new TopicCountResp();
+                resp.count = call("/topic/count?sid=" + encode(topicSourceId), null).getLong("count");
+                return resp;
             }
         });
     }
 
     /** replyId: the comment answered, or 0 for a comment on the topic itself. */
-    public synchronized void submitComment(String topicSourceId, long replyId, String content,
-                                           final CyanRequestListener<SubmitResp> listener) {
-        if (TextUtils.isEmpty(content)) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRequestFailed(new CyanException("empty comment"));
-                }
-            });
-            return;
-        }
-        List<Comment> comments = mComments.get(topicSourceId);
-        if (comments == null) {
-            comments = new ArrayList<Comment>();
-            mComments.put(topicSourceId, comments);
-        }
-        final SubmitResp resp = new SubmitResp();
-        resp.id = ++mLastId;
-        comments.add(new Comment(resp.id, replyId, content));
-        mMainHandler.post(new Runnable() {
+    public void submitComment(final String topicSourceId, final long replyId, final String content,
+                              CyanRequestListener<SubmitResp> listener) {
+        mExecutor.execute(new Request<SubmitResp>(listener) {
             @Override
-            public void run() {
-                listener.onRequestSucceeded(resp);
+            SubmitResp send() throws Exception {
+                SubmitResp resp = new SubmitResp();
+                resp.id = call("/comment/submit", "sid=" + encode(topicSourceId) + "&reply_id=" + replyId
+                        + "&content=" + encode(content)).getLong("id");
+                return resp;
             }
         });
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
+    }
+
+    /** A GET, or a form POST when form is given; the service answers JSON, or refuses with an HTTP error. */
+    private static JSONObject call(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(SERVICE + path).openConnection();
+        try {
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode());
+            }
+            return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            conn.disconnect();
+        }
     }
 }

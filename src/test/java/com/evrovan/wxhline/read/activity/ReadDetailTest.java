@@ -22,6 +22,7 @@ import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.app.AppPrefs;
 import com.evrovan.wxhline.app.DeviceInfo;
 import com.evrovan.wxhline.app.MainActivity;
+import com.evrovan.wxhline.base.JSInvoker;
 import com.evrovan.wxhline.base.WebActivity;
 import com.evrovan.wxhline.base.db.DatabaseManager;
 import com.evrovan.wxhline.base.db.TestDatabases;
@@ -43,6 +44,7 @@ import com.evrovan.wxhline.read.entity.NewsItem;
 import com.evrovan.wxhline.readhistory.ReadHistoryListTable;
 import com.evrovan.wxhline.share.ShareDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -291,7 +293,19 @@ public class ReadDetailTest {
         WebView comments = (WebView) detail.getSupportFragmentManager().getFragments().get(1).getView();
         String url = shadowOf(comments).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://search.news.example/wxpage/all-comments.php?sid="));
-        assertTrue(fetch(url).contains("全部评论"));
+        String page = fetch(url);
+        assertTrue(page, page.contains("写得好"));
+
+        // The page's 回复 on the comment answers it through the bridge; the reply comes first and names it.
+        String reply = first("data-reply=\"([^\"]*)\"", page).replace("&quot;", "\"");
+        ((JSInvoker) shadowOf(comments).getJavascriptInterface("JSInvoker")).weixin_replyComment(reply);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("同意");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> String.valueOf(before + 2).contentEquals(badge.getText()));
+        page = fetch(url);
+        int answer = page.indexOf("回复 " + new JSONObject(reply).getString("replyNickname") + "：同意");
+        assertTrue(page, answer > 0 && answer < page.indexOf("写得好"));
     }
 
     @Test

@@ -2,9 +2,14 @@ package com.evrovan.wxhline.utils;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
-// The device position, from the system's last known locations.
+import java.util.ArrayList;
+import java.util.List;
+
+// The device position, from the system's last known locations or a fix asked for.
 public class LocationHelper {
 
     public static final int ERROR_NO_LOCATION = 1;
@@ -61,14 +66,31 @@ public class LocationHelper {
     }
 
     /**
-     * Calls back at once: onSuccess with the last known location, onFailure when there is none.
+     * onSuccess with the last known location when there is one, else with the next fix of an enabled
+     * provider; onFailure when no provider is enabled or location access is not granted.
      */
-    public static void requestLocation(Context context, LocationCallback callback) {
+    public static void requestLocation(Context context, final LocationCallback callback) {
         LocationInfo info = getLastLocation(context);
         if (info != null) {
             callback.onSuccess(info);
-        } else {
-            callback.onFailure(ERROR_NO_LOCATION, "no last known location");
+            return;
+        }
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = new ArrayList<String>(lm.getProviders(true));
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
+        if (providers.isEmpty()) {
+            callback.onFailure(ERROR_NO_LOCATION, "no location provider enabled");
+            return;
+        }
+        try {
+            lm.requestSingleUpdate(providers.get(0), new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    callback.onSuccess(new LocationInfo(location.getLongitude(), location.getLatitude()));
+                }
+            }, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            callback.onFailure(ERROR_NO_LOCATION, "no location permission: " + e);
         }
     }
 }

@@ -108,13 +108,15 @@ public class VersionManagerTest {
         here.setLatitude(39.9);
         here.setLongitude(116.4);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a")};
         WxhlineApplication.versionName = "0.9";
 
+        // No last known fix: the check waits for the fix that arrives later.
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idleFor(2600);
+        assertEquals(0, dialogs(ForceUpdateDialog.class));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         AppHost.waitUntil(() -> dialogs(ForceUpdateDialog.class) == 1 && defenseShown());
     }
 

@@ -9,7 +9,6 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -385,11 +384,5 @@ final class NewsData {
             m.put((String) kv[i], kv[i + 1]);
         }
         return m;
-    }
-
-    static <T> List<T> reversed(List<T> list) {
-        List<T> out = new ArrayList<>(list);
-        Collections.reverse(out);
-        return out;
     }
 }

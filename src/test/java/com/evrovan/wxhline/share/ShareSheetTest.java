@@ -118,16 +118,17 @@ public class ShareSheetTest {
     }
 
     @Test
-    public void articleSheetSharesToMomentsAndReportsOnceOnSuccess() throws Exception {
+    public void articleSheetReportsOnceWhenOpenedAndSharesToMomentsIntoTheHistory() throws Exception {
         install("com.tencent.mm");
         ReadDetailActivity activity = openArticle();
         int before = shares();
         activity.findViewById(R.id.btn_read_detail_share).performClick();
+        AppHost.waitUntil(() -> shares() == before + 1);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("朋友圈", "微信好友", "分享技能", "复制链接"), items(sheet));
 
         tap(sheet, "朋友圈");
-        AppHost.waitUntil(() -> ShareHistoryDao.isSaved(LINK) && shares() > before);
+        AppHost.waitUntil(() -> ShareHistoryDao.isSaved(LINK));
         AppHost.idleFor(1000);
         assertEquals(before + 1, shares());
         assertEquals(LINK, ShareHistoryDao.queryAll().get(0).getLink());
@@ -217,25 +218,25 @@ public class ShareSheetTest {
         AppPrefs.getInstance().setShareFirstUseSkill(true);
         AppPrefs.getInstance().setShareSkillPlatform("");
         ReadDetailActivity activity = openArticle();
-        int before = shares();
 
         fling(activity);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.share_getskill_tip, "朋友圈"), ((TextView) tip.findViewById(R.id.tv_share_getskill_tip)).getText().toString());
         tip.findViewById(R.id.btn_share_getskill_dlg).performClick();
-        AppHost.waitUntil(() -> shares() == before + 1);
+        AppHost.waitUntil(() -> ShareHistoryDao.isSaved(LINK));
 
         // From then on the gesture shares at once; "nothing" turns it off.
         ShareHistoryDao.clearAll();
         fling(activity);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ShareGetSkillDialog).count());
-        AppHost.waitUntil(() -> ShareHistoryDao.isSaved(LINK) && shares() == before + 2);
+        AppHost.waitUntil(() -> ShareHistoryDao.isSaved(LINK));
 
+        ShareHistoryDao.clearAll();
         AppPrefs.getInstance().setShareSkillPlatform("nothing");
         fling(activity);
         AppHost.idleFor(2000);
         AppPrefs.getInstance().setShareSkillPlatform("");
-        assertEquals(before + 2, shares());
+        assertFalse(ShareHistoryDao.isSaved(LINK));
     }
 
     // Two fingers land, move up together and one lifts.

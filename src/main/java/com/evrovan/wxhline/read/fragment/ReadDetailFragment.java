@@ -525,7 +525,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             } else{
                 LoadingDialog loadingDialog = new LoadingDialog((BaseActivity) getActivity(), new Handler());
                 ShareParams shareParams = mNewsEntity.createShareParamConverter().convert(platform.getName(), mNewsEntity);
-                SharePlatformController.share((BaseActivity) getActivity(), loadingDialog, platform, shareParams, new ShareResultListener(mNewsEntity, mFrom){
+                SharePlatformController.share((BaseActivity) getActivity(), loadingDialog, platform, shareParams, new ShareResultListener(mNewsEntity){
                     @Override
                     public void onSelected(Platform platform, int pos) {
                         super.onSelected(platform, pos);
@@ -636,6 +636,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
 
     private void onShareClick() {
         AnalyticsHelper.onEvent("reading_page_bottom_share");
+        ApiFactory.getApi().reportShare(getActivity(), mNewsEntity, mFrom, null);
         new ShareDialog.Builder<>((BaseActivity)getActivity(), mNewsEntity)
                 .setOnBeforeCopyLinkClickListener(true,
                         new View.OnClickListener() {
@@ -650,7 +651,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
                         ((ReadDetailActivity)getActivity()).showShareSkillGuide();
                     }
                 })
-                .setOnPlatformShareActionListener(new ShareResultListener(mNewsEntity, mFrom))
+                .setOnPlatformShareActionListener(new ShareResultListener(mNewsEntity))
                 .build().show();
     }
 

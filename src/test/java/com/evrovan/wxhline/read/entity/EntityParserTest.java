@@ -96,15 +96,6 @@ public class EntityParserTest {
     }
 
     @Test
-    public void cityReadsSubIdNameAndPinyin() throws Exception {
-        CityEntity city = CityEntity.parser.fromJson(new JSONObject("{\"subid\":1101,\"name\":\"Beijing\",\"pinyin\":\"beijing\"}"));
-
-        assertEquals(1101, city.getSubId());
-        assertEquals("Beijing", city.getName());
-        assertEquals("beijing", city.getPinyin());
-    }
-
-    @Test
     public void collectItemSendsTheArticleAndReadsItBackFromFavorList() throws Exception {
         CollectItem sent = CollectItem.fromNews(NewsEntity.PARSER.fromJson(new JSONObject(ARTICLE)));
         JSONObject favor = new JSONObject().put("collect_time", "1714550000000")

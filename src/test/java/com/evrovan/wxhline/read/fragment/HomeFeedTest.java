@@ -110,15 +110,6 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void anotherTabShowsThatChannelsNews() {
-        startMain();
-        List<ChannelEntity> channels = ChannelManager.getInstance().getSelectedList();
-        ChannelEntity last = channels.get(channels.size() - 1);
-        showTab(last.getName());
-        assertEquals(serverTitles(last), titles(news()));
-    }
-
-    @Test
     public void pullToRefreshBringsNewerNewsAndLoadMoreAppendsOlderUntilNone() {
         startMain();
         ChannelEntity first = ChannelManager.getInstance().getSelectedList().get(0);

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 	private ReadListFragment mReadListFragment;
 	private DrawerLayout mDrawerLayout;
 	private boolean mIsDrawerLayoutOpen = false;
-	private boolean mBackxist = false;
+	private volatile boolean mBackxist = false;
 
 	public static void gotoActivity(Context context) {
 		gotoActivity(context, 0, null);

@@ -217,6 +217,14 @@ public class SplashActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_ID_GOTO_MAIN);
+        }
+    }
+
     private void getBaseConfig() {
         new Handler().postDelayed(new Runnable() {
             @Override

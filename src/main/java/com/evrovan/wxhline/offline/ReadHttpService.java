@@ -101,6 +101,7 @@ public class ReadHttpService extends Service {
                     conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    conn.disconnect();
                 }
             }
         }
@@ -137,8 +138,8 @@ public class ReadHttpService extends Service {
                     InputStream stream;
                 }
                 final ImageHolder holder = new ImageHolder();
-                // holder.stream is read right after loadImage returns, so one of the two listener
-                // methods must have filled it by then.
+                // The load runs on this thread, so holder.stream is read right after loadImage
+                // returns; it stays null when the image could not be loaded or read.
                 ImageLoadManager.getInstance().loadImage(uri, null, false, new ImageLoadListener() {
 
                     @Override
@@ -176,6 +177,9 @@ public class ReadHttpService extends Service {
                     }
                 });
                 HttpResponse resp = null;
+                if (holder.stream == null) {
+                    return new HttpResponse(Status.NOT_FOUND, null, null, 0);
+                }
                 try {
                     Logger.debug("loadimg success");
                     // For a ByteArrayInputStream, available() is the full remaining byte count, so
@@ -211,6 +215,9 @@ public class ReadHttpService extends Service {
             @Override
             public HttpResponse handle(HttpRequestInfo request) {
                 String orginUrl = SearchUrls.getBaseHost() + request.getUri();
+                if (!TextUtils.isEmpty(request.getQueryString())) {
+                    orginUrl += "?" + request.getQueryString();
+                }
                 String type = request.getHeaders().get("Content-Type");
                 Logger.debug("ajax post : " + orginUrl);
                 return requestRemote(orginUrl, type, true, request);

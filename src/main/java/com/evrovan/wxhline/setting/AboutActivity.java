@@ -63,12 +63,12 @@ public class AboutActivity extends SwipeBackActivity {
      * 显示关于信息的Webview
      */
     public void showAboutWebview() {
-        new Thread(new Runnable() {            
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadResourceFromAsserts();
             }
-        }).start();
+        });
     }
     
     private void loadResourceFromAsserts() {

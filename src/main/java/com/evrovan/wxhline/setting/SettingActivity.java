@@ -394,8 +394,8 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    // The hide and success messages are sent only after both the cache directory
-                    // and the offline files are deleted without an exception.
+                    // The success message is sent only after both the cache directory and the
+                    // offline files are deleted without an exception; the dialog is hidden either way.
                     FileUtil.deleteFile(CacheDirs.getCacheDir());
                     // 清空离线文件
                     OfflineCacheManager.clearOfflineFiles();
@@ -403,7 +403,9 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
                     mHandler.sendEmptyMessage(MSG_ID_SHOW_CLEAR_CACHE_SUCCEED);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_ID_HIDE_CLEAR_CACHE_DIALOG);
                 } catch (Error e) {
+                    mHandler.sendEmptyMessage(MSG_ID_HIDE_CLEAR_CACHE_DIALOG);
                 }
             }
         });

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.evrovan.wxhline.app.AppFlags;
 import com.evrovan.wxhline.app.AppPrefs;
 import com.evrovan.wxhline.app.BaseActivity;
 import com.evrovan.wxhline.app.DeviceInfo;
@@ -96,16 +95,14 @@ public class VersionManager {
 
     public static void checkUpdate(final Context context) {
         recordFirstRunTime();
-        if (AppFlags.logEnabled) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
-                        checkUpdateInBackground(context);
-                    }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (NetworkUtil.isNetworkAvailable(context)) {
+                    checkUpdateInBackground(context);
                 }
-            }, 500L);
-        }
+            }
+        }, 500L);
     }
 
     private static void recordFirstRunTime() {
@@ -188,7 +185,7 @@ public class VersionManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(UpdateResult.STATUS_LATEST);
+                                callback.onResult(UpdateResult.STATUS_ERROR);
                             }
                         });
                     }
@@ -282,6 +279,7 @@ public class VersionManager {
                                 if (downloadCallback != null) {
                                     downloadCallback.onSuccess(bean.getApkPath());
                                 }
+                                Looper.myLooper().quit();
                             }
 
                             @Override
@@ -290,6 +288,7 @@ public class VersionManager {
                                 if (downloadCallback != null) {
                                     downloadCallback.onFailure();
                                 }
+                                Looper.myLooper().quit();
                             }
 
                             @Override
@@ -302,6 +301,10 @@ public class VersionManager {
                             }
                         });
                     } catch (Exception | Error e) {
+                        if (downloadCallback != null) {
+                            downloadCallback.onFailure();
+                        }
+                        return;
                     }
                     Looper.loop();
                 }
@@ -486,6 +489,8 @@ public class VersionManager {
             InputStream stream = conn.getInputStream();
 
             versionBean = parseVersionInfo(stream);
+            stream.close();
+            conn.disconnect();
         } catch (Exception e) {
         }
 

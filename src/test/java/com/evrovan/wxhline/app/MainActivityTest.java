@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evrovan.wxhline.AppHost;
 import com.evrovan.wxhline.R;
+import com.evrovan.wxhline.base.AccountStateHelper;
 import com.evrovan.wxhline.setting.SettingActivity;
 import com.evrovan.wxhline.share.core.WeiXinLoginManager;
 
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, setting.findViewById(R.id.setting_exit_account_ll).getVisibility());
         controller.start().resume();
         assertEquals(app.getString(R.string.main_nav_clicklogin), name.getText().toString());
+    }
+
+    @Test
+    public void aLogoutPendingBeforeTheDrawerWasEverShownIsClearedOnResume() {
+        AccountStateHelper.setLogoutPending(true);
+        openMain();
+        assertFalse(AccountStateHelper.isLogoutPending());
     }
 
     @Test

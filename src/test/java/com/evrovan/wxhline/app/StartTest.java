@@ -98,6 +98,14 @@ public class StartTest {
         splash.findViewById(R.id.splash_skip).performClick();
         next(MainActivity.class);
         assertTrue(splash.isFinishing());
+
+        // Back on the start page leaves the app: its timer opens no screen afterwards.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        AppHost.idleFor(3000);
+        assertNull(AppHost.nextStarted());
     }
 
     @Test

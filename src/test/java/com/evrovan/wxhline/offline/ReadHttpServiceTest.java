@@ -79,6 +79,18 @@ public class ReadHttpServiceTest {
     }
 
     @Test
+    public void servesPageImagesAndAnswersNotFoundForOneThatCannotBeLoaded() throws Exception {
+        String route = binder.rewriteHost("http://search.news.example/dllocalimg?url=");
+        HttpURLConnection image = (HttpURLConnection) new URL(route
+                + URLEncoder.encode("http://img.news.example/a/10001/1.png", "utf-8")).openConnection(Proxy.NO_PROXY);
+        assertEquals(200, image.getResponseCode());
+        assertTrue(image.getContentLength() > 0);
+        HttpURLConnection missing = (HttpURLConnection) new URL(route
+                + URLEncoder.encode("http://img.news.example/none", "utf-8")).openConnection(Proxy.NO_PROXY);
+        assertEquals(404, missing.getResponseCode());
+    }
+
+    @Test
     public void transcodeFailureRedirectsToFailurePage() throws Exception {
         HttpURLConnection conn = openThroughProxy("http://mp.news.example/s/1");
 

@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.evrovan.wxhline.AppHost;
 import com.evrovan.wxhline.R;
+import com.evrovan.wxhline.app.AppFlags;
 import com.evrovan.wxhline.app.AppPrefs;
 import com.evrovan.wxhline.app.MainActivity;
 import com.evrovan.wxhline.app.WxhlineApplication;
 import com.evrovan.wxhline.setting.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,11 @@ public class VersionManagerTest {
         app = RuntimeEnvironment.getApplication();
         new File(apkPath()).delete();
         AppPrefs.getInstance().setVersionDownloaded("1.1", false);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlags.logEnabled = true;
     }
 
     private static String apkPath() {
@@ -111,6 +118,7 @@ public class VersionManagerTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a")};
         WxhlineApplication.versionName = "0.9";
+        AppFlags.logEnabled = false; // a release build checks too
 
         // No last known fix: the check waits for the fix that arrives later.
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -94,7 +94,9 @@ public abstract class ViewHolder<T extends AdapterBinder> {
 
     protected void setBackgroundResource(int id, int res) {
         View v = get(id);
-        v.setBackgroundResource(res);
+        if (v != null) {
+            v.setBackgroundResource(res);
+        }
     }
 
     protected void setImageDrawable(int id, Drawable drawable) {

@@ -188,7 +188,7 @@ public class DatabaseHelper {
                     database.setLockingEnabled(false);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
         }
 

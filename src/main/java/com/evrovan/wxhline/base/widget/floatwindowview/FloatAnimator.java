@@ -48,6 +48,7 @@ public class FloatAnimator {
     private long frameInterval = 10;
     private AnimationListener listener;
     private boolean running;
+    private AnimationHandler handler;
     private Interpolator interpolator;
 
     private long duration = 0;
@@ -75,12 +76,15 @@ public class FloatAnimator {
     public void start() {
         // The Handler binds to the calling thread's Looper, so start must run on a thread that has
         // one.
-        AnimationHandler handler = new AnimationHandler();
+        handler = new AnimationHandler();
         handler.sendEmptyMessage(0);
     }
 
     public void stop() {
         running = false;
+        if (handler != null) {
+            handler.removeMessages(1);
+        }
     }
 
     private void step(long currentTime) {

@@ -58,13 +58,13 @@ public class FloatWindowManager {
             //左上角的坐标，取上次保存的位置
             params.x = AppPrefs.getInstance().getFloatWindowX();
             params.y = AppPrefs.getInstance().getFloatWindowY();
-            // If addView throws, floatWindow stays set, so later show calls do nothing until
-            // removeFloatWindow runs.
+            // If addView throws, floatWindow is cleared, so a later show call tries again.
             try {
                 floatWindow.setParams(params);
                 windowManager.addView(floatWindow, params);
             } catch ( Exception e ) {
                 e.printStackTrace();
+                floatWindow = null;
             }
         }
     }

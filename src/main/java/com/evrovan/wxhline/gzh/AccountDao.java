@@ -19,8 +19,8 @@ import java.util.List;
 public class AccountDao {
 
     /**
-     * -1 means the count has never been loaded, so the first getCount call always queries the
-     * table.
+     * -1 means the count has never been loaded (or its last read failed), so the next getCount
+     * call queries the table.
      */
     private static int cachedCount = -1;
     /**
@@ -70,8 +70,7 @@ public class AccountDao {
     }
 
     /**
-     * Any query error is caught and yields 0, so callers cannot tell an empty table from a failed
-     * read.
+     * Any query error is caught and yields -1, so getCount reads the table again next time.
      */
     private static int queryCount() {
         Cursor cursor = null;
@@ -84,6 +83,7 @@ public class AccountDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            count = -1;
         } finally {
             // cursor is still null if rawQuery threw, hence the null check.
             if (cursor != null && !cursor.isClosed()) {
@@ -147,8 +147,12 @@ public class AccountDao {
             record.put("rec_news_title", title);
             record.put("rec_news_time", time);
             countDirty = true;
-            DatabaseManager.getDefaultOperator().setTransactionSuccessful();
-            return DatabaseManager.getInstance().insertRow("account_info", record);
+            // Committed only with the new row, so a failed insert keeps the old one.
+            boolean inserted = DatabaseManager.getInstance().insertRow("account_info", record);
+            if (inserted) {
+                DatabaseManager.getDefaultOperator().setTransactionSuccessful();
+            }
+            return inserted;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

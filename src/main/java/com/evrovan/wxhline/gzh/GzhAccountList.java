@@ -27,9 +27,8 @@ public class GzhAccountList implements JsonEntity {
             int accountCount = json.optInt("account_cnt");
             List<GzhAccount> accountList = new ArrayList<GzhAccount>(accountCount);
             JSONArray accountArr = json.optJSONArray("account_list");
-            // The response must contain an account_list array, because it is read without a
-            // presence check.
-            for (int i = 0, len = accountArr.length(); i < len; ++i) {
+            // A response without an account_list array (no follows) gives an empty list.
+            for (int i = 0, len = accountArr == null ? 0 : accountArr.length(); i < len; ++i) {
                 accountList.add(GzhAccount.parser.parseAccount(accountArr.optJSONObject(i)));
             }
 

@@ -188,7 +188,7 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
 
             @Override
             public void onLastItemVisable() {
-                if (GzhDetailActivity.this.mIsFooterLoading == false) {
+                if (GzhDetailActivity.this.mIsFooterLoading == false && GzhDetailActivity.this.mIsNoMoreData == false) {
                     GzhDetailActivity.this.loadPullUpDataFromNet();
                 }
             }
@@ -470,8 +470,8 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
                             if (isHasData) {
                                 mNewsAdapter.setList(DividerFactory.mergeNews(mNewsAdapter.getList(), list, true));
                             } else {
-                                // An empty page marks the end. After this the footer click stops
-                                // loading, but the scroll trigger checks only mIsFooterLoading.
+                                // An empty page marks the end. After this neither the footer click
+                                // nor the scroll trigger loads again.
                                 mLvFooter.showNoMore();
                                 mIsNoMoreData = true;
                             }

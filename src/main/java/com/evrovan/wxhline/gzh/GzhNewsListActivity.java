@@ -102,6 +102,9 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gzh_news_list);
 		parseIntentData(getIntent());
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 	}
 	
@@ -113,10 +116,10 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 	
 	private void parseIntentData(Intent intent) {
 		mGzhInfo = (GzhAccount) intent.getExtras().get(INTENT_KEY_ACCOUNTINFO);
-		// A missing account only shows a toast; the activity still goes on to build its views and
-		// start loading.
+		// A missing account shows a toast and closes the screen before it builds its views.
 		if (mGzhInfo == null || !intent.hasExtra(INTENT_KEY_ACCOUNTINFO)) {
 			ToastUtils.show(this, R.string.gzh_news_list_data_error);
+			finish();
 		}
 	}
 
@@ -358,9 +361,9 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 					@Override
 					public void onLastItemVisible() {
 						// The footer shows loading even when a page request is already running;
-						// only the request itself is guarded.
+						// only the request itself is guarded, and it needs a listed article.
 						mLvFooter.showLoading();
-						if (mIsFooterLoading == false) {
+						if (mIsFooterLoading == false && mNewsAdapter.getCount() > 0) {
 							loadPullUpDataFromNet();
 						}
 					}

@@ -1,6 +1,7 @@
 package com.evrovan.wxhline.gzh;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -77,14 +78,15 @@ public class PromptToast {
             Animation anim = AnimationUtils.loadAnimation(activity, R.anim.read_list_toast_show);
             textView.setAnimation(anim);
             anim.start();
-            // Hides after 3000 ms. Hide tasks posted earlier are not removed, so an older timer
-            // can hide a newer prompt before its own 3 s pass.
-            handler.postDelayed(new Runnable() {
+            // Hides after 3000 ms. The hide task of an earlier prompt is removed first, so it
+            // cannot hide this one before its own 3 s pass.
+            handler.removeCallbacksAndMessages(this);
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     hidePrompt();
                 }
-            }, 3000);
+            }, this, SystemClock.uptimeMillis() + 3000);
         }
     }
 }

@@ -141,7 +141,7 @@ public class ShareDialog<T extends IShareable> extends Dialog {
                     tv.setText(item.getTitle());
                     iv.setImageDrawable(item.getShareIcon());
                     // Touches stand in for clicks. Every event is consumed (returns true), and the
-                    // action runs on ACTION_UP after the pressed look is cleared.
+                    // action runs on ACTION_UP unless the finger last moved outside the item.
                     getConvertView().setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -151,13 +151,16 @@ public class ShareDialog<T extends IShareable> extends Dialog {
                                     break;
                                 case MotionEvent.ACTION_UP:
                                     normalState();
-                                    handleOnClick(tv, item);
+                                    if (!outside) {
+                                        handleOnClick(tv, item);
+                                    }
                                     break;
                                 case MotionEvent.ACTION_MOVE:
                                     // pressed look only while the finger stays inside the item
                                     if ((event.getX() > 0 && event.getX() < v.getWidth()) && event.getY() > 0 && event.getY() < v.getHeight()) {
                                         alphaState();
                                     } else {
+                                        outside = true;
                                         normalState();
                                     }
 
@@ -171,7 +174,10 @@ public class ShareDialog<T extends IShareable> extends Dialog {
                             return true;
                         }
 
+                        boolean outside;
+
                         void alphaState() {
+                            outside = false;
                             ViewAlphaUtils.setAlpha(iv, ALPHA_CLICK);
                             ViewHelper.setAlpha(tv, 0.7f);
                         }

@@ -11,8 +11,8 @@ import com.evrovan.wxhline.R;
 public class ShareGetSkillDialog extends Dialog {
 
     /**
-     * Non-null while a dialog is up. show() ignores further calls until the button click clears
-     * it.
+     * Non-null while a dialog is up. show() ignores further calls until its window goes away
+     * (button, back key, or the activity's end) and clears it.
      */
     private static ShareGetSkillDialog instance = null;
 
@@ -51,5 +51,11 @@ public class ShareGetSkillDialog extends Dialog {
         STextView tip = (STextView) findViewById(R.id.tv_share_getskill_tip);
         tip.setText(getContext().getString(R.string.share_getskill_tip, mPlatformType));
 
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        instance = null;
     }
 }

@@ -32,6 +32,7 @@ import com.evrovan.wxhline.search.SearchActivity;
 import com.evrovan.wxhline.share.ShareDialog;
 import com.evrovan.wxhline.utils.DividerFactory;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -301,6 +302,30 @@ public class GzhScreensTest {
         assertNotNull(AccountDao.queryByOpenId("oGZH_gone"));
     }
 
+    @Test
+    public void anAccountListAnswerWithoutTheListIsEmpty() throws Exception {
+        assertTrue(GzhAccountList.parser.parseAccountList(new JSONObject("{\"account_cnt\":0}")).getAccounts().isEmpty());
+    }
+
+    @Test
+    public void articlesOpenedWithoutAnAccountClose() {
+        GzhNewsListActivity.gotoActivity(app, null);
+        GzhNewsListActivity activity = AppHost.launch(AppHost.nextStarted());
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.gzh_news_list_data_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEndOfAnEmptyArticleListPagesNothing() {
+        GzhNewsListActivity.gotoActivity(app, new GzhAccount("oGZH_gone", "停更号", "gone", 0, "", "", 0, 0, "", 1, 1, null, "0", ""));
+        GzhNewsListActivity activity = AppHost.launch(AppHost.nextStarted());
+        View failed = activity.findViewById(R.id.failedview_base_loading);
+        AppHost.waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+        failed.performClick();
+        scrollToEnd(((PullToRefreshListView) activity.findViewById(R.id.lv_gzh_news_list)).getRefreshableView());
+        AppHost.waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+    }
+
     // ---- helpers ----
 
     private GzhAccount accountInfo(String openId) {
@@ -337,7 +362,7 @@ public class GzhScreensTest {
         AppHost.idleFor(100);
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
-        float y = list.getHeight() / 2f;
+        float y = Math.min(list.getHeight() / 2f, list.getChildAt(list.getChildCount() - 1).getBottom() - 1); // on an item
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));

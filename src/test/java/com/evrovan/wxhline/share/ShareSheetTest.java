@@ -239,6 +239,18 @@ public class ShareSheetTest {
         assertFalse(ShareHistoryDao.isSaved(LINK));
     }
 
+    @Test
+    public void quickShareTipLeftWithTheBackKeyShowsAgain() throws Exception {
+        ReadDetailActivity activity = openArticle();
+        ShareGetSkillDialog.show(activity, "朋友圈", null);
+        AppHost.idleFor(100);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.onBackPressed();
+        ShareGetSkillDialog.show(activity, "朋友圈", null);
+        assertTrue(ShadowDialog.getLatestDialog() != tip);
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     // Two fingers land, move up together and one lifts.
     private static void fling(Activity activity) {
         long t = SystemClock.uptimeMillis();

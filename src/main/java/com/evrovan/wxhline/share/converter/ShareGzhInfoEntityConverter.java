@@ -35,7 +35,7 @@ public class ShareGzhInfoEntityConverter implements IShareEntityConverter<GzhAcc
     
     @Override
     public boolean needTinyUrl(GzhAccount entity) {
-        return false;
+        return true;
     }
     
     private String getAppClientName() {

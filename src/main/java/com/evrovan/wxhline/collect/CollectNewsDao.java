@@ -184,9 +184,8 @@ public class CollectNewsDao {
             } catch (Exception e) {
                 ret = false;
                 e.printStackTrace();
-                // This returns before setTransactionSuccessful, so the finally block ends the
-                // transaction without marking it successful.
-                return ret;
+                // The transaction is still marked successful below: one that ends unsuccessful
+                // would roll back the whole of a saveCollectList it is nested in.
             }
             try {
                 DatabaseManager.getDefaultOperator().setTransactionSuccessful();

@@ -92,7 +92,9 @@ public class SearchActivity extends SwipeBackActivity implements
 
 								@Override
 								public void onSuccess(List<String> result) {
-									if (!isFinishOrDestroy()) {
+									if (!isFinishOrDestroy()
+											&& query.equals(mEdit.getText()
+													.toString().trim())) {
 										mSuggAdapter.setList(result, true);
 
 									}

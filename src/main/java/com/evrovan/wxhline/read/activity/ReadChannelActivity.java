@@ -398,22 +398,22 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
         // Prefetches offline pages around the visible rows: from one row before the first visible
         // (mExcessPostion) up to one row after the last visible, since the loop end is exclusive.
         // With first=5 and last=9, indices 4 to 10 are downloaded; with only 8 items the end is
-        // clamped to 8. The first visible position must fall inside mNewsDataList or nothing is
+        // clamped to 8. The first visible position must fall inside the adapter's list or nothing is
         // fetched.
-        if (mNewsDataList != null && mNewsDataList.size() > 0 && mLvNews.getFirstVisiblePosition() >= 0 && mLvNews.getFirstVisiblePosition() < mNewsDataList.size()) {
+        if (mNewsAdapter.getList() != null && mNewsAdapter.getList().size() > 0 && mLvNews.getFirstVisiblePosition() >= 0 && mLvNews.getFirstVisiblePosition() < mNewsAdapter.getList().size()) {
             // 向后多下载mListDownloadMoreNum个位置
             int endDownPosition = mLvNews.getLastVisiblePosition() + mListDownloadMoreNum;
-            if (endDownPosition >= mNewsDataList.size())
-                endDownPosition = mNewsDataList.size();
+            if (endDownPosition >= mNewsAdapter.getList().size())
+                endDownPosition = mNewsAdapter.getList().size();
 
             // 向前多下载mExcessPostion个位置
             int startDownPosition = mLvNews.getFirstVisiblePosition() - mExcessPostion < 0 ? 0 : mLvNews.getFirstVisiblePosition() - mExcessPostion;
 
             NewsEntity newsItem;
-            // Indices here refer to mNewsDataList, which still holds the types the adapter filters
-            // out.
+            // Indices here refer to the adapter's list, the rows the list view shows, without the
+            // types the adapter filters out.
             for (int i = startDownPosition; i < endDownPosition; i++) {
-                newsItem = (NewsEntity) mNewsDataList.get(i);
+                newsItem = (NewsEntity) mNewsAdapter.getItem(i);
                 if (newsItem != null && !TextUtils.isEmpty(newsItem.getLink())) {
                     OfflineManager.getInstance().download(this, newsItem.getLink(), false, null);
                 }
@@ -474,10 +474,7 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
         mAddBtnController.showAdding();
         // The new channel goes at slot 3 when the default channel is already in the user's list,
         // otherwise at slot 2.
-        int position = mDataCenter.containsKey(ChannelEntity.getDefaultChannelKey()) ? 3 : 2;
-        // The channel is added to the local manager before the server confirms, so containsSelected
-        // is already true while the request is in flight.
-        mDataCenter.moveToSelected(mChannelEntity, position);
+        final int position = mDataCenter.containsKey(ChannelEntity.getDefaultChannelKey()) ? 3 : 2;
 
         // The upload flag stays false until the server accepts the subscription, and it is set
         // back to false on failure.
@@ -486,6 +483,8 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
             @Override
             public void onSuccess(Channel channel) {
                 AppPrefs.getInstance().setChannelDataUpload(true);
+                // The channel joins the local manager only once the server accepts it.
+                mDataCenter.moveToSelected(mChannelEntity, position);
                 // Only a successful database insert marks the channel as selected and notifies
                 // listeners. If the insert fails, the button is reset through setAdded(false).
                 if (ChannelDao.insertChannel(mChannelEntity, true)) {

@@ -150,6 +150,9 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
         mCyController = new ChangyanCommentController(this);
 
         initData();
+        if (mNewsEntity == null) {
+            return;
+        }
         initView();
         initFragments(savedInstanceState);
         showShareSkillGuideIfNecessary();
@@ -192,6 +195,9 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
             mIsServiceBound = false;
         }
 
+        if (mNewsEntity == null) {
+            return;
+        }
         long duration = mReadingTimer.getDuration() / 1000;
         Logger.logWithTag("readtag", "readtimer, duration = " + duration
                 + ", title = " + mNewsEntity.getTitle());
@@ -228,6 +234,7 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
         if (mNewsEntity == null) {
             Logger.error("news entity = null");
             finish();
+            return;
         }
 
         mSid = calcSid(mNewsEntity);

@@ -53,6 +53,9 @@ public class ChannelDao {
 	// /////////////////////////////
 	// query data
 	// /////////////////////////////
+	/**
+	 * Returns null when the table is empty or the read fails, never a partial list.
+	 */
 	public static ArrayList<ChannelEntity> queryAllChannels() {
 		Cursor cursor = null;
 		ArrayList<ChannelEntity> arrayList = null;
@@ -92,6 +95,7 @@ public class ChannelDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			arrayList = null;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -113,6 +113,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
      */
     private boolean mGetSubBeforeChannelFromNet;
     private ReadNewsFragment mCurrentFragment;
+    private Runnable mHideResultToast;
 
     private boolean mIsCheckingGzhChannel = false;
     private boolean mIsChannelViewInflate = false;
@@ -1166,7 +1167,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
     private ReadNewsFragment getCurrentFragment()
     {
         ReadNewsFragment fragment = null;
-        // Returns null when the fragment is not added or no channel is current.
+        // Returns null when the fragment is not added, no channel is current or no page shows it.
         if (isAdded())
         {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
@@ -1182,6 +1183,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
                         {
                             break;
                         }
+                        fragment = null;
                     }
                 }
             }
@@ -1231,14 +1233,16 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
             mStatusHintView.setTextColor(mMainActivity.getResources().getColor(R.color.text_ffffff));
             mStatusHintView.setVisibility(View.VISIBLE);
             mStatusHintView.startAnimation(mTvRefreshAnim);
-            mHandler.postDelayed(new Runnable()
+            mHandler.removeCallbacks(mHideResultToast);
+            mHideResultToast = new Runnable()
             {
                 @Override
                 public void run()
                 {
                     invisibleResultToast();
                 }
-            }, DELAY_TIME_3000);
+            };
+            mHandler.postDelayed(mHideResultToast, DELAY_TIME_3000);
         }
         else
         {
@@ -1256,12 +1260,9 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
      */
     public void refreshCurrentChannelData()
     {
-        // The cached page is reused if set; an error page takes a simulated retry click instead of
-        // a pull refresh.
-        if (mCurrentFragment == null)
-        {
-            mCurrentFragment = getCurrentFragment();
-        }
+        // The page shown is looked up on each call; an error page takes a simulated retry click
+        // instead of a pull refresh.
+        mCurrentFragment = getCurrentFragment();
         if (mCurrentFragment != null)
         {
             NetErrorView reloadErrorView = mCurrentFragment.getFailView();

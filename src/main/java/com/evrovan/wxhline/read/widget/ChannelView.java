@@ -162,8 +162,8 @@ public class ChannelView extends CurtainView {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { // 长按进入编辑状态。
-				startChannelTitleAnimation();
 				if (isEdit == false) {
+					startChannelTitleAnimation();
 					mSortDeleteBtn.setText(getResources().getString(R.string.complete));
 					mMoreChannelContainer.setVisibility(View.GONE); // 未选频道隐藏
 					showAllItemCloseIcon(); // 显示所有item的右上角的叉叉。
@@ -253,11 +253,12 @@ public class ChannelView extends CurtainView {
 									STextView itemTextView = (STextView) itemView.findViewById(R.id.tv_read_channel_item_more);
 									if (((ChannelEntity) mEditAdapter.getItem(position)).isSelected()) {
 										// When the selected channel is deleted, selection moves to
-										// the first channel before the removal. This needs at
-										// least one item in the grid.
+										// the first channel before the removal, or to the second
+										// when the first is the one deleted.
 										itemTextView.setTextColor(getResources().getColor(R.color.text_333333));// 删除当前选中的频道时，改为选中第一个频道
-										resetCurrentShowItem(0);
-										mChannel = (ChannelEntity) mEditAdapter.getItem(0);
+										int first = position == 0 && mEditAdapter.getCount() > 1 ? 1 : 0;
+										resetCurrentShowItem(first);
+										mChannel = (ChannelEntity) mEditAdapter.getItem(first);
 									}
 									removeChannel(position, itemView, false);
 								}
@@ -315,7 +316,7 @@ public class ChannelView extends CurtainView {
 			AnalyticsHelper.onEventWithParam("home_channel_select_delete","channel_name",channel.getName());
 			// If the channel being removed is the last added one, the current channel takes its
 			// place as the fallback for the next add.
-			if (channel.getName().equals(mLastAddChannel.getName())) {
+			if (mLastAddChannel != null && channel.getName().equals(mLastAddChannel.getName())) {
 				mLastAddChannel = mChannel;
 			}
 			// 添加到更多频道中

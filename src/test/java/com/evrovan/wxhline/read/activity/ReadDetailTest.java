@@ -323,6 +323,14 @@ public class ReadDetailTest {
     }
 
     @Test
+    public void openedWithoutAnArticleTheDetailFinishes() {
+        ActivityController<ReadDetailActivity> controller = Robolectric.buildActivity(ReadDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadDetailActivity.class)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void pagesPrefetchedByTheFeedOpenWithTheNetworkOff() throws Exception {
         ListView list = feedList(startFeed());
         int pos = firstArticle(list);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evrovan.newsserver.NewsServer;
+import com.evrovan.widget.SLinearLayout;
 import com.evrovan.wxhline.AppHost;
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.app.AppPrefs;
@@ -31,6 +33,7 @@ import com.evrovan.wxhline.base.db.TestDatabases;
 import com.evrovan.wxhline.base.http.FailedInfo;
 import com.evrovan.wxhline.base.http.HttpCallback;
 import com.evrovan.wxhline.base.http.api.ApiFactory;
+import com.evrovan.wxhline.base.widget.TitleBar;
 import com.evrovan.wxhline.read.ChannelManager;
 import com.evrovan.wxhline.read.activity.ChooseCityActivity;
 import com.evrovan.wxhline.read.activity.ReadChannelActivity;
@@ -42,6 +45,10 @@ import com.evrovan.wxhline.read.entity.CityEntity;
 import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.read.entity.NewsItem;
 import com.evrovan.wxhline.read.entity.TopicCardEntity;
+import com.evrovan.wxhline.read.event.ChannelChangedEvent;
+import com.evrovan.wxhline.read.widget.ChannelView;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -330,7 +337,70 @@ public class HomeFeedTest {
         assertEquals(names(selected(serverChannels())), tabs());
     }
 
+    @Test
+    public void tappingTheTitleAfterThePagesWereRebuiltRefreshesThePageShown() {
+        startMain();
+        View title = ((TitleBar<?, ?, ?>) main.getReadListFragment().getView().findViewById(R.id.titlebar)).getViewMiddle();
+        title.performClick();
+        AppHost.waitUntil(() -> idled() && !page().getRefreshListView().isRefreshing());
+        EventBus.getDefault().post(new ChannelChangedEvent());
+        waitForNews();
+        title.performClick();
+        assertTrue(page().getRefreshListView().isRefreshing());
+    }
+
+    @Test
+    public void deletingTheShownChannelWhileItIsFirstShowsTheNextAndSavesTheTabs() {
+        List<ChannelEntity> before = selected(serverChannels());
+        List<ChannelEntity> order = new ArrayList<>(before);
+        ChannelEntity shown = order.stream().filter(c -> c.isDraggable() && !c.isLocalChannel()).findFirst().get();
+        order.remove(shown);
+        order.add(0, shown);
+        uploadChannels(order);
+        try {
+            startMain();
+            showTab(shown.getName());
+            main.findViewById(R.id.btn_read_list_channels).performClick();
+            frames(400);
+            editButtonTap();
+            cell(shown.getName()).findViewById(R.id.ll_read_channel_item_close).performClick();
+            frames(400);
+            main.findViewById(R.id.btn_read_list_channels).performClick();
+            frames(400);
+            assertEquals(names(order.subList(1, order.size())), tabs());
+            assertEquals(order.get(1).getName(), currentChannel().getName());
+        } finally {
+            uploadChannels(before);
+        }
+    }
+
+    @Test
+    public void aChannelDeletedInTheChannelViewGivenNoCurrentChannelMovesToTheMoreList() {
+        startMain();
+        ChannelView view = (ChannelView) ((ViewStub) main.findViewById(R.id.viewstub_read_list_channelview))
+                .inflate().findViewById(R.id.widget_main_channel_view);
+        view.setChannelTopBar((SLinearLayout) main.findViewById(R.id.ll_read_list_bar_left));
+        ChannelManager channels = ChannelManager.getInstance();
+        String name = channels.getSelectedList().stream().filter(c -> c.isDraggable() && !c.isLocalChannel())
+                .findFirst().get().getName();
+        view.setData(channels.getSelectedList(), channels.getUnselectedList(), null);
+        frames(100);
+        editButtonTap();
+        cell(name).findViewById(R.id.ll_read_channel_item_close).performClick();
+        frames(400);
+        editButtonTap();
+        ListView more = (ListView) main.findViewById(R.id.lv_read_channel_more);
+        assertTrue(IntStream.range(0, more.getCount()).anyMatch(i -> ((ChannelEntity) more.getItemAtPosition(i)).getName().equals(name)));
+    }
+
     // ---- the app as a user drives it ----
+
+    // The channel view's edit / done button, tapped.
+    private void editButtonTap() {
+        View editButton = main.findViewById(R.id.tv_read_list_channel_delete_btn);
+        touch(editButton, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(editButton, MotionEvent.ACTION_UP, 1, 1);
+    }
 
     private void launchMain() {
         // A phone's screen is in touch mode.

@@ -459,10 +459,9 @@ public class ReadNewsFragment extends BaseFragment {
 	private void addThisChannel(final ChannelEntity channelEntity) {
 		// The new channel goes in at position 3 when the default channel is present and at
 		// position 2 otherwise.
-		int place = mDataCenter.containsKey(ChannelEntity
+		final int place = mDataCenter.containsKey(ChannelEntity
 				.getDefaultChannelKey()) ? 3
 				: 2;
-		mDataCenter.moveToSelected(channelEntity, place);
 
 		// The upload flag stays false until the server confirms. It is true only after onSuccess,
 		// and it returns to false on failure.
@@ -472,6 +471,8 @@ public class ReadNewsFragment extends BaseFragment {
 					@Override
 					public void onSuccess(Channel params) {
 						AppPrefs.getInstance().setChannelDataUpload(true);
+						// The channel joins the local manager only once the server accepts it.
+						mDataCenter.moveToSelected(channelEntity, place);
 						// The sync event and success toast only follow when the local save reports
 						// success.
 						if (ChannelDao

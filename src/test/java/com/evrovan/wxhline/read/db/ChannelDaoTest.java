@@ -1,6 +1,7 @@
 package com.evrovan.wxhline.read.db;
 
 import com.evrovan.wxhline.base.db.TestDatabases;
+import com.evrovan.wxhline.read.ChannelManager;
 import com.evrovan.wxhline.read.entity.ChannelEntity;
 
 import org.junit.Test;
@@ -19,6 +20,17 @@ public class ChannelDaoTest {
 
     private static ChannelEntity channel(int id, int subId, String name, int select, int tips) {
         return new ChannelEntity(id, subId, name, select, 1, "0", tips);
+    }
+
+    @Test
+    public void aServerListWithUnselectedChannelsAmongTheSelectedIsUnchangedWhileItsSelectionIs() {
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.setSelectedList(new ArrayList<ChannelEntity>(Arrays.asList(channel(1, -1, "推荐", 1, 0), channel(5, -1, "科技", 1, 0))));
+        ArrayList<ChannelEntity> server = new ArrayList<ChannelEntity>(Arrays.asList(
+                channel(2, -1, "财经", 0, 0), channel(1, -1, "推荐", 1, 0), channel(5, -1, "科技", 1, 0)));
+        assertFalse(manager.isSelectionChanged(server));
+        server.get(2).setName("数码");
+        assertTrue(manager.isSelectionChanged(server));
     }
 
     @Test

@@ -182,13 +182,9 @@ public class DatabaseHelper {
         private SQLiteDatabase database = null;
 
         public void ensureOpen() {
-            try {
-                if (database == null || !database.isOpen()) {
-                    database = openHelper.getWritableDatabase();
-                    database.setLockingEnabled(false);
-                }
-            } catch (Exception e) {
-                throw e;
+            if (database == null || !database.isOpen()) {
+                database = openHelper.getWritableDatabase();
+                database.setLockingEnabled(false);
             }
         }
 

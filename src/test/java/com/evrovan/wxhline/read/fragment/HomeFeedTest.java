@@ -393,6 +393,24 @@ public class HomeFeedTest {
         assertTrue(IntStream.range(0, more.getCount()).anyMatch(i -> ((ChannelEntity) more.getItemAtPosition(i)).getName().equals(name)));
     }
 
+    @Test
+    public void scrollingTheNewsMovesTheHeaderUntilItsPageIsRemoved() {
+        startMain();
+        View header = main.findViewById(R.id.ll_read_list_title_root);
+        ReadNewsFragment shown = page();
+        ListView list = shown.getRefreshListView().getRefreshableView();
+        for (int i = 0; i < 4; i++) {
+            list.scrollListBy(60);
+        }
+        int hidden = ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin;
+        assertTrue(hidden < 0);
+        main.getReadListFragment().getChildFragmentManager().beginTransaction().remove(shown).commitNow();
+        for (int i = 0; i < 4; i++) {
+            list.scrollListBy(-60);
+        }
+        assertEquals(hidden, ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin);
+    }
+
     // ---- the app as a user drives it ----
 
     // The channel view's edit / done button, tapped.

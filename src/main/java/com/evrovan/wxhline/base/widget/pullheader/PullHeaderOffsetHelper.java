@@ -86,13 +86,14 @@ public class PullHeaderOffsetHelper implements ListScrollTracker.ScrollCallback 
 
 
     /**
-     * If the removed list was current, none is current afterwards, so a later setCurrentView with
-     * the same list rewires it.
+     * If the removed list was current, the tracker leaves it and none is current afterwards, so a
+     * later setCurrentView with the same list rewires it.
      */
     public void removeView(PullToRefreshListView view) {
         view.setOnRefreshStateChangedListener(null);
         views.remove(view);
         if (view == currentView) {
+            scrollTracker.setListView(null);
             currentView = null;
         }
     }

@@ -114,9 +114,9 @@ public class PullHeaderOffsetHelper implements ListScrollTracker.ScrollCallback 
             currentView.setOnRefreshStateChangedListener(null);
         }
         currentView = view;
-        currentView.setOnRefreshStateChangedListener(new PullToRefreshBase.g() {
+        currentView.setOnRefreshStateChangedListener(new PullToRefreshBase.OnRefreshStateChangedListener() {
             @Override
-            public void a(float delta) {
+            public void onPullDistanceChanged(float delta) {
                 // Only positive values move the header from here, passed as non-touch so a
                 // direction change at an edge resets the sum.
                 if (delta > 0) {
@@ -125,17 +125,17 @@ public class PullHeaderOffsetHelper implements ListScrollTracker.ScrollCallback 
             }
 
             @Override
-            public void a(boolean pullToRefresh) {
+            public void onPullStateChanged(boolean pullToRefresh) {
                 ViewHelper.setTranslationY(currentView.getHeaderLayout(), getTotalOffset());
             }
 
             @Override
-            public void a() {
+            public void onPullStart() {
                 onPullStarted();
             }
 
             @Override
-            public void b() {
+            public void onPullRelease() {
                 onPullReleased();
             }
         });

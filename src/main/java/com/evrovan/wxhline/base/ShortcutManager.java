@@ -73,7 +73,7 @@ public class ShortcutManager {
             shortcutIntent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK
             );
-            shortcutIntent.addFlags(0x00200000);
+            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             shortcutIntent.putExtra("from", 1);
         }
         boolean isExists = isShortcutInstalled(context, resName, null);

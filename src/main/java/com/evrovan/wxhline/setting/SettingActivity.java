@@ -36,7 +36,7 @@ import com.evrovan.wxhline.update.VersionManager;
 import com.evrovan.wxhline.utils.CacheDirs;
 import com.evrovan.wxhline.utils.ClickEffectUtil;
 import com.wlx.common.async.BackgroundExecutor;
-import com.wlx.common.c.FileUtil;
+import com.wlx.common.util.FileUtil;
 import com.wlx.common.util.NetworkUtil;
 import com.wlx.common.util.ToastUtils;
 

@@ -1,5 +1,5 @@
-// Stand-in for the com.wlx.common utility library (its obfuscated package c): file removal.
-package com.wlx.common.c;
+// Stand-in for the com.wlx.common utility library: file removal.
+package com.wlx.common.util;
 
 import java.io.File;
 

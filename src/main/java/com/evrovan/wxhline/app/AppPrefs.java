@@ -265,7 +265,7 @@ public class AppPrefs extends PreferenceStore {
     public int getFloatWindowX() {
         // The default is worked out on each call from the current screen width minus 12 dp. Until
         // a value is saved, it follows changes in screen size.
-        return getInt("float_window_x", (int) ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(12.0F));
+        return getInt("float_window_x", ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(12.0F));
     }
 
     public void setFloatWindowX(int x) {

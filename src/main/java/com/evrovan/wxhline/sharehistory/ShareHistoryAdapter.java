@@ -141,7 +141,7 @@ public class ShareHistoryAdapter extends EasyListAdapter<ShareHistoryItem, Adapt
         int homeImageMargin = ScreenUtils.dp2px(4.0f);
         int listViewPadding = ScreenUtils.dp2px(14.0f);
         int imageInterval = ScreenUtils.dp2px(14.0f);
-        int imageWidth = ((int) ScreenUtils.getScreenWidth() - 2 * homeImageMargin - listViewPadding - imageInterval) / 3;
+        int imageWidth = (ScreenUtils.getScreenWidth() - 2 * homeImageMargin - listViewPadding - imageInterval) / 3;
         layoutParams.height = imageWidth * 11 / 14;
         layoutParams.width = imageWidth;
         v.setLayoutParams(layoutParams);

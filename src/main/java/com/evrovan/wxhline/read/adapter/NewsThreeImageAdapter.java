@@ -100,7 +100,7 @@ public class NewsThreeImageAdapter extends ViewHolder {
             int margin = ScreenUtils.dp2px(4.0F);
             int leftPadding = ScreenUtils.dp2px(14.0F);
             int rightPadding = ScreenUtils.dp2px(14.0F);
-            int imgviewWidth = (((int) ScreenUtils.getScreenWidth()) - margin * 2 - leftPadding - rightPadding) / 3;
+            int imgviewWidth = (ScreenUtils.getScreenWidth() - margin * 2 - leftPadding - rightPadding) / 3;
             layoutParams.height = imgviewWidth * 11 / 14;
             layoutParams.width = imgviewWidth;
             view.setLayoutParams(layoutParams);

@@ -101,7 +101,7 @@ public class OneBigPicViewHolder extends ViewHolder {
             ViewGroup.LayoutParams params = target.getLayoutParams();
             int right = ScreenUtils.dp2px(14.0F);
             int left = ScreenUtils.dp2px(14.0F);
-            int width = (int) ScreenUtils.getScreenWidth() - left - right;
+            int width = ScreenUtils.getScreenWidth() - left - right;
             int height = width * 5 / 14;
             params.height = height;
             params.width = width;

@@ -176,18 +176,17 @@ public class FloatWindowView extends LinearLayout {
         int y = lastPosY;
         int x = lastPosX;
 
-        int toRight = (int) ScreenUtils.getScreenWidth() - x;
-        int toBottom = ((int) ScreenUtils.getScreenHeight() - y - ScreenUtils.dp2px(44));
+        int toRight = ScreenUtils.getScreenWidth() - x;
+        int toBottom = ScreenUtils.getScreenHeight() - y - ScreenUtils.dp2px(44);
         int toLeft = x;
         int toTop = y;
 
         // On a tie the first match wins, in the order right, bottom, left, top.
         final int min = Math.min(Math.min(toBottom, toLeft), Math.min(toRight, toTop));
         if (min == toRight) {
-            int dx = toRight;
-            // Example: dx 600 px at 900 px per second -> 666 ms.
-            mAnimator.setDuration((long) ((dx / MOVE_PIX_PER_SECOND) * 1000));
-            mAnimator.setRange(lastPosX, (int) ScreenUtils.getScreenWidth());
+            // Example: toRight 600 px at 900 px per second -> 666 ms.
+            mAnimator.setDuration((long) ((toRight / MOVE_PIX_PER_SECOND) * 1000));
+            mAnimator.setRange(lastPosX, ScreenUtils.getScreenWidth());
             mAnimator.setListener(new FloatAnimator.AnimationListener() {
 
                 @Override
@@ -204,7 +203,7 @@ public class FloatWindowView extends LinearLayout {
                 @Override
                 public void onAnimationEnd() {
                     // Final edge position goes into FloatWindowManager so removal can save it.
-                    FloatWindowManager.lastPosX = (int) ScreenUtils.getScreenWidth();
+                    FloatWindowManager.lastPosX = ScreenUtils.getScreenWidth();
                     FloatWindowManager.lastPosY = lastPosY;
                     FloatWindowView.this.setClickable(true);
                 }
@@ -213,9 +212,8 @@ public class FloatWindowView extends LinearLayout {
 
         else if (min == toBottom) {
 
-            int dy = toBottom;
-            mAnimator.setDuration((long) ((dy / MOVE_PIX_PER_SECOND) * 1000));
-            mAnimator.setRange(lastPosY, (int) ScreenUtils.getScreenHeight());
+            mAnimator.setDuration((long) ((toBottom / MOVE_PIX_PER_SECOND) * 1000));
+            mAnimator.setRange(lastPosY, ScreenUtils.getScreenHeight());
             mAnimator.setListener(new FloatAnimator.AnimationListener() {
 
                 @Override
@@ -232,13 +230,12 @@ public class FloatWindowView extends LinearLayout {
                 @Override
                 public void onAnimationEnd() {
                     FloatWindowManager.lastPosX = lastPosX;
-                    FloatWindowManager.lastPosY = (int) (ScreenUtils.getScreenHeight());
+                    FloatWindowManager.lastPosY = ScreenUtils.getScreenHeight();
                     FloatWindowView.this.setClickable(true);
                 }
             });
         } else if (min == toLeft) {
-            int dx = toLeft;
-            mAnimator.setDuration((long) ((dx / MOVE_PIX_PER_SECOND) * 1000));
+            mAnimator.setDuration((long) ((toLeft / MOVE_PIX_PER_SECOND) * 1000));
             mAnimator.setRange(lastPosX, 0);
             mAnimator.setListener(new FloatAnimator.AnimationListener() {
 
@@ -262,8 +259,7 @@ public class FloatWindowView extends LinearLayout {
             });
 
         } else if (min == toTop) {
-            int dy = toTop;
-            mAnimator.setDuration((long) ((dy / MOVE_PIX_PER_SECOND) * 1000));
+            mAnimator.setDuration((long) ((toTop / MOVE_PIX_PER_SECOND) * 1000));
             mAnimator.setRange(lastPosY, 0);
             mAnimator.setListener(new FloatAnimator.AnimationListener() {
 

@@ -17,7 +17,7 @@ class ListScrollTracker implements AbsListView.OnScrollListener {
 
     public interface ScrollCallback {
         void onScrollIdle();
-        void onScrollDelta(int delta, boolean isScrollByTouch);
+        void onScrollDelta(int delta, boolean isUp);
     }
 
     public ListScrollTracker(ScrollCallback owner) {

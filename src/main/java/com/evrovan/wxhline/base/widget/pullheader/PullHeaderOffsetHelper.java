@@ -165,7 +165,7 @@ public class PullHeaderOffsetHelper implements ListScrollTracker.ScrollCallback 
     }
 
     @Override
-    public void onScrollDelta(int delta, boolean isScrollByTouch) {
+    public void onScrollDelta(int delta, boolean isUp) {
         applyScroll(delta, true);
     }
 

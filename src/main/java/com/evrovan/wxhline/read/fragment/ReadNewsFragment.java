@@ -300,9 +300,9 @@ public class ReadNewsFragment extends BaseFragment {
 		mWidgetFailedView.setOnRefreshClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    // A city channel whose failed view is in style 4 opens the city chooser instead of
-			    // reloading.
-			    if(mChannelEntity.isLocalChannel() && mWidgetFailedView.getStyle() == 4){
+			    // A city channel whose failed view is in the no-city-channel style opens the city
+			    // chooser instead of reloading.
+			    if(mChannelEntity.isLocalChannel() && mWidgetFailedView.getStyle() == NetErrorView.STYLE_NO_CITY_CHANNEL_DATA){
 			        ChooseCityActivity.gotoActivityForResult(ReadNewsFragment.this, REQUEST_CODE_CHOOSE_CITY);
 			    } else {
 			        loadPullDownData();

@@ -45,7 +45,7 @@ public interface JSInvoker {
     /**
      * 展示 Toast
      */
-    void showToast(String jsonText);
+    void showToast(String toast);
 
 
     //-------------------------微信相关接口
@@ -100,13 +100,13 @@ public interface JSInvoker {
     /**
      * 打开 url
      */
-    void weixin_openUrl(String jsonText);
+    void weixin_openUrl(String url);
 
     /**
-     * Like the other weixin_ methods with a callback argument, this takes a JSON string and a
-     * callback string from page script. Either one can be null or malformed.
+     * Keeps the report page url that page script gives for a news url. Either one can be null or
+     * malformed.
      */
-    void weixin_onGetReportUri(String jsonText, String callback);
+    void weixin_onGetReportUri(String newsUrl, String reportUri);
 
 
     /**
@@ -126,13 +126,13 @@ public interface JSInvoker {
     /**
      * 显示分享弹出菜单
      */
-    void openShareDialog(String key, String tableIds);
+    void openShareDialog(String jsonString, String callbackId);
 
 
     /**
      * 跳板检测接口
      */
-    void checkPlatformValid(String url, String callback);
+    void checkPlatformValid(String platformType, String callbackId);
 
 
     /**
@@ -143,5 +143,5 @@ public interface JSInvoker {
     /**
      * 打开搜索页面
      */
-    void openSearchPage(String keyword);
+    void openSearchPage(String url);
 }

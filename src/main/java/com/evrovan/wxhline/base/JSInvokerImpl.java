@@ -187,9 +187,9 @@ class JSInvokerImpl implements JSInvoker {
 
 	@Override
 	@JavascriptInterface
-	public void openSearchPage(String data) {
-		Logger.debug("url = " + data);
-		SearchUrls.setSearchUrlOverride(data);
+	public void openSearchPage(String url) {
+		Logger.debug("url = " + url);
+		SearchUrls.setSearchUrlOverride(url);
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -252,11 +252,11 @@ class JSInvokerImpl implements JSInvoker {
 
 	@Override
 	@JavascriptInterface
-	public void weixin_openUrl(final String s) {
+	public void weixin_openUrl(final String url) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ReadCommonWebActivity.gotoActivity(mActivity, s);
+				ReadCommonWebActivity.gotoActivity(mActivity, url);
 			}
 		});
 	}

@@ -42,11 +42,11 @@ public class SubscribeManager {
      */
     public void subscribe(
             Context context, final String openId, final String name, 
-            final String wx_num, final HttpCallback<GzhAccount> callback) {
+            final String source, final HttpCallback<GzhAccount> callback) {
         // On success the local table and read history are updated, then the default channel is
         // refreshed, the account flags are set, callback.onSuccess runs and FollowState(openId,
         // true) is posted. callback must not be null.
-        ApiFactory.getApi().requestSubscribe(context, openId, name, wx_num, new HttpCallback<GzhAccount>() {
+        ApiFactory.getApi().requestSubscribe(context, openId, name, source, new HttpCallback<GzhAccount>() {
             @Override
             public void onSuccess(GzhAccount t) {
                 AccountDao.insert(t);
@@ -69,10 +69,10 @@ public class SubscribeManager {
 
     public void unsubscribe(
             Context context, final String openId, final String name,
-            final String wx_num, final HttpCallback<Void> callback) {
+            final String source, final HttpCallback<Void> callback) {
         // Mirror of subscribe. It removes the local row by openId and posts FollowState(openId,
         // false).
-        ApiFactory.getApi().requestSubscribeAction(context, openId, name, wx_num, 2, new HttpCallback<Void>() {
+        ApiFactory.getApi().requestSubscribeAction(context, openId, name, source, 2, new HttpCallback<Void>() {
             @Override
             public void onSuccess(Void t) {
                 AccountDao.deleteByOpenId(openId);

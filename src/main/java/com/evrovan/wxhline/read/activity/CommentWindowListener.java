@@ -1,6 +1,6 @@
 package com.evrovan.wxhline.read.activity;
 
 public interface CommentWindowListener {
-    public void showWriteCommentWindow(String hint);
-    public void showReplyCommentWindow(long commentId, long replyId, String hint);
+    public void showWriteCommentWindow(String sid);
+    public void showReplyCommentWindow(long topicId, long replyId, String nickname);
 }

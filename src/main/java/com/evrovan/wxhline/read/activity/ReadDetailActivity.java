@@ -255,7 +255,7 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
                 .setBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mViewPager.getCurrentItem() == 0) {
+                        if (mViewPager.getCurrentItem() == VIEWPAGER_INDEX_READ) {
                             if (!showSwipebackGuideIfNecessary()) {
                                 onBackPressed();
                             }
@@ -308,7 +308,7 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
                 }
                 mFragmentList.get(position).trackPvIfNeeded();
 
-                ((STextView) mTitleBar.getViewMiddle()).setText(mFragmentList.get(position).getTitle());
+                mTitleBar.getViewMiddle().setText(mFragmentList.get(position).getTitle());
 
                 setSwipeBackEnable(position == VIEWPAGER_INDEX_READ);
 
@@ -421,13 +421,13 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
      * 实现CommentWindowListener接口
      */
     @Override
-    public void showWriteCommentWindow(String placeHolder) {
+    public void showWriteCommentWindow(String sid) {
         mCyController.showWriteComment(mSid);
     }
 
     @Override
-    public void showReplyCommentWindow(long topicSourceId, long commentId, String placeHolder) {
-        mCyController.showReplyComment(mSid, topicSourceId, commentId, placeHolder);
+    public void showReplyCommentWindow(long topicId, long replyId, String nickname) {
+        mCyController.showReplyComment(mSid, topicId, replyId, nickname);
     }
 
     public void onSubmitCommentSuccess(boolean replyToAuthor) {

@@ -21,47 +21,47 @@ import java.util.List;
  */
 public interface ApiService {
 
-    void sendRequest(int bookId, HttpCallback<BookInfo> callback);
+    void sendRequest(int action, HttpCallback<BookInfo> callback);
 
-    void fetchSubscribedAccounts(Context context, int bookId, HttpCallback<GzhAccountList> callback);
+    void fetchSubscribedAccounts(Context context, int action, HttpCallback<GzhAccountList> callback);
 
     /**
      * With HttpCallback<Void>, only success or failure carries meaning; a Void value can only be
      * null.
      */
-    void updateChannel(Context context, int action, String extra, HttpCallback<Void> callback);
+    void updateChannel(Context context, int action, String target, HttpCallback<Void> callback);
 
     /**
-     * type and from are adjacent ints, so swapping them still compiles.
+     * startStreamId and endStreamId are adjacent ints, so swapping them still compiles.
      */
-    void fetchChapter(Context context, int id, String extras, ChannelEntity channelEntity, boolean hasDot, int type, int from, HttpCallback<Chapter> callback);
+    void fetchChapter(Context context, int action, String startTime, ChannelEntity channel, boolean needCatList, int startStreamId, int endStreamId, HttpCallback<Chapter> callback);
 
-    void loadGzhNews(Context context, int id, String urlarg, String extras, int type, int from, HttpCallback<Chapter> callback);
+    void loadGzhNews(Context context, int action, String startTime, String accountBiz, int startStreamId, int endStreamId, HttpCallback<Chapter> callback);
 
     void fetchCollectList(Context context, HttpCallback<List<CollectItem>> callback);
 
-    void reportCollect(Context context, CollectItem newsEntity, ReadSource readSource, HttpCallback<Void> callback);
+    void reportCollect(Context context, CollectItem item, ReadSource readSource, HttpCallback<Void> callback);
 
-    void reportReadDuration(Context context, NewsEntity newsEntity, ReadSource readSource, long reportDots, HttpCallback<Void> callback);
+    void reportReadDuration(Context context, NewsEntity newsEntity, ReadSource readSource, long duration, HttpCallback<Void> callback);
 
     void reportNotInterested(Context context, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
 
-    void getGzhInfo(Context context, String uinkey, int offset, HttpCallback<GzhAccount> responseCallback);
+    void getGzhInfo(Context context, String globalAccountBiz, int action, HttpCallback<GzhAccount> responseCallback);
 
-    void requestSubscribeAction(Context context, String bizType, String readId, String dataExtend, int needSave, HttpCallback<Void> callback);
+    void requestSubscribeAction(Context context, String accountBiz, String targetAccountName, String source, int action, HttpCallback<Void> callback);
 
-    void requestSubscribe(Context context, String uinkey, String name, String wxnum, HttpCallback<GzhAccount> responseCallback);
+    void requestSubscribe(Context context, String targetAccountBiz, String targetAccountName, String source, HttpCallback<GzhAccount> responseCallback);
 
-    void uploadChannels(Context context, List<ChannelEntity> bookmarks, HttpCallback<Void> callback);
+    void uploadChannels(Context context, List<ChannelEntity> channels, HttpCallback<Void> callback);
 
     /**
      * No callback, so the caller learns neither result nor failure.
      */
     void setSyncEnabled(Context context, boolean enabled);
 
-    void fetchChannels(Context context, boolean stored, HttpCallback<Channel> callback);
+    void fetchChannels(Context context, boolean needCatList, HttpCallback<Channel> callback);
 
-    void subscribeChannel(Context context, int bookId, HttpCallback<Channel> callback);
+    void subscribeChannel(Context context, int channelId, HttpCallback<Channel> callback);
 
     void getCurrentCity(Context mContext, HttpCallback<CityEntity> callback);
 
@@ -71,12 +71,12 @@ public interface ApiService {
 
     void reportShare(Context mContext, NewsEntity newsEntity, ReadSource readSource, HttpCallback<Void> callback);
 
-    void switchCity(Context mContext, int bookid, HttpCallback<Void> httpCallback);
+    void switchCity(Context mContext, int id, HttpCallback<Void> httpCallback);
 
     void fetchCityList(Context context, HttpCallback<List<CityEntity>> callback);
 
     /**
      * Also has no callback.
      */
-    void clearCache(Context context, String key);
+    void clearCache(Context context, String data);
 }

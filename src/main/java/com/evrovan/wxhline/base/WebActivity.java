@@ -80,7 +80,7 @@ public class WebActivity extends SwipeBackActivity {
                 }
             }
         });
-        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), "JSInvoker");
+        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), JSInvoker.API_NAME);
     }
 
     @Override

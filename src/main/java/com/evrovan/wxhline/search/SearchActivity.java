@@ -23,6 +23,7 @@ import com.evrovan.widget.SListView;
 import com.evrovan.widget.SRelativeLayout;
 import com.evrovan.widget.SWebView;
 import com.evrovan.wxhline.R;
+import com.evrovan.wxhline.base.JSInvoker;
 import com.evrovan.wxhline.base.JSInvokerFactory;
 import com.evrovan.wxhline.base.AnalyticsHelper;
 import com.evrovan.wxhline.base.SearchUrls;
@@ -291,7 +292,7 @@ public class SearchActivity extends SwipeBackActivity implements
 				null);
 		new WebChromeClientBinder(this, mWebViewHome, webChromeClient);
 		mWebViewHome.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebViewHome),
-				"JSInvoker");
+				JSInvoker.API_NAME);
 	}
 
 	private void initWebViewSearchResult() {
@@ -329,7 +330,7 @@ public class SearchActivity extends SwipeBackActivity implements
 		new WebChromeClientBinder(this, mWebViewResult,
 				webChromeClient);
 		mWebViewResult.addJavascriptInterface(JSInvokerFactory.createInstance(this,
-				mWebViewResult), "JSInvoker");
+				mWebViewResult), JSInvoker.API_NAME);
 	}
 
 	private void showUISugg() {

@@ -14,6 +14,7 @@ import com.evrovan.widget.SImageButton;
 import com.evrovan.widget.STextView;
 import com.evrovan.widget.SWebView;
 import com.evrovan.wxhline.R;
+import com.evrovan.wxhline.base.JSInvoker;
 import com.evrovan.wxhline.base.JSInvokerFactory;
 import com.evrovan.wxhline.base.swipeback.SwipeBackActivity;
 import com.evrovan.wxhline.base.widget.NetErrorView;
@@ -197,7 +198,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
                 String title = mWebView.getTitle();
                 if (!TextUtils.isEmpty(title) && !title.equalsIgnoreCase(INVALID_TITLE_TEXT)) {
                     mUrlTitleMap.put(url, mWebView.getTitle());
-                    ((STextView) mTitleBar.getViewMiddle()).setText(title);
+                    mTitleBar.getViewMiddle().setText(title);
                 }
             }
         });
@@ -210,7 +211,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
                         if (!TextUtils.isEmpty(title) && !title.equalsIgnoreCase(INVALID_TITLE_TEXT)) {
                             mUrlTitleMap.put(view.getUrl(), title);
 
-                            ((STextView) mTitleBar.getViewMiddle()).setText(title);
+                            mTitleBar.getViewMiddle().setText(title);
                         }
                     }
                 };
@@ -231,7 +232,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
         }
 
         mWebView.addJavascriptInterface(JSInvokerFactory
-                .createInstance(ReadCommonWebActivity.this, mWebView), "JSInvoker");
+                .createInstance(ReadCommonWebActivity.this, mWebView), JSInvoker.API_NAME);
     }
 
     @Override

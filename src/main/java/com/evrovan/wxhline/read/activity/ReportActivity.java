@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.evrovan.widget.SWebView;
 import com.evrovan.wxhline.R;
+import com.evrovan.wxhline.base.JSInvoker;
 import com.evrovan.wxhline.base.JSInvokerFactory;
 import com.evrovan.wxhline.base.WebActivity;
 import com.evrovan.wxhline.base.swipeback.SwipeBackActivity;
@@ -112,7 +113,7 @@ public class ReportActivity extends SwipeBackActivity {
         });
         new WebChromeClientBinder(this, mWebView, new ProgressWebChromeClient(this, progressController){});
         mWebView.loadUrl(getIntent().getStringExtra(INTENT_KEY_URL));
-        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), "JSInvoker");
+        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), JSInvoker.API_NAME);
     }
 
     @Override

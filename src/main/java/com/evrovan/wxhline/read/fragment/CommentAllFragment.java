@@ -11,6 +11,7 @@ import com.evrovan.widget.SWebView;
 import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.app.BaseActivity;
 import com.evrovan.wxhline.base.AnalyticsHelper;
+import com.evrovan.wxhline.base.JSInvoker;
 import com.evrovan.wxhline.base.JSInvokerFactory;
 import com.evrovan.wxhline.base.SearchUrls;
 import com.evrovan.wxhline.read.activity.ReadDetailActivity;
@@ -27,7 +28,7 @@ public class CommentAllFragment extends ReadDetailActivity.AbsReadDetailFragment
         mWebView = new SWebView(getActivity());
         mWebView.setWebViewClient(new WebViewClient());
         new WebChromeClientBinder(getActivity(), mWebView, new WebChromeClient());
-        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance((BaseActivity) getActivity(), mWebView), "JSInvoker");
+        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance((BaseActivity) getActivity(), mWebView), JSInvoker.API_NAME);
         mWebView.loadUrl(SearchUrls.getAllCommentsUrl(sid));
         return mWebView;
     }

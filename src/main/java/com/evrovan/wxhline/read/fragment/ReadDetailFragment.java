@@ -31,6 +31,7 @@ import com.evrovan.wxhline.R;
 import com.evrovan.wxhline.app.AppPrefs;
 import com.evrovan.wxhline.app.BaseActivity;
 import com.evrovan.wxhline.base.AnalyticsHelper;
+import com.evrovan.wxhline.base.JSInvoker;
 import com.evrovan.wxhline.base.JSInvokerFactory;
 import com.evrovan.wxhline.base.SearchUrls;
 import com.evrovan.wxhline.base.db.ArticleDao;
@@ -479,7 +480,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
         });
 
         mGetTencentVideoUrlTask.start();
-        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance((BaseActivity)getActivity(), mWebView), "JSInvoker");
+        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance((BaseActivity)getActivity(), mWebView), JSInvoker.API_NAME);
     }
 
     private void hideLogoAndShowContent(){

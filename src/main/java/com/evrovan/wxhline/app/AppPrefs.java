@@ -123,8 +123,8 @@ public class AppPrefs extends PreferenceStore {
         return getBoolean("flag_is_channel_data_upload", true);
     }
 
-    public void setChannelDataUpload(boolean shutdown) {
-        setBoolean("flag_is_channel_data_upload", shutdown);
+    public void setChannelDataUpload(boolean uploaded) {
+        setBoolean("flag_is_channel_data_upload", uploaded);
     }
 
     public void setWeixinUserInfo(String userinfo) {
@@ -252,14 +252,14 @@ public class AppPrefs extends PreferenceStore {
     }
 
     /**
-     * The key includes the full url, so every distinct url gets its own entry.
+     * The key includes the url's hash, so every distinct url gets its own entry.
      */
-    public boolean isAdImageDownloaded(String url) {
-        return getBoolean("splash_ad_img_download_status_" + url, false);
+    public boolean isAdImageDownloaded(String urlHash) {
+        return getBoolean("splash_ad_img_download_status_" + urlHash, false);
     }
 
-    public void setAdImageDownloaded(String url, boolean isDownloaded) {
-        setBoolean("splash_ad_img_download_status_" + url, isDownloaded);
+    public void setAdImageDownloaded(String urlHash, boolean isDownloaded) {
+        setBoolean("splash_ad_img_download_status_" + urlHash, isDownloaded);
     }
 
     public int getFloatWindowX() {

@@ -42,10 +42,9 @@ public class MainNavItemLayout extends SRelativeLayout {
 		
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MainNavItemLayout);
 
-        // Indices follow the attribute order in R.styleable.MainNavItemLayout: 0 is the icon, 1 is
-        // the title. Both are read before recycle().
-        String text = ta.getString(1);
-        Drawable drawable = ta.getDrawable(0);
+        // Both are read before recycle().
+        String text = ta.getString(R.styleable.MainNavItemLayout_title);
+        Drawable drawable = ta.getDrawable(R.styleable.MainNavItemLayout_icon);
         
         ta.recycle();
 

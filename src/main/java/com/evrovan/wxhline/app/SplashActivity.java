@@ -124,9 +124,7 @@ public class SplashActivity extends BaseActivity {
                 String fileName = HashUtils.hash(imageUrl);
                 String filePath = CacheDirs.getCacheDir() + fileName + ".jpg";
 
-                final String fileKey = fileName;
-
-                if (AppPrefs.getInstance().isAdImageDownloaded(fileKey) && CacheDirs.fileExists(filePath)) {
+                if (AppPrefs.getInstance().isAdImageDownloaded(fileName) && CacheDirs.fileExists(filePath)) {
                     path = filePath;
                 } else {
                     try {
@@ -137,19 +135,19 @@ public class SplashActivity extends BaseActivity {
                                 Logger.debug("SplashActivity -> downloadAdImage  -> onStart.");
                                 // The flag is cleared when a download starts and set only on
                                 // success, so a partly written file is never treated as finished.
-                                AppPrefs.getInstance().setAdImageDownloaded(fileKey, false);
+                                AppPrefs.getInstance().setAdImageDownloaded(fileName, false);
                             }
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, File file) {
                                 Logger.debug("SplashActivity -> downloadAdImage  -> onSuccess.");
-                                AppPrefs.getInstance().setAdImageDownloaded(fileKey, true);
+                                AppPrefs.getInstance().setAdImageDownloaded(fileName, true);
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                                 Logger.debug("SplashActivity -> downloadAdImage  -> onFailure.");
-                                AppPrefs.getInstance().setAdImageDownloaded(fileKey, false);
+                                AppPrefs.getInstance().setAdImageDownloaded(fileName, false);
                             }
                         });
                     } catch (Exception | Error e) {
@@ -186,7 +184,7 @@ public class SplashActivity extends BaseActivity {
             // otherwise.
             Scheme scheme = SchemeFactory.create(Integer.parseInt(type));
             scheme.setUrl(result);
-            WxhlineScheme.gotoActivity(this, scheme, 1);
+            WxhlineScheme.gotoActivity(this, scheme, BACK_TO_MAIN);
 
             overridePendingTransition(0, 0);
             finish();

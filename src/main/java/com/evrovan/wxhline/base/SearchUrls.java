@@ -137,8 +137,7 @@ public class SearchUrls {
     }
 
     public static String getFeedbackUrl() {
-        String feedbackUrl = getBaseHost() + "/wxpage/feedback.php";
-        return feedbackUrl;
+        return getBaseHost() + "/wxpage/feedback.php";
     }
 
     private static String getArticleSearchUrl() {

@@ -74,7 +74,7 @@ public class ShortcutManager {
                     Intent.FLAG_ACTIVITY_NEW_TASK
             );
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            shortcutIntent.putExtra("from", 1);
+            shortcutIntent.putExtra(SplashActivity.INTENT_KEY_FROM, SplashActivity.FROM_SHORTCUT);
         }
         boolean isExists = isShortcutInstalled(context, resName, null);
         if (!isExists) {
@@ -98,7 +98,7 @@ public class ShortcutManager {
         String launcherStr = findProviderAuthority(context, "com.android.launcher.permission.READ_SETTINGS");
 
         if (TextUtils.isEmpty(launcherStr)) {
-            launcherStr = (getSdkVersion() < 8) ? "com.android.launcher.settings" : "com.android.launcher2.settings";
+            launcherStr = (getSdkVersion() < Build.VERSION_CODES.FROYO) ? "com.android.launcher.settings" : "com.android.launcher2.settings";
         }
         String uriStr = "content://" + launcherStr + "/favorites?notify=true";
         boolean isInstalled = false;

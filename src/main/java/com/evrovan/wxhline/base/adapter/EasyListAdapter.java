@@ -79,8 +79,7 @@ public abstract class EasyListAdapter<T, M extends AdapterBinder> extends BaseAd
     }
 
     private ViewHolder<M> createViewHolder(Context context, ViewGroup parent, int itemType) {
-        ViewHolder<M> vh = onCreateViewHolder(context, parent, itemType);
-        return vh;
+        return onCreateViewHolder(context, parent, itemType);
     }
 
     protected abstract ViewHolder<M> onCreateViewHolder(Context context, ViewGroup parent, int itemType);

@@ -73,13 +73,13 @@ public class ArticleDao {
 
     public static boolean updateSourceFlag(String url, ArticleSource articleSource) {
         String md5 = Md5Utils.md5(url);
-        String whereStr = String.format("UPDATE %s SET %s=%s WHERE %s='%s'",
+        String updateSql = String.format("UPDATE %s SET %s=%s WHERE %s='%s'",
                 "article",
                 "source",
                 "source & ~" + articleSource.getFlag(),
                 "md5"
                 , md5);
-        DatabaseManager.getDefaultOperator().execSql(whereStr);
+        DatabaseManager.getDefaultOperator().execSql(updateSql);
         int count = DatabaseManager.getDefaultOperator()
                 .deleteRows("article", "md5=? AND " + "source" + "=?", new String[]{md5, "0"});
         return count == 1;
@@ -98,9 +98,8 @@ public class ArticleDao {
                 whereStr
         );
         DatabaseManager.getDefaultOperator().execSql(whereStatement);
-        int count = DatabaseManager.getDefaultOperator()
+        return DatabaseManager.getDefaultOperator()
                 .deleteRows("article", "source" + "=?", new String[]{"0"});
-        return count;
     }
 
     public static void updateReadState(String url, boolean hasRead) {

@@ -18,8 +18,7 @@ public class DatabaseManager extends DatabaseHelper {
     }
 
     public static DbOperator getDefaultOperator() {
-        DatabaseManager dm = DatabaseManager.getInstance();
-        return dm.getOperator();
+        return DatabaseManager.getInstance().getOperator();
     }
 
     public boolean updateRows(String tableName, ContentValues cv, String where, String[] whereArgs) {

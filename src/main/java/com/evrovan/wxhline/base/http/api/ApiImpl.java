@@ -234,7 +234,7 @@ class ApiImpl implements ApiService {
                             body.put("hobby_list", array);
                             // The list is cleared while the body is being built, before the POST
                             // is made, so it is not resent even if this request then fails.
-                            ChannelManager.getInstance().setCachedList((ArrayList<ChannelEntity>) null);
+                            ChannelManager.getInstance().setCachedList(null);
                         }
                         // channel's id is read unconditionally, so channel must be non-null. A
                         // null channel ends up as an unexpected-error callback.
@@ -317,7 +317,7 @@ class ApiImpl implements ApiService {
                                 array.put(hobby.getKey());
                             }
                             body.put("hobby_list", array);
-                            ChannelManager.getInstance().setCachedList((ArrayList<ChannelEntity>) null);
+                            ChannelManager.getInstance().setCachedList(null);
                         }
                         body.put("account_openid", accountBiz);
                     }

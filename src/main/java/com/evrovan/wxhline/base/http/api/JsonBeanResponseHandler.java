@@ -141,7 +141,7 @@ abstract class JsonBeanResponseHandler<T> extends StringResponseHandler {
                             T bean = null;
 
                             if (parser != null) {
-                                bean = parser.fromJson((JSONObject) beanObject);
+                                bean = parser.fromJson(beanObject);
                             }
 
                             // Runs on the background thread before onSuccess receives the same

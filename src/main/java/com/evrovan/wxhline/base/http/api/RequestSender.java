@@ -286,9 +286,9 @@ class RequestSender {
         // object is still sent.
         try {
             json.put("network", getNetworkType());
-            String appId = DeviceInfo.getDeviceId();
-            json.put("imei", appId);
-            int screenWidth = (int) DeviceUtil.getScreenWidth();
+            String deviceId = DeviceInfo.getDeviceId();
+            json.put("imei", deviceId);
+            int screenWidth = DeviceUtil.getScreenWidth();
             json.put("screen_width", screenWidth);
             String model = DeviceUtil.getModel();
             json.put("model", model);

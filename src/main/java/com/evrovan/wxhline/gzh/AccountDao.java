@@ -142,10 +142,8 @@ public class AccountDao {
             record.put("identify_detail", gzhAccount.getIdentifyDetail());
             record.put("unread_article_cnt", gzhAccount.getUnreadCount());
             record.put("subnum", gzhAccount.getSubscribeNum());
-            String title = gzhAccount.getLatestTitle();
-            String time = gzhAccount.getUpdateTime();
-            record.put("rec_news_title", title);
-            record.put("rec_news_time", time);
+            record.put("rec_news_title", gzhAccount.getLatestTitle());
+            record.put("rec_news_time", gzhAccount.getUpdateTime());
             countDirty = true;
             // Committed only with the new row, so a failed insert keeps the old one.
             boolean inserted = DatabaseManager.getInstance().insertRow("account_info", record);
@@ -254,7 +252,6 @@ public class AccountDao {
     private static GzhAccount fromCursor(Cursor cursor) {
         // Reads the row at the cursor's current position, so the caller must already have moved
         // onto a row. Column names must match createTableSql.
-        GzhAccount gzhAccount = null;
         String openId = cursor
                 .getString(cursor.getColumnIndex("openid"));
         String name = cursor.getString(cursor
@@ -281,11 +278,10 @@ public class AccountDao {
                 .getColumnIndex("rec_news_time"));
         // Neither this value nor the constant 1 passed below is stored in the table, so every
         // account read back carries the same two values.
-        ArrayList<NewsItem> preference = null;
-        gzhAccount = new GzhAccount(openId, name, wx_num, unreadCnt, desc, icon, tag,
-                identifyStatus, idetifyDetail, subCnt, 1, preference, recNewsTime,
+        ArrayList<NewsItem> recArticles = null;
+        return new GzhAccount(openId, name, wx_num, unreadCnt, desc, icon, tag,
+                identifyStatus, idetifyDetail, subCnt, 1, recArticles, recNewsTime,
                 recNewsTitle);
-        return gzhAccount;
     }
     
 }

@@ -47,7 +47,7 @@ public class GzhAccount implements IShareable<GzhAccount>, JsonEntity, Serializa
             int isSubed = json.optInt("issubed");
             // Seconds become milliseconds by appending three zeros, for example "1500000000"
             // becomes "1500000000000".
-            String updateTimeInSecond = json.optString("update_time") + "000";
+            String updateTimeInMillis = json.optString("update_time") + "000";
             String latestTitle = json.optString("title_latest_article");
 
             ArrayList<NewsItem> rec_list = new ArrayList<NewsItem>();
@@ -68,7 +68,7 @@ public class GzhAccount implements IShareable<GzhAccount>, JsonEntity, Serializa
                     }
                 }
             }
-            return new GzhAccount(openId, name, wxNum, unreadCount, summary, icon, tag, identifyResult, identifyDetail, subscribeNum, isSubed, rec_list, updateTimeInSecond, latestTitle);
+            return new GzhAccount(openId, name, wxNum, unreadCount, summary, icon, tag, identifyResult, identifyDetail, subscribeNum, isSubed, rec_list, updateTimeInMillis, latestTitle);
 
         }
     }

@@ -80,12 +80,12 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
         gotoActivity(context, openId, false, backToActivityType);
     }
 
-    private static void gotoActivity(Context context, String openId, boolean flag, int backToActivityType) {
+    private static void gotoActivity(Context context, String openId, boolean newTask, int backToActivityType) {
         Intent i = new Intent();
         i.setClass(context, GzhDetailActivity.class);
         i.putExtra(INTENT_KEY_OPENID, openId);
         i.putExtra("back_to_activity_type", backToActivityType);
-        if (flag) {
+        if (newTask) {
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -93,8 +93,8 @@ public class GzhDetailActivity extends SwipeBackActivity implements GzhDetailInf
     }
 
     @Override
-    protected void onCreate(Bundle param) {
-        super.onCreate(param);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gzh_detail);
 
         initView();

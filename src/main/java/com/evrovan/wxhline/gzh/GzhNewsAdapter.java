@@ -37,7 +37,7 @@ public class GzhNewsAdapter extends NewsAdapter {
                 holder = new NewsSingleImageAdapter(context, parent, R.layout.adapter_read_list_one_pic);
                 break;
 
-            case 4:
+            case NewsItem.TYPE_CARD:
                 holder = new NewsCardAdapter(context, parent, R.layout.adapter_read_list_card);
                 break;
 

@@ -7,6 +7,7 @@ import com.evrovan.wxhline.base.db.ArticleDao;
 import com.evrovan.wxhline.base.db.DatabaseManager;
 import com.evrovan.wxhline.read.entity.NewsEntity;
 import com.evrovan.wxhline.read.entity.NewsItem;
+import com.evrovan.wxhline.utils.DividerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class GzhNewsCache {
             int saveCount = 0;
             for (NewsItem item : list) {
                 // Items of type -1 are skipped and never stored.
-                if (item.getType() == -1) continue;
+                if (item.getType() == DividerFactory.TYPE_DIVIDER) continue;
                 if (saveNewsItem(openId, item)) {
                     saveCount++;
                     // Only successful saves count toward the cap of 10. For example, from 15 items

@@ -202,10 +202,8 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 								boolean isSuccess = ListUtils.isNotEmpty(newsList);
 								boolean hasOldData = mNewsAdapter.getCount() > 0;
 								if (isSuccess) {
-									// The literals 2 and 1 here and below match VIEW_CONTENT and
-									// VIEW_FAILED.
-									if (mCurViewState != 2) {
-										showView(2);
+									if (mCurViewState != VIEW_CONTENT) {
+										showView(VIEW_CONTENT);
 									}
 									
 									mTopToast.showPrompt(getString(R.string.read_list_refresh_succ, newsList.size()), true);
@@ -219,7 +217,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 									// shown.
 									if (!hasOldData) {
 										mFailedView.setNoChannelDataErrorStyle();
-										showView(1);
+										showView(VIEW_FAILED);
 									} else {
 										mTopToast.showPromptRes(R.string.read_list_refresh_no_data_no, true);
 									}
@@ -234,8 +232,8 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 								// A failure during the first load replaces the spinner with the
 								// failed page; once content or the failed page is showing, only a
 								// prompt appears.
-								if (mCurViewState == 0) {
-									showView(1);
+								if (mCurViewState == VIEW_LOADING) {
+									showView(VIEW_FAILED);
 								} else {
 									mTopToast.showPromptRes(R.string.read_list_net_error, false);
 								}
@@ -287,7 +285,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 		
 		// Requires a non-empty list; the last entry's time and stream id are the paging offset for
 		// the next page.
-		NewsItem last = (NewsItem) mNewsAdapter.getList().get(mNewsAdapter.getCount() - 1);
+		NewsItem last = mNewsAdapter.getList().get(mNewsAdapter.getCount() - 1);
 		String time = last.getTime();
 		int streamId = last.getStreamId();
 
@@ -300,7 +298,7 @@ public class GzhNewsListActivity extends SwipeBackActivity {
 		
 		ApiFactory.getApi().loadGzhNews(this, 2, time,
 				mGzhInfo.getOpenId(), streamId /* offsetStreamId */,
-				-1 /* recentStreamId */, new HttpCallback<Chapter>() {
+				STREAM_ID_DEFAULT /* recentStreamId */, new HttpCallback<Chapter>() {
 					@Override
 					public void onSuccess(Chapter partialChapter) {
 						mIsRefreshing = false;

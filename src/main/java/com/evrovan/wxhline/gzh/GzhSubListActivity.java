@@ -135,10 +135,10 @@ public class GzhSubListActivity extends SwipeBackActivity implements View.OnClic
         });
         mPtrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Click positions are one ahead of adapter indexes, so position 1 maps to adapter
                 // item 0.
-                final GzhAccount account = mListAdapter.getItem(arg2 - 1);
+                final GzhAccount account = mListAdapter.getItem(position - 1);
 
                 // Reported on every tap, before opening the account.
                 ApiFactory.getApi().requestSubscribeAction(GzhSubListActivity.this, account.getOpenId(), account.getName(), "account_rec_list", 3, null);
@@ -164,9 +164,9 @@ public class GzhSubListActivity extends SwipeBackActivity implements View.OnClic
         // 长按取消关注
         mPtrList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Same one-position offset as the click handler.
-                final GzhAccount account = mListAdapter.getItem(arg2 - 1);
+                final GzhAccount account = mListAdapter.getItem(position - 1);
                 CustomAlertDialog dialog = new CustomAlertDialog(GzhSubListActivity.this);
                 dialog.setCallback(new CustomAlertDialog.Callback() {
                     @Override

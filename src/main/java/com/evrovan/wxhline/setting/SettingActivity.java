@@ -222,7 +222,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
         mSharePlatform = (STextView) findViewById(R.id.setting_shared_platform);
 
-        View fontSizeSetRt = (View) findViewById(R.id.setting_change_font_size);
+        View fontSizeSetRt = findViewById(R.id.setting_change_font_size);
         fontSizeSetRt.setOnClickListener(this);
         // When the font size cannot be adjusted, the row and its top divider are removed. The
         // bottom divider is made INVISIBLE rather than GONE, so it keeps its space in the layout.

@@ -148,7 +148,7 @@ public class TwoPointerFlingGestureDetector {
                 int upId = ev.getPointerId(actionIndex);
                 float upX = mVelocityTracker.getXVelocity(upId);
                 float upY = mVelocityTracker.getYVelocity(upId);
-                boolean validated = false;
+                boolean directionMismatch = false;
 
                 // 分别验证其余手指与抬起的手指是否都为同方向运动，若否则清除触摸队列取消手势识别
                 for (int shadowPointerIndex = 0; shadowPointerIndex < pointerCount; shadowPointerIndex++) {
@@ -162,14 +162,14 @@ public class TwoPointerFlingGestureDetector {
                                 mVelocityTracker.getYVelocity(shadowPointerId) * upY;
                     // 如果内积小于0则认为手势不合法，即本次抬起的手指与其中一根手指运动方向不同
                     if (dot < 0) {
-                        validated = true;
+                        directionMismatch = true;
                         Logger.d("dev_user", "clear");
                         mVelocityTracker.clear();
                         break;
                     }
                 }
                 // 本次手势合法且未因方向不一致而中止时，走入触发流程
-                if (mGestureValid && !validated && pointerCount == 2) {
+                if (mGestureValid && !directionMismatch && pointerCount == 2) {
                     // 速度minFlingVelocity作为阈值截断速度过小的手势
                     float velocity1X = mVelocityTracker.getXVelocity(0);
                     float velocity2X = mVelocityTracker.getXVelocity(1);

@@ -198,30 +198,30 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
             }
 
             @Override
-            public void onScrollStateChanged2(AbsListView absListView, int i) {
+            public void onScrollStateChanged2(AbsListView absListView, int scrollState) {
                 // The image loader is switched to idle only while the list is flinging.
-                ImageLoadManager.getInstance().setPauseWork(i == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+                ImageLoadManager.getInstance().setPauseWork(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
             }
         });
 
         mNewsAdapter.setNewsAdapterListener(new NewsAdapter.NewsAdapterListener() {
             @Override
-            public void onNewsClick(int position, NewsEntity NewsEntity) {
-                if (NewsEntity.getLink() != null) {
+            public void onNewsClick(int position, NewsEntity newsEntity) {
+                if (newsEntity.getLink() != null) {
                     AnalyticsHelper.onEvent("home_topiccard_details_article");
 
                     // The item is marked with status 1 and the list is redrawn before the detail
                     // page opens, so the row shows its new state on return. Items with no content
                     // URL ignore the click.
-                    NewsEntity.setReadState(1);
+                    newsEntity.setReadState(1);
                     getNewsListSuccess();
-                    ReadDetailActivity.gotoActivity(ReadChannelActivity.this, NewsEntity, ReadSource.Channel);
+                    ReadDetailActivity.gotoActivity(ReadChannelActivity.this, newsEntity, ReadSource.Channel);
 
                 }
             }
 
             @Override
-            public void onGroupItemClick(int position, int childPosition, AdItem info, NewsEntity NewsEntity) {
+            public void onGroupItemClick(int position, int childPosition, AdItem info, NewsEntity newsEntity) {
             }
 
             @Override
@@ -358,14 +358,14 @@ public class ReadChannelActivity extends SwipeBackActivity implements OnClickLis
         mDataLoader.loadData(mNewsDataList, mChannelEntity, new NewsDataLoader.LoadMoreCallback() {
             @Override
             public void onNoData(int type) {
-                // Status 2 and 3 just end the footer spinner, and 1 means no more data. Any other
-                // value leaves the footer as it is.
-                if (type == 2) {
+                // A page already in the list or a failed load just ends the footer spinner; no data
+                // from the server shows the end. Any other value leaves the footer as it is.
+                if (type == NewsDataLoader.PULLUP_NODATA_NET_SUCCESS_ALLREADY_IN_LIST) {
                     mListFooter.hideLoading();
 
-                } else if (type == 3) {
+                } else if (type == NewsDataLoader.PULLUP_NODATA_NET_FAILED_DB_NODATA) {
                     mListFooter.hideLoading();
-                } else if (type == 1) {
+                } else if (type == NewsDataLoader.PULLUP_NODATA_NET_SUCCESS_DB_NODATA) {
                     mListFooter.showNoMore();
                 }
             }

@@ -21,8 +21,8 @@ public class ChannelDynamicAdapter extends BaseDynamicGridAdapter {
     private Context mContext;
     private ChannelItemListener mAdapterItemListListener;
 
-    public ChannelDynamicAdapter(Context context, List<?> items, int rows){
-        super(context, items, rows);
+    public ChannelDynamicAdapter(Context context, List<?> items, int columnCount){
+        super(context, items, columnCount);
         this.mContext = context;
     }
 

@@ -19,8 +19,8 @@ public class ChannelDynamicIntroAdapter extends BaseDynamicGridAdapter  {
     private Context mContext;
     private ChannelIntroItemListener mAdapterItemListListener;
 
-    public ChannelDynamicIntroAdapter(Context context, List<?> items, int rows){
-        super(context, items, rows);
+    public ChannelDynamicIntroAdapter(Context context, List<?> items, int columnCount){
+        super(context, items, columnCount);
         this.mContext = context;
     }
 

@@ -19,8 +19,8 @@ public class ChannelDynamicMoreAdapter extends BaseDynamicGridAdapter  {
     private Context mContext;
     private ChannelMoreItemListener mAdapterItemListListener;
 
-    public ChannelDynamicMoreAdapter(Context context, List<?> items, int rows){
-        super(context, items, rows);
+    public ChannelDynamicMoreAdapter(Context context, List<?> items, int columnCount){
+        super(context, items, columnCount);
         this.mContext = context;
     }
 

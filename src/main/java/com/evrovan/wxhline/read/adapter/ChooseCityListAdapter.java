@@ -31,8 +31,7 @@ public class ChooseCityListAdapter extends BaseAdapter implements SectionIndexer
 
     @Override
     public int getCount() {
-        int count = mCityLists != null ? mCityLists.size() : 0;
-        return count;
+        return mCityLists != null ? mCityLists.size() : 0;
     }
 
     @Override
@@ -63,8 +62,7 @@ public class ChooseCityListAdapter extends BaseAdapter implements SectionIndexer
             holder = (CityViewHolder) convertView.getTag();
         }
         CityEntity city = mCityLists.get(position);
-        String selectTitle = city.getName();
-        holder.columnTitle.setText(selectTitle);
+        holder.columnTitle.setText(city.getName());
         if(position == getPositionForSection(getSectionForPosition(position))){
             holder.groupTitle.setVisibility(View.VISIBLE);
             holder.groupTitle.setText(city.getPinyin().toUpperCase().charAt(0) + "");

@@ -58,7 +58,7 @@ public class NewsAdapter extends EasyListAdapter<NewsItem, NewsAdapter.NewsAdapt
             case 3:
                 holder = new OneBigPicViewHolder(context, parent, R.layout.adapter_read_list_one_big_pic);
                 break;
-            case 4:
+            case NewsItem.TYPE_CARD:
                 holder = new NewsCardAdapter(context, parent, R.layout.adapter_read_list_card);
                 break;
             default:
@@ -147,8 +147,8 @@ public class NewsAdapter extends EasyListAdapter<NewsItem, NewsAdapter.NewsAdapt
     }
 
     @Override
-    public boolean isItemViewTypePinned(int i) {
-        return -1 == i;
+    public boolean isItemViewTypePinned(int viewType) {
+        return -1 == viewType;
     }
 
     @Override

@@ -23,8 +23,8 @@ import com.wlx.common.util.ScreenUtils;
  */
 public class NewsCardAdapter extends ViewHolder {
 
-    public NewsCardAdapter(Context context, ViewGroup viewGroup, int viewType) {
-        super(context, viewGroup, viewType);
+    public NewsCardAdapter(Context context, ViewGroup viewGroup, int layoutId) {
+        super(context, viewGroup, layoutId);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NewsCardAdapter extends ViewHolder {
      * getAdItem.
      */
     private void bindNewsItem(final int index, ViewGroup parent, final AdItem item, final NewsAdapter.NewsAdapterBinder binder) {
-        final NewsEntity news = (NewsEntity) item.getNewsList().get(index);
+        final NewsEntity news = item.getNewsList().get(index);
         ViewHolder<NewsAdapter.NewsAdapterBinder> holder = binder.createViewHolder(getContext(), parent, news.getType());
         // onBind receives the index within the card, not the outer list position.
         holder.onBind(index, new NewsAdapter.NewsAdapterBinder() {

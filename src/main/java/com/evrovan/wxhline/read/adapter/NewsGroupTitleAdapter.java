@@ -14,8 +14,8 @@ import com.evrovan.wxhline.utils.Logger;
  */
 public class NewsGroupTitleAdapter extends ViewHolder {
 
-    public NewsGroupTitleAdapter(Context context, ViewGroup viewGroup, int viewType) {
-        super(context, viewGroup, viewType);
+    public NewsGroupTitleAdapter(Context context, ViewGroup viewGroup, int layoutId) {
+        super(context, viewGroup, layoutId);
     }
 
     @Override

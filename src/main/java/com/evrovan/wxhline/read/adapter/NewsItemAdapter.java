@@ -18,8 +18,8 @@ import com.evrovan.wxhline.utils.Logger;
  */
 public class NewsItemAdapter extends ViewHolder {
 
-    public NewsItemAdapter(Context context, ViewGroup viewGroup, int viewType) {
-        super(context, viewGroup, viewType);
+    public NewsItemAdapter(Context context, ViewGroup viewGroup, int layoutId) {
+        super(context, viewGroup, layoutId);
     }
 
     @Override

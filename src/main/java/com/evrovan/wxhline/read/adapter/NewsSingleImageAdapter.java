@@ -20,8 +20,8 @@ import com.wlx.common.imagecache.ImageLoadManager;
  */
 public class NewsSingleImageAdapter extends ViewHolder {
 
-    public NewsSingleImageAdapter(Context context, ViewGroup viewGroup, int viewType) {
-        super(context, viewGroup, viewType);
+    public NewsSingleImageAdapter(Context context, ViewGroup viewGroup, int layoutId) {
+        super(context, viewGroup, layoutId);
     }
 
     @Override

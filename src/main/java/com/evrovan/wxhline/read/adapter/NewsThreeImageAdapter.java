@@ -21,8 +21,8 @@ import com.wlx.common.util.ScreenUtils;
  */
 public class NewsThreeImageAdapter extends ViewHolder {
 
-    public NewsThreeImageAdapter(Context context, ViewGroup viewGroup, int viewType) {
-        super(context, viewGroup, viewType);
+    public NewsThreeImageAdapter(Context context, ViewGroup viewGroup, int layoutId) {
+        super(context, viewGroup, layoutId);
     }
 
     @Override

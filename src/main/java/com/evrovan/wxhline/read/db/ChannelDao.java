@@ -275,9 +275,8 @@ public class ChannelDao {
 
 	public static boolean deleteAllChannels() {
 		// A null where clause deletes every row.
-		boolean result = DatabaseManager.getInstance().deleteRows(
+		return DatabaseManager.getInstance().deleteRows(
 				"weixin_channel", null, null);
-		return result;
 	}
 
 }

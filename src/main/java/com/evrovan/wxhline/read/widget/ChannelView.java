@@ -174,13 +174,13 @@ public class ChannelView extends CurtainView {
 
 		mSelectedChannelGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (! isEdit){
 					// The range check guards getItem for the analytics event only.
-					if (arg2 >= 0 && arg2 < mEditAdapter.getCount()) {
-						AnalyticsHelper.onEventWithParam("home_channel_select_ready_ad","channel_name", ((ChannelEntity) mEditAdapter.getItem(arg2)).getName());
+					if (position >= 0 && position < mEditAdapter.getCount()) {
+						AnalyticsHelper.onEventWithParam("home_channel_select_ready_ad","channel_name", ((ChannelEntity) mEditAdapter.getItem(position)).getName());
 					}
-                    handleSelectedChannelItemClickEvent(arg2);
+                    handleSelectedChannelItemClickEvent(position);
                 }
 			}
 		});
@@ -287,9 +287,9 @@ public class ChannelView extends CurtainView {
 	/**
 	 * 选中已选频道中指定位置的频道并收起
 	 */
-	public void handleSelectedChannelItemClickEvent(int channelID) {
+	public void handleSelectedChannelItemClickEvent(int position) {
 		// The argument is a grid position. It is used to move the selection mark.
-		resetCurrentShowItem(channelID);
+		resetCurrentShowItem(position);
 		mEditAdapter.notifyDataSetChanged();
 		collapse();
 	}
@@ -303,10 +303,10 @@ public class ChannelView extends CurtainView {
 		Logger.d("alice", "isfrozen = true");
 		frozenEditStatus(true); // 动画执行期间冻结编辑
 		final Animation remove = AnimationUtils.loadAnimation(mContext, R.anim.read_channel_remove);
-		final String channelID;
+		final String channelName;
 		if (!isAddAction) {
 			final ChannelEntity channel = (ChannelEntity) mEditAdapter.getItem(position);
-			channelID = channel.getName();
+			channelName = channel.getName();
 			// Returning here leaves isFrozen set to true. Only frozenEditStatus(false), called
 			// from reset, startChannelTitleAnimation or an animation end, clears it again.
 			if (isEdit && (channel == null || !channel.isEditable())) {
@@ -357,7 +357,7 @@ public class ChannelView extends CurtainView {
 			// the last-added one.
 			mChannel = mLastAddChannel;
 			mLastAddChannel = channel;
-			channelID = channel.getName();
+			channelName = channel.getName();
 			// 数据统计
 			AnalyticsHelper.onEventWithParam("home_channel_select_add","channel_name",channel.getName());
 			remove.setAnimationListener(new Animation.AnimationListener() {
@@ -395,7 +395,7 @@ public class ChannelView extends CurtainView {
 		}
 		// The server is told about each add or remove, with 2 and the channel name. Both callbacks
 		// are empty, so the local lists stay as they are whatever the request returns.
-		ApiFactory.getApi().updateChannel(mContext, 2, channelID, new HttpCallback<Void>() {
+		ApiFactory.getApi().updateChannel(mContext, 2, channelName, new HttpCallback<Void>() {
 			@Override
 			public void onSuccess(Void data) {
 			}
@@ -409,8 +409,8 @@ public class ChannelView extends CurtainView {
 	/**
 	 * Being a synchronized instance method, this locks this, the same as the close-button handler.
 	 */
-	private synchronized void frozenEditStatus(boolean b) {
-		isFrozen = b;
+	private synchronized void frozenEditStatus(boolean frozen) {
+		isFrozen = frozen;
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class ChannelView extends CurtainView {
 	public interface ChannelViewStatusListener {
 		void onExpanded();
 
-		void onChannelClosed(ChannelEntity channel, boolean isEdit);
+		void onChannelClosed(ChannelEntity channel, boolean isListChanged);
 
 		void onCollapsed();
 	}

@@ -56,7 +56,7 @@ public class ImageLoadManager {
     }
 
     public void loadImage(String url, ImageView imageView) {
-        loadImage(url, imageView, (ImageLoader.BitmapProcessor) null);
+        loadImage(url, imageView, null);
     }
 
     /** Shows the image of url in imageView, passed through processor when it is not null. */

@@ -1,4 +1,4 @@
-// Stand-in for the lib.io.bytes byte-reading library: reads a whole file (the obfuscated reader of the same job points here).
+// Stand-in for the lib.io.bytes byte-reading library: reads a whole file.
 package lib.io.bytes.util;
 
 import com.wlx.common.util.StreamUtils;

@@ -41,7 +41,7 @@ public class ReadHttpService extends Service {
 
     LocalHttpServer proxyServer;
     
-    private OfflinePageLoader cacheManager;
+    private OfflinePageLoader pageLoader;
 
     public class LocalBinder extends Binder {
         public String rewriteHost(String url) {
@@ -112,7 +112,7 @@ public class ReadHttpService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        cacheManager = OfflineManager.getPageLoader();
+        pageLoader = OfflineManager.getPageLoader();
         // Port 0 lets the system pick a free port. Every rewritten URL therefore uses
         // getListeningPort rather than a fixed number.
         proxyServer = new LocalHttpServer(0);
@@ -246,7 +246,7 @@ public class ReadHttpService extends Service {
                         boolean ok = true;
                     }
                     final Result result = new Result();
-                    cacheManager.loadPage(ReadHttpService.this, originUrl, true, new PageLoadCallback() {
+                    pageLoader.loadPage(ReadHttpService.this, originUrl, true, new PageLoadCallback() {
 
                         @Override
                         public void onLoaded(String content, String url) {
@@ -319,8 +319,8 @@ public class ReadHttpService extends Service {
                 } else { // images
                     // Logged only. For images, the type sent back is the file extension from
                     // contentType, e.g. "png", not a full MIME type.
-                    String type1 = request.getHeaders().get("Content-Type");
-                    Logger.debug("Content-Type = " + type1);
+                    String requestContentType = request.getHeaders().get("Content-Type");
+                    Logger.debug("Content-Type = " + requestContentType);
 
                     InputStream stream = cacheable ? OfflineManager.getResourceCache().openStream(path) : null;
                     if (stream != null) {
@@ -365,10 +365,10 @@ public class ReadHttpService extends Service {
      */
     private String extractPath(String url) {
         final String prefix = "/wxpage/";
-        int pos1 = url.lastIndexOf(prefix);
+        int pos = url.lastIndexOf(prefix);
         String path = null;
-        if (pos1 != -1) {
-            path = url.substring(pos1 + prefix.length(), url.length());
+        if (pos != -1) {
+            path = url.substring(pos + prefix.length(), url.length());
         }
         return path;
     }

@@ -33,7 +33,7 @@ public class SuggestionAdapter extends EasyListAdapter<String, AdapterBinder> {
 	@Override
 	protected ViewHolder<AdapterBinder> onCreateViewHolder(Context context,
 			ViewGroup parent, int viewType) {
-		ViewHolder<AdapterBinder> viewHolder = new ViewHolder<AdapterBinder>(
+		return new ViewHolder<AdapterBinder>(
 				context, parent, R.layout.adapter_search_sugg) {
 
 			@Override
@@ -60,7 +60,6 @@ public class SuggestionAdapter extends EasyListAdapter<String, AdapterBinder> {
 						});
 			}
 		};
-		return viewHolder;
 	}
 
 	public void setList(List<String> list, boolean isSugg) {

@@ -203,9 +203,9 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
     }
 
     private void parseArguments(Bundle arguments){
-        mNewsEntity = (NewsEntity) arguments.getSerializable("NewsEntity");
-        mFrom = ReadSource.values()[arguments.getInt("from", 0)];
-        mSid = getArguments().getString("sid");
+        mNewsEntity = (NewsEntity) arguments.getSerializable(ReadDetailActivity.INTENT_KEY_NEWSENTITY);
+        mFrom = ReadSource.values()[arguments.getInt(ReadDetailActivity.INTENT_KEY_FROM, 0)];
+        mSid = getArguments().getString(ReadDetailActivity.ARGS_KEY_SID);
     }
 
     public void onBindServiceSuccess(ReadHttpService.LocalBinder binder){
@@ -414,8 +414,8 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
                 // 本地解析vid，返回包装url
                 String wrapUrl = ReadLinkHelper.buildVideoPageUrl(mGetTencentVideoUrlTask.getResult(),
                         url,
-                        ScreenUtils.pxToDp((float) mWebView.getWidth()),
-                        ScreenUtils.pxToDp((float) mWebView.getHeight()));
+                        ScreenUtils.pxToDp(mWebView.getWidth()),
+                        ScreenUtils.pxToDp(mWebView.getHeight()));
 
                 if(wrapUrl != null){
                     ReadCommonWebActivity.gotoActivity(getActivity(), wrapUrl);

@@ -167,12 +167,12 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
         {
             // The channel is read from saved state or from arguments under the same key. One of
             // them must hold it, because the log line below dereferences it.
-            mCurrentChannelEntity = (ChannelEntity) savedInstanceState.getSerializable("jump_mainactivity_channel");
+            mCurrentChannelEntity = (ChannelEntity) savedInstanceState.getSerializable(MainActivity.JUMP_MAINACTIVITY_CHANNEL);
             mGetSubBeforeChannelFromNet = savedInstanceState.getBoolean(KEY_GETSUBBEFORECHANNELFROMNET);
         }
         else
         {
-            mCurrentChannelEntity = (ChannelEntity) getArguments().getSerializable("jump_mainactivity_channel");
+            mCurrentChannelEntity = (ChannelEntity) getArguments().getSerializable(MainActivity.JUMP_MAINACTIVITY_CHANNEL);
         }
         Logger.debug("onActivityCreated channel = " + mCurrentChannelEntity.getName());
 
@@ -246,7 +246,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
         // These keys must match the ones read in onCreateView and onActivityCreated.
         // mCurrentChannelEntity must not be null here, because it is logged below.
         outState.putInt(KEY_HEADERTOP, mHiddenHeaderScroller.getOffset());
-        outState.putSerializable("jump_mainactivity_channel", mCurrentChannelEntity);
+        outState.putSerializable(MainActivity.JUMP_MAINACTIVITY_CHANNEL, mCurrentChannelEntity);
         outState.putBoolean(KEY_GETSUBBEFORECHANNELFROMNET, mGetSubBeforeChannelFromNet);
         outState.putBoolean(KEY_IS_CHANNELVIEW_INFLATE, mIsChannelViewInflate);
 
@@ -1031,12 +1031,12 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
                         // list, not the one being saved.
                         ArrayList<ChannelEntity> oldList = ChannelDao.queryAllChannels();
                         boolean anyNewChannelDotNotify = checkAnyNewChannelsDotNotify(entity.getChannels(), oldList);
-                        boolean redTipShoulsRemove = false;
+                        boolean isVersionChanged = false;
 
                         if (!TextUtils.isEmpty(entity.getVersion()) && !entity.getVersion().equals(currentChannelVersion))
                         {// 版本号发生改变时保存新版本号
                             AppPrefs.getInstance().setChannelListNotifyVersion(entity.getVersion());
-                            redTipShoulsRemove = true;
+                            isVersionChanged = true;
                         }
 
                         // 沿用旧频道的订阅类型
@@ -1066,7 +1066,7 @@ public class ReadListFragment extends BaseFragment implements FloatWindowView.Fl
                             }
                         }
                         // 版本号改变且有新频道时才显示红点
-                        AppPrefs.getInstance().setChannelListNotifyShown(!redTipShoulsRemove || !anyNewChannelDotNotify);
+                        AppPrefs.getInstance().setChannelListNotifyShown(!isVersionChanged || !anyNewChannelDotNotify);
                         // 改成最新的频道数据
                         ChannelDao.replaceAllChannels(entity.getChannels());
                     }

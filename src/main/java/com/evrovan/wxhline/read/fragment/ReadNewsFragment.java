@@ -45,6 +45,7 @@ import com.evrovan.wxhline.read.NewsDataLoaderFactory;
 import com.evrovan.wxhline.read.NotInterestManager;
 import com.evrovan.wxhline.read.ReadSource;
 import com.evrovan.wxhline.read.activity.ChooseCityActivity;
+import com.evrovan.wxhline.read.activity.ReadChannelActivity;
 import com.evrovan.wxhline.read.activity.ReadDetailActivity;
 import com.evrovan.wxhline.read.adapter.NewsAdapter;
 import com.evrovan.wxhline.read.db.ChannelDao;
@@ -263,9 +264,9 @@ public class ReadNewsFragment extends BaseFragment {
 			if (requestCode == REQUEST_CODE_CHOOSE_CITY
 					&& mChannelEntity.isLocalChannel()) {
 				if (data != null
-						&& data.hasExtra("intent_key_city_entity")) {
+						&& data.hasExtra(ChooseCityActivity.INTENT_KEY_CITY_ENTITY)) {
 					CityEntity cityEntity = (CityEntity) data
-							.getSerializableExtra("intent_key_city_entity");
+							.getSerializableExtra(ChooseCityActivity.INTENT_KEY_CITY_ENTITY);
 					// Picking the city already shown only refocuses the channel and does not
 					// reload.
 					if (mChannelEntity.getSubId() != cityEntity.getSubId()) {
@@ -276,9 +277,9 @@ public class ReadNewsFragment extends BaseFragment {
 				}
 			} else if (requestCode == REQUEST_CODE_READCHANNEL) {
 				if (data != null
-						&& data.hasExtra("key.channel.entity")) {
+						&& data.hasExtra(ReadChannelActivity.INTENT_KEY_CHANNEL_ENTITY)) {
 					final ChannelEntity channelEntity = (ChannelEntity) data
-							.getSerializableExtra("key.channel.entity");
+							.getSerializableExtra(ReadChannelActivity.INTENT_KEY_CHANNEL_ENTITY);
 					// A channel returned from the channel screen is offered for adding through a
 					// confirmation dialog.
 					showAddChannelDialog(channelEntity);
@@ -399,12 +400,12 @@ public class ReadNewsFragment extends BaseFragment {
 
 			@Override
 			public void onAdClick(int position, com.evrovan.wxhline.read.entity.AdItem topicCard) {
-				TopicEntity mTopicEntiy = ((TopicCardEntity) topicCard).getTopic();
-				if (mTopicEntiy != null
-						&& !TextUtils.isEmpty(mTopicEntiy.getSchemeUrl())) {
-					Scheme scheme = SchemeFactory.create(mTopicEntiy
+				TopicEntity topicEntity = ((TopicCardEntity) topicCard).getTopic();
+				if (topicEntity != null
+						&& !TextUtils.isEmpty(topicEntity.getSchemeUrl())) {
+					Scheme scheme = SchemeFactory.create(topicEntity
 							.getSchemeType());
-					scheme.setUrl(mTopicEntiy.getSchemeUrl());
+					scheme.setUrl(topicEntity.getSchemeUrl());
 					WxhlineScheme.gotoActivity(ReadNewsFragment.this, scheme, REQUEST_CODE_READCHANNEL);
 					AnalyticsHelper
 							.onEvent("home_topiccard_more");
@@ -603,12 +604,12 @@ public class ReadNewsFragment extends BaseFragment {
 
 	private void addChooseCityHeader(LayoutInflater inflater) {
 		if (mChannelEntity.isLocalChannel()) {
-			View mHeaderViewChooseCity = inflater.inflate(
+			View chooseCityHeaderView = inflater.inflate(
 					R.layout.layout_read_list_choose_city_header, null);
-			mTvChooseCityHeader = (STextView) mHeaderViewChooseCity
+			mTvChooseCityHeader = (STextView) chooseCityHeaderView
 					.findViewById(R.id.tv_read_list_choose_city_header_text);
 			updateChooseCityHeader();
-			mHeaderViewChooseCity.setOnClickListener(new View.OnClickListener() {
+			chooseCityHeaderView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -618,12 +619,12 @@ public class ReadNewsFragment extends BaseFragment {
 							REQUEST_CODE_CHOOSE_CITY);
 				}
 			});
-			addListHeader(mHeaderViewChooseCity);
+			addListHeader(chooseCityHeaderView);
 		}
 	}
 
-	protected void addListHeader(View gzhHeaderView) {
-		mLvNews.addHeaderView(gzhHeaderView, null, true);
+	protected void addListHeader(View headerView) {
+		mLvNews.addHeaderView(headerView, null, true);
 		mListHeaderCount++;
 	}
 
@@ -752,10 +753,10 @@ public class ReadNewsFragment extends BaseFragment {
 					if (value == 1) {
 						Logger.info("read_news",
 								"上翻 onLoadDataFromDb -> PULLUP_DB_CONTINUITY_STREAMID");
-					} else if (value == 2) {
+					} else if (value == NewsDataLoader.PULLUP_DB_INCONTINUITY_STREAMID_AND_NET_NODATA) {
 						Logger.info("read_news",
 								"上翻 onLoadDataFromDb -> PULLUP_DB_INCONTINUITY_STREAMID_AND_NET_NODATA");
-					} else if (value == 3) {
+					} else if (value == NewsDataLoader.PULLUP_DB_NET_FAILED) {
 						Logger.info("read_news",
 								"上翻 onLoadDataFromDb -> PULLUP_DB_INCONTINUITY_STREAMID_AND_NET_NODATA");
 					}
@@ -765,17 +766,17 @@ public class ReadNewsFragment extends BaseFragment {
 			@Override
 			public void onNoData(int value) {
 				if (!isActivityFinishOrDestroy()) {
-					// Codes 1 and 2 mean nothing more to load. Code 3 is a network failure and
-					// shows a retryable footer and a toast.
-					if (value == 2) {
+					// Data already in the list or none stored means nothing more to load. A
+					// network failure shows a retryable footer and a toast.
+					if (value == NewsDataLoader.PULLUP_NODATA_NET_SUCCESS_ALLREADY_IN_LIST) {
 						mListFooter.showNoMore();
 						Logger.info("read_news",
 								"上翻 nodata -> PULLUP_NODATA_NET_SUCCESS_ALLREADY_IN_LIST");
-					} else if (value == 1) {
+					} else if (value == NewsDataLoader.PULLUP_NODATA_NET_SUCCESS_DB_NODATA) {
 						mListFooter.showNoMore();
 						Logger.info("read_news",
 								"上翻 nodata -> PULLUP_NODATA_NET_SUCCESS_DB_NODATA");
-					} else if (value == 3) {
+					} else if (value == NewsDataLoader.PULLUP_NODATA_NET_FAILED_DB_NODATA) {
 						mListFooter.showLoadFailed();
 						getReadListFragment().showRefreshResultToast(
 								R.string.network_refresh_fail, false);
@@ -1024,13 +1025,13 @@ public class ReadNewsFragment extends BaseFragment {
 									new HttpCallback<CityEntity>() {
 
 										@Override
-										public void onSuccess(final CityEntity params) {
+										public void onSuccess(final CityEntity locatedCity) {
 											Logger.debug("ReadNewsFragment -> checkIsCityChanged success.");
 											AppPrefs
 													.getInstance()
 													.setCheckIsCityChangedTimeAnchor(
 															curTimeAnchor);
-											if (params != null) {
+											if (locatedCity != null) {
 												int latestSwichCitySubId = AppPrefs
 														.getInstance()
 														.getSwitchedCitySubid();
@@ -1045,15 +1046,15 @@ public class ReadNewsFragment extends BaseFragment {
 												// still reports 10, so pre is 10, channel is 20 and
 												// no dialog appears.
 												boolean needShow = latestSwichCitySubId == -1 ? mChannelEntity
-														.getSubId() != params
+														.getSubId() != locatedCity
 														.getSubId()
 														: (mChannelEntity
-																.getSubId() != params
+																.getSubId() != locatedCity
 																.getSubId()
-																&& preSwitchCitySubId != params
+																&& preSwitchCitySubId != locatedCity
 																.getSubId());
 												if (needShow) {
-													showCityChangedDialog(params);
+													showCityChangedDialog(locatedCity);
 												}
 											}
 										}

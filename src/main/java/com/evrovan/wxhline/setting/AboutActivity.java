@@ -43,10 +43,10 @@ public class AboutActivity extends SwipeBackActivity {
             }
         }).setTitle(getString(R.string.setting_about));
 
-        STextView mVersionView = (STextView) findViewById(R.id.app_version);
+        STextView versionView = (STextView) findViewById(R.id.app_version);
         // The label is built from the application's static versionName, with a fixed prefix and
         // "v" added before it.
-        mVersionView.setText("版本:v" + WxhlineApplication.versionName);
+        versionView.setText("版本:v" + WxhlineApplication.versionName);
 
         // mWebView must be assigned before loadResourceFromAsserts runs, because that method uses
         // it without a null check.

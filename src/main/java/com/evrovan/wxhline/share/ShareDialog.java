@@ -110,8 +110,8 @@ public class ShareDialog<T extends IShareable> extends Dialog {
             data.add(copyLink);
         }
         SGridView gridview = (SGridView) findViewById(R.id.gridview_share_dlg);
-        ShareGridAdapter mShareAdapter = new ShareGridAdapter(mActivity, data);
-        gridview.setAdapter(mShareAdapter);
+        ShareGridAdapter shareAdapter = new ShareGridAdapter(mActivity, data);
+        gridview.setAdapter(shareAdapter);
         findViewById(R.id.ll_share_dlg_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

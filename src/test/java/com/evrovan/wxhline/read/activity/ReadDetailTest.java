@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Reading an article: the detail screen as the feed opens it, its bottom bar and more menu, the time
 // read, pages the feed prefetched, and the in-app browser for its links. The helpers serve the other
-// tests of this issue too.
+// reading tests too.
 @RunWith(RobolectricTestRunner.class)
 public class ReadDetailTest {
 

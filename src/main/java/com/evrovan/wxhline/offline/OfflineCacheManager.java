@@ -6,6 +6,7 @@ import android.provider.BaseColumns;
 
 import com.evrovan.wxhline.base.db.DatabaseManager;
 import com.evrovan.wxhline.utils.CacheDirs;
+import com.wlx.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,19 +44,9 @@ public class OfflineCacheManager implements OfflineCache {
      * 清空离线文件: every offline page and resource, with their records
      */
     public static void clearOfflineFiles() {
-        deleteRecursively(new File(getOfflineDir()));
+        FileUtil.deleteFile(getOfflineDir());
         OfflinePageTable.clear();
         DatabaseManager.getInstance().deleteRows(TABLE_NAME, null, null);
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     @Override
